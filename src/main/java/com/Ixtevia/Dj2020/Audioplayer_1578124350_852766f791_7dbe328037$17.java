@@ -1,0 +1,45 @@
+package com.Ixtevia.Dj2020;
+
+/**
+ * TrackInfoCallback implementation
+ */
+final class Audioplayer_1578124350_852766f791_7dbe328037$17 implements TrackInfoCallback {
+
+	/** My enclosing Activity */
+	final Audioplayer_1578124350_852766f791_7dbe328037 activity;
+
+	/** The item being processed */
+	final AudioItem item;
+
+	/**
+	 * Construct callback object
+	 */
+	Audioplayer_1578124350_852766f791_7dbe328037$17(final Audioplayer_1578124350_852766f791_7dbe328037 activity, final AudioItem item) {
+		this.activity=activity;
+		this.item=item;
+	}
+
+	@Override
+	public final void onTrackInfo(final TrackInfo result) {
+		// Dialog 3 is removed and the track state reset before any fields are set. Dialog 2 is
+		// shown last, after the fields and view are refreshed.
+		activity.removeDialog(3);
+		Audioplayer_1578124350_852766f791_7dbe328037.resetTrackState(activity);
+		activity.trackLocation=item.location;
+		if (result!=null) {
+			activity.trackArtist=result.artist;
+			activity.trackTitle=result.title;
+			activity.trackAlbum=result.album;
+		} else {
+			activity.trackArtist="";
+			activity.trackTitle="";
+			activity.trackAlbum="";
+		}
+		activity.trackComment="";
+		activity.trackDescription=item.description;
+		Audioplayer_1578124350_852766f791_7dbe328037.fillTrackFields(activity);
+		activity.showTrackInfo=true;
+		Audioplayer_1578124350_852766f791_7dbe328037.refreshTrackView(activity);
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,43 @@
+package com.Ixtevia.Dj2020;
+
+final class Audioplayer_1578124768_432dabdbd5_3755631202$17 implements TrackInfoCallback {
+    final Audioplayer_1578124768_432dabdbd5_3755631202 activity;
+
+    final AudioItem val$item;
+
+    Audioplayer_1578124768_432dabdbd5_3755631202$17(Audioplayer_1578124768_432dabdbd5_3755631202 audioplayer_1578124768_432dabdbd5_, AudioItem audioitem)
+    {
+        activity = audioplayer_1578124768_432dabdbd5_;
+        val$item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo) {
+        // Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
+        activity.removeDialog(3);
+        Audioplayer_1578124768_432dabdbd5_3755631202.access$5300(activity);
+        activity.trackTitle = val$item.title;
+
+        // With no track info, the fields are blanked so that values from a previously shown track
+        // do not carry over.
+        if(trackinfo != null)
+        {
+            activity.trackArtist = trackinfo.artist;
+            activity.trackAlbum = trackinfo.album;
+            activity.trackGenre = trackinfo.genre;
+        } else
+        {
+            activity.trackArtist = "";
+            activity.trackAlbum = "";
+            activity.trackGenre = "";
+        }
+        // The comment is always cleared, because TrackInfo supplies no comment here.
+        activity.trackComment = "";
+        activity.trackPath = val$item.path;
+        Audioplayer_1578124768_432dabdbd5_3755631202.access$5100(activity);
+        activity.trackInfoShown = true;
+        Audioplayer_1578124768_432dabdbd5_3755631202.access$5500(activity);
+        // All track fields are set before this call, so the dialog shows this item.
+        activity.showDialog(2);
+    }
+}

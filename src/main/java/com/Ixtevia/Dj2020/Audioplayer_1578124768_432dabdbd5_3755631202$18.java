@@ -1,0 +1,33 @@
+package com.Ixtevia.Dj2020;
+
+/**
+ * Fills the track fields from the AudioItem alone, leaving artist, album, genre and comment empty.
+ */
+final class Audioplayer_1578124768_432dabdbd5_3755631202$18 implements Runnable {
+    final Audioplayer_1578124768_432dabdbd5_3755631202 activity;
+
+    final AudioItem val$item;
+
+    Audioplayer_1578124768_432dabdbd5_3755631202$18(Audioplayer_1578124768_432dabdbd5_3755631202 audioplayer_1578124768_432dabdbd5_, AudioItem audioitem)
+    {
+        activity = audioplayer_1578124768_432dabdbd5_;
+        val$item = audioitem;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Audioplayer_1578124768_432dabdbd5_3755631202.access$5300(activity);
+        Audioplayer_1578124768_432dabdbd5_3755631202.access$5500(activity);
+        activity.trackTitle = val$item.title;
+        activity.trackArtist = "";
+        activity.trackAlbum = "";
+        activity.trackGenre = "";
+        activity.trackComment = "";
+        activity.trackPath = val$item.path;
+        Audioplayer_1578124768_432dabdbd5_3755631202.access$5100(activity);
+        activity.trackInfoShown = true;
+        // Shows dialog 2 only after every field is set, as the track info callback does.
+        activity.showDialog(2);
+    }
+}

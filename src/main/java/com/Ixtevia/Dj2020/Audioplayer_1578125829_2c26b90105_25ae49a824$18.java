@@ -1,0 +1,34 @@
+package com.Ixtevia.Dj2020;
+
+/**
+ * Fallback that fills the radio fields from the item alone, with empty title, album and artist.
+ */
+final class Audioplayer_1578125829_2c26b90105_25ae49a824$18 implements Runnable {
+
+	private final AudioItem item;
+
+	Audioplayer_1578125829_2c26b90105_25ae49a824$18(Audioplayer_1578125829_2c26b90105_25ae49a824 outer,
+				  AudioItem item) {
+		this.outer = outer;
+		this.item = item;
+	}
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		Audioplayer_1578125829_2c26b90105_25ae49a824.access$5300(this.outer);
+		// Unlike the track-info callback, access$5500 runs here before the fields are filled.
+		Audioplayer_1578125829_2c26b90105_25ae49a824.access$5500(this.outer);
+		this.outer.radioUrl = item.url;
+		this.outer.radioTitle = "";
+		this.outer.radioAlbum = "";
+		this.outer.radioArtist = "";
+		this.outer.radioDescription = "";
+		this.outer.radioTrackType = item.trackType;
+		Audioplayer_1578125829_2c26b90105_25ae49a824.access$5100(this.outer);
+		this.outer.radioPending = true;
+		this.outer.showDialog(2);
+	}
+
+	final Audioplayer_1578125829_2c26b90105_25ae49a824 outer;
+
+}

@@ -1,0 +1,28 @@
+package com.Ixtevia.Dj2020;
+
+/**
+ * Passes a loaded file to the activity for this item.
+ */
+final class Audioplayer_1578126368_ed516b6951_d6d9e95db6$16 implements MediaLookup.FileListener {
+    final Audioplayer_1578126368_ed516b6951_d6d9e95db6 this$0;
+    final AudioItem val$item;
+
+    Audioplayer_1578126368_ed516b6951_d6d9e95db6$16(Audioplayer_1578126368_ed516b6951_d6d9e95db6 activity, AudioItem item) {
+        this.this$0 = activity;
+        this.val$item = item;
+    }
+
+    @Override
+    public final void onLoadResult(LoadResult file) {
+        Audioplayer_1578126368_ed516b6951_d6d9e95db6.access$3300(this.this$0, this.val$item, file);
+    }
+
+    @Override
+    public final void onLoadError(String filename, int error) {
+        // Only error codes -3 and -1 record the filename in failedFilename. Other codes are
+        // ignored.
+        if (error == -3 || error == -1) {
+            this.this$0.failedFilename = filename;
+        }
+    }
+}

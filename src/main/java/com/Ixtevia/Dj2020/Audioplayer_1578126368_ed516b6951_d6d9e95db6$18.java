@@ -1,0 +1,31 @@
+package com.Ixtevia.Dj2020;
+
+final class Audioplayer_1578126368_ed516b6951_d6d9e95db6$18 implements Runnable {
+    final Audioplayer_1578126368_ed516b6951_d6d9e95db6 this$0;
+    final AudioItem val$item;
+
+    Audioplayer_1578126368_ed516b6951_d6d9e95db6$18(Audioplayer_1578126368_ed516b6951_d6d9e95db6 activity, AudioItem item) {
+        this.this$0 = activity;
+        this.val$item = item;
+    }
+
+    /**
+     * Fallback that shows dialog 2 with only the title and location. Artist, album, year and
+     * comment are set to empty strings.
+     */
+    @Override
+    public final void run() {
+        this.this$0.removeDialog(3);
+        Audioplayer_1578126368_ed516b6951_d6d9e95db6.access$5300(this.this$0);
+        Audioplayer_1578126368_ed516b6951_d6d9e95db6.access$5500(this.this$0);
+        this.this$0.infoTitle = val$item.title;
+        this.this$0.infoArtist = "";
+        this.this$0.infoAlbum = "";
+        this.this$0.infoYear = "";
+        this.this$0.infoComment = "";
+        this.this$0.infoLocation = this.val$item.location;
+        Audioplayer_1578126368_ed516b6951_d6d9e95db6.access$5100(this.this$0);
+        this.this$0.infoDialogShown = true;
+        this.this$0.showDialog(2);
+    }
+}

@@ -1,0 +1,30 @@
+package com.Ixtevia.Dj2020;
+
+/**
+ * Bound to one AudioItem captured at creation, so the result is always paired with the item it was
+ * requested for.
+ */
+final class Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3$16 implements Callbacks.LoadCallback {
+    final Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3 this$0;
+    final AudioItem val$a;
+
+    Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3$16(final Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3 activity, final AudioItem item) {
+        this.this$0 = activity;
+        this.val$a = item;
+    }
+    
+    @Override
+    public final void onLoaded(ItemResult result) {
+        Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3.access$3300(this.this$0, this.val$a, result);
+    }
+    
+    @Override
+    public final void onError(String message, int code) {
+        // Only the messages of these two error codes are kept
+        if (code == -3 || code == -1) {
+            // Messages with other codes are dropped, leaving any earlier loadErrorMessage
+            // unchanged.
+            this.this$0.loadErrorMessage = message;
+        }
+    }
+}

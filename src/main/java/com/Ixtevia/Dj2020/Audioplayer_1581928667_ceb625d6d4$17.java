@@ -1,0 +1,44 @@
+package com.Ixtevia.Dj2020;
+
+final class Audioplayer_1581928667_ceb625d6d4$17
+    implements com.Ixtevia.Dj2020.TrackInfoCallback
+{
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        // Dismisses dialog 3 and cancels the pending request before filling the info fields. A
+        // null trackinfo leaves artist, album and genre empty. The comment is always cleared.
+        // Fields and views are updated before showDialog(2) so the dialog opens with this track's
+        // data.
+        owner.removeDialog(3);
+        owner.cancelInfoRequest();
+        owner.infoTitle = item.title;
+        if (trackinfo != null)
+        {
+            owner.infoArtist = trackinfo.artist;
+            owner.infoAlbum = trackinfo.album;
+            owner.infoGenre = trackinfo.genre;
+        } else
+        {
+            owner.infoArtist = "";
+            owner.infoAlbum = "";
+            owner.infoGenre = "";
+        }
+        owner.infoComment = "";
+        owner.infoSource = item.source;
+        owner.updateInfoViews();
+        owner.infoDialogRequested = true;
+        owner.prepareInfoDialog();
+        owner.showDialog(2);
+    }
+
+    final Audioplayer_1581928667_ceb625d6d4 owner;
+    final AudioItem item;
+
+    Audioplayer_1581928667_ceb625d6d4$17(Audioplayer_1581928667_ceb625d6d4 outer, AudioItem audioitem)
+    {
+        owner = outer;
+        item = audioitem;
+    }
+}

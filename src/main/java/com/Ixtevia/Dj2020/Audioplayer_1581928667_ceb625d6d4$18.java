@@ -1,0 +1,34 @@
+package com.Ixtevia.Dj2020;
+
+final class Audioplayer_1581928667_ceb625d6d4$18
+    implements Runnable
+{
+
+    @Override
+    public final void run()
+    {
+        // Fallback when no track info is available. Only the title and source come from the item,
+        // and the other fields are cleared before the dialog opens.
+        owner.removeDialog(3);
+        owner.cancelInfoRequest();
+        owner.prepareInfoDialog();
+        owner.infoTitle = item.title;
+        owner.infoArtist = "";
+        owner.infoAlbum = "";
+        owner.infoGenre = "";
+        owner.infoComment = "";
+        owner.infoSource = item.source;
+        owner.updateInfoViews();
+        owner.infoDialogRequested = true;
+        owner.showDialog(2);
+    }
+
+    final Audioplayer_1581928667_ceb625d6d4 owner;
+    final AudioItem item;
+
+    Audioplayer_1581928667_ceb625d6d4$18(Audioplayer_1581928667_ceb625d6d4 outer, AudioItem audioitem)
+    {
+        owner = outer;
+        item = audioitem;
+    }
+}

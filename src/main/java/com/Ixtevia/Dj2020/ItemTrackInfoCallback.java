@@ -1,0 +1,37 @@
+package com.Ixtevia.Dj2020;
+
+final class ItemTrackInfoCallback implements TrackInfoCallback {
+    final Audioplayer_1581928726_01080b9b00 owner;
+
+    final AudioItem item;
+
+    ItemTrackInfoCallback(Audioplayer_1581928726_01080b9b00 owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        owner.removeDialog(3);
+        Audioplayer_1581928726_01080b9b00.access$5300(owner);
+        owner.infoName = item.name;
+        // When info is null, the text fields are reset to empty strings so that no values from a
+        // previously shown item remain in the dialog.
+        if (info != null) {
+            owner.infoHeading = info.heading;
+            owner.infoSubheading = info.subheading;
+            owner.infoDetails = info.details;
+        } else {
+            owner.infoHeading = "";
+            owner.infoSubheading = "";
+            owner.infoDetails = "";
+        }
+
+        owner.infoExtra = "";
+        owner.infoPath = item.path;
+        Audioplayer_1581928726_01080b9b00.access$5100(owner);
+        owner.infoDialogShown = true;
+        Audioplayer_1581928726_01080b9b00.access$5500(owner);
+        owner.showDialog(2);
+    }
+}
