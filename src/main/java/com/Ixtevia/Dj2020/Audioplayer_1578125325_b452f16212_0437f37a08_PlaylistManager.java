@@ -18,7 +18,7 @@ import java.io.IOException;
  * in the shared preferences, and the results are announced with local
  * broadcasts.
  */
-public class PlaylistManager extends IntentService
+public class Audioplayer_1578125325_b452f16212_0437f37a08_PlaylistManager extends IntentService
 {
     // Prefix of the actions handled and broadcast by this service
     private static final String ACTION_PREFIX = "com.exampleco.Dj2020.Audioplayer_1578125325_b452f16212_0437f37a08.PlaylistManager.";
@@ -42,7 +42,7 @@ public class PlaylistManager extends IntentService
 
     private LocalBroadcastManager broadcastManager;
 
-    public PlaylistManager()
+    public Audioplayer_1578125325_b452f16212_0437f37a08_PlaylistManager()
     {
         super("Audioplayer_1578125325_b452f16212_0437f37a08_PlaylistManager");
     }

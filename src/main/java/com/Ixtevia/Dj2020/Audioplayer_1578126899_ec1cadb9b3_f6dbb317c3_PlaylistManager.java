@@ -16,7 +16,7 @@ import java.io.IOException;
  * out as local broadcasts, and each status change is also written to private preferences so other
  * components can read it.
  */
-public class AudioPlayerPlaylistManager extends IntentService {
+public class Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3_PlaylistManager extends IntentService {
 	/**
 	 * getActionPrefix() is a static method, so it can be called in these static initializers
 	 * whatever their order.
@@ -283,7 +283,7 @@ public class AudioPlayerPlaylistManager extends IntentService {
 				|| status == PlaylistStatus.EXPANDING;
 	}
 
-	public AudioPlayerPlaylistManager() {
+	public Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3_PlaylistManager() {
 		super("Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3_PlaylistManager"); //$NON-NLS-1$
 	}
 

@@ -16,7 +16,7 @@ import java.io.IOException;
  * reports results as local broadcasts and mirrors its status into shared preferences, so other
  * components can read it without an instance.
  */
-public class PlaylistManager extends IntentService {
+public class Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager extends IntentService {
 
     /**
      * Static, so it outlives this service instance. Load and expand replace it; save reads it.
@@ -81,7 +81,7 @@ public class PlaylistManager extends IntentService {
     private volatile Playlist.PlaylistLoader loader = null;
     private volatile Playlist.PlaylistExpander expander = null;
 
-    public PlaylistManager() {
+    public Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager() {
         super("Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager");
     }
 

@@ -16,7 +16,7 @@ import java.io.IOException;
  * the main thread. Status is also stored in shared preferences so other components can read it
  * through readStatus without an instance.
  */
-public class AudioplayerPlaylistManager extends IntentService
+public class Audioplayer_1578125829_2c26b90105_25ae49a824_PlaylistManager extends IntentService
 {
 	/**
 	 * Volatile because the main thread reads or writes these fields while the worker thread is
@@ -38,7 +38,7 @@ public class AudioplayerPlaylistManager extends IntentService
 
 	private LocalBroadcastManager broadcastManager;
 
-	public AudioplayerPlaylistManager()
+	public Audioplayer_1578125829_2c26b90105_25ae49a824_PlaylistManager()
 	{
 		super("Audioplayer_1578125829_2c26b90105_25ae49a824_PlaylistManager");
 	}
