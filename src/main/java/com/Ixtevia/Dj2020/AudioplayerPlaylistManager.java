@@ -88,8 +88,8 @@ public class AudioplayerPlaylistManager extends IntentService
 	{
 		// While saving, the store is left alone so that a save in progress is not marked cancelled
 		// when the service stops.
-		if (status != PlaylistStatus.SAVING && store != null && (store.isPending() || store.isRunning()))
-			store.state = Playlist.PlaylistLoader.StoreState.CANCELLED;
+		if (status != PlaylistStatus.SAVING && store != null && (store.isReading() || store.isWriting()))
+			store.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 		if (expander != null && (expander.isPending() || expander.isRunning()))
 			expander.cancel();
 		super.onDestroy();
@@ -150,7 +150,7 @@ public class AudioplayerPlaylistManager extends IntentService
 				broadcastError(null, null);
 				return;
 			}
-			final String id = playlist.playlistId;
+			final String id = playlist.id;
 			// All four array resource ids must be real; getStringArray throws for an id that does
 			// not exist.
 			final int files =
@@ -190,7 +190,7 @@ public class AudioplayerPlaylistManager extends IntentService
 				setStatus(PlaylistStatus.EXPANDED);
 				// AudioService gets the unexpanded playlist. The broadcast below makes the
 				// expanded one current before any save.
-				AudioService.playlistExpanded(playlist);
+				AudioService.onPlaylistExpanded(playlist);
 				if (expanded != null)
 				{
 					broadcastPlaylistExpanded(expanded);
@@ -234,7 +234,7 @@ public class AudioplayerPlaylistManager extends IntentService
 			{
 				cancelled = true;
 				if (store != null)
-					store.state = Playlist.PlaylistLoader.StoreState.CANCELLED;
+					store.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 				if (expander != null)
 					expander.cancel();
 				stopSelf();
@@ -253,7 +253,7 @@ public class AudioplayerPlaylistManager extends IntentService
 		// Set before sending so that receivers calling getCurrentPlaylist see the new playlist.
 		currentPlaylist = playlist;
 		intent.putExtra("com.Acmeapps.Dj2020.PlaylistManager.extra.FILENAME", filename);
-		intent.putExtra("com.Acmeapps.Dj2020.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
+		intent.putExtra("com.Acmeapps.Dj2020.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 		broadcastManager.sendBroadcast(intent);
 	} /* end broadcastPlaylistLoaded */
 
@@ -274,7 +274,7 @@ public class AudioplayerPlaylistManager extends IntentService
 		intent.setAction(getActionPrefix() + "broadcast." + "PLAYLIST_EXPANDED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		currentPlaylist = playlist;
-		intent.putExtra("com.Acmeapps.Dj2020.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
+		intent.putExtra("com.Acmeapps.Dj2020.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 		broadcastManager.sendBroadcast(intent);
 	} /* end broadcastPlaylistExpanded */
 
@@ -305,9 +305,9 @@ public class AudioplayerPlaylistManager extends IntentService
 				setStatus(PlaylistStatus.STALE);
 				return null;
 			}
-			playlist = store.toPlaylist(this);
+			playlist = store.readPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
-			AudioService.playlistLoaded(playlist);
+			AudioService.onPlaylistLoaded(playlist);
 		}
 		catch (FileNotFoundException ex)
 		{
@@ -333,7 +333,7 @@ public class AudioplayerPlaylistManager extends IntentService
 			return null;
 
 		// Kept in a field so that CANCEL and onDestroy can cancel it.
-		expander = new Playlist.PlaylistExpander(playlist.playlistId, playlist.playlistTitle);
+		expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 		if (expander == null)
 			return null;
 		final String files_[] = resources.getStringArray(files);
@@ -341,15 +341,15 @@ public class AudioplayerPlaylistManager extends IntentService
 		final String descriptions_[] = resources.getStringArray(descriptions);
 		final String trackTypes_[] = resources.getStringArray(trackTypes);
 		// Playlist-level tags are copied onto the expander before the tracks are added.
-		expander.artist =
-			playlist.playlistArtist;
-		expander.album =
-			playlist.playlistAlbum;
-		expander.genre =
-			playlist.playlistGenre;
-		expander.year =
-			playlist.playlistYear;
-		final Playlist.PlaylistExpander built = expander.addTracks(files_, titles_, descriptions_, trackTypes_);
+		expander.author =
+			playlist.author;
+		expander.description =
+			playlist.description;
+		expander.category =
+			playlist.category;
+		expander.description =
+			playlist.description;
+		final Playlist.PlaylistExpander built = expander.expand(files_, titles_, descriptions_, trackTypes_);
 		return built.build();
 	}
 

@@ -92,7 +92,7 @@ public class Audioplayer_1578124277_681fff504b_986184e260_PlaylistManager extend
 			if (loader==null)
 				return;
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
 				// Returning here means the error status below is set only when input is rejected
@@ -457,10 +457,10 @@ public class Audioplayer_1578124277_681fff504b_986184e260_PlaylistManager extend
 							final String[] titles=resources.getStringArray(titlesResId);
 							final String[] descriptions=resources.getStringArray(descriptionsResId);
 							final String[] trackTypes=resources.getStringArray(trackTypesResId);
-							expander.creator=oldPlaylist.creator;
-							expander.info=oldPlaylist.info;
-							expander.annotation=oldPlaylist.annotation;
-							expander.location=oldPlaylist.location;
+							expander.author=oldPlaylist.author;
+							expander.description=oldPlaylist.description;
+							expander.description=oldPlaylist.description;
+							expander.imageUrl=oldPlaylist.imageUrl;
 							playlist=expander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
@@ -516,16 +516,16 @@ public class Audioplayer_1578124277_681fff504b_986184e260_PlaylistManager extend
 				// The time is taken before reading, so the age is measured from the start of the
 				// request.
 				final long timestamp=System.currentTimeMillis();
-				loader.read(this, filename);
-				if (!loader.isCancelled()&&!loader.hasError()) {
-					final long age=timestamp-loader.lastModified;
+				loader.load(this, filename);
+				if (!loader.isCancelled()&&!loader.hasFailed()) {
+					final long age=timestamp-loader.timestamp;
 					// A negative age means lastModified is in the future, and it is treated as
 					// stale. Example: with a max of 86,400,000 and a file modified 25 hours
 					// earlier, the age is 90,000,000, so STALE is set and null is returned.
 					if (maxAgeMillisecs>0&&(age<0||age>maxAgeMillisecs))
 						setStatus(PlaylistStatus.STALE);
 					else {
-						playlist=loader.getPlaylist(this);
+						playlist=loader.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told only about fresh loads.
 						AudioService.onPlaylistLoaded(playlist);
@@ -553,7 +553,7 @@ public class Audioplayer_1578124277_681fff504b_986184e260_PlaylistManager extend
 			loader.state=Playlist.PlaylistLoader.FileState.CANCELLED;
 		// if expanding a playlist, give up if the service is destroyed
 		if (expander!=null)
-			if (expander.isStarted()||expander.isExpanding())
+			if (expander.isRunning()||expander.isPending())
 				expander.cancel();
 		super.onDestroy();
 	}

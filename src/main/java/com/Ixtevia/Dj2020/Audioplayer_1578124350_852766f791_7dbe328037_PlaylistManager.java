@@ -78,12 +78,12 @@ public class Audioplayer_1578124350_852766f791_7dbe328037_PlaylistManager extend
 	/**
 	 * Initialised when a {@link Playlist} is loaded or saved.
 	 */
-	private volatile Playlist.FileTask loader;
+	private volatile Playlist.PlaylistLoader loader;
 
 	/**
 	 * Initialised when a {@link Playlist} is expanded.
 	 */
-	private volatile Playlist.Expander expander;
+	private volatile Playlist.PlaylistExpander expander;
 
 	/**
 	 * Status of this object and of loading/expanding/saving {@link Playlist}s.
@@ -149,13 +149,13 @@ public class Audioplayer_1578124350_852766f791_7dbe328037_PlaylistManager extend
 
 		Playlist result = null;
 
-		this.loader = new Playlist.FileTask();
+		this.loader = new Playlist.PlaylistLoader();
 		if (this.loader == null) {
 			return null;
 		}
 		try {
 			long timeBeforeLoading = System.currentTimeMillis();
-			loader.open(this, playlistFilename);
+			loader.load(this, playlistFilename);
 			if (loader.isCancelled() || loader.hasFailed()) {
 				return result;
 			}
@@ -168,7 +168,7 @@ public class Audioplayer_1578124350_852766f791_7dbe328037_PlaylistManager extend
 
 			// a maximum age of zero or less means that any age is accepted
 			if (maxAgeOfPlaylistInMillisecs <= 0 || (playlistAge >= 0L && playlistAge <= maxAgeOfPlaylistInMillisecs)) {
-				result = loader.read(this);
+				result = loader.readPlaylist(this);
 
 				setStatus(PlaylistStatus.FRESH);
 
@@ -259,9 +259,9 @@ public class Audioplayer_1578124350_852766f791_7dbe328037_PlaylistManager extend
 	public void onDestroy() {
 
 		// the file task is not cancelled while a playlist is being saved
-		if (this.status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
+		if (this.status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isWriting())) {
 			// The state is set directly, so the task itself checks it to stop.
-			loader.state = Playlist.FileTask.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -368,7 +368,7 @@ public class Audioplayer_1578124350_852766f791_7dbe328037_PlaylistManager extend
 								Resources resources = getResources();
 								if (resources != null) {
 
-									this.expander = new Playlist.Expander(inputPlaylist.id, inputPlaylist.name);
+									this.expander = new Playlist.PlaylistExpander(inputPlaylist.id, inputPlaylist.title);
 									if (expander != null) {
 										String[] fileNames = resources.getStringArray(fileNamesArrayResId);
 										String[] trackTitles = resources.getStringArray(titlesArrayResId);
@@ -379,12 +379,12 @@ public class Audioplayer_1578124350_852766f791_7dbe328037_PlaylistManager extend
 
 										expander.description = inputPlaylist.description;
 										expander.category = inputPlaylist.category;
-										expander.creator = inputPlaylist.creator;
-										expander.version = inputPlaylist.version;
+										expander.author = inputPlaylist.author;
+										expander.description = inputPlaylist.description;
 
 										// The four arrays are passed in this order: files, titles,
 										// descriptions, types.
-										expandedPlaylist = expander.addTracks(fileNames, trackTitles,
+										expandedPlaylist = expander.expand(fileNames, trackTitles,
 												trackDescriptions, trackTypes).build();
 									}
 								}
@@ -473,7 +473,7 @@ public class Audioplayer_1578124350_852766f791_7dbe328037_PlaylistManager extend
 
 			// Replaces any loading task in the same field, so onDestroy() and a cancel intent now
 			// act on this save task.
-			loader = new Playlist.FileTask(playlist);
+			loader = new Playlist.PlaylistLoader(playlist);
 
 			if (loader != null) {
 
@@ -537,7 +537,7 @@ public class Audioplayer_1578124350_852766f791_7dbe328037_PlaylistManager extend
 			if (ACTION_CANCEL_LOADING.equals(group)) {
 				this.cancelled = true;
 				if (this.loader != null) {
-					loader.state = Playlist.FileTask.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

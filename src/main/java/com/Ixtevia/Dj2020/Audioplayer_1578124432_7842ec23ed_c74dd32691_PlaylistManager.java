@@ -69,7 +69,7 @@ public class Audioplayer_1578124432_7842ec23ed_c74dd32691_PlaylistManager extend
 					// gives STALE. A negative age (timestamp ahead of the clock) is also STALE
 					// unless max age is 0 or less.
 					if ((loadMaxAgeMillis<=0) || ((0<=playlistAgeMillis) && (playlistAgeMillis<=loadMaxAgeMillis))) {
-						Playlist playlist = playlistLoader.toPlaylist(this);
+						Playlist playlist = playlistLoader.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 						return playlist;
@@ -268,7 +268,7 @@ public class Audioplayer_1578124432_7842ec23ed_c74dd32691_PlaylistManager extend
 		// to finish.
 		if (status != PlaylistStatus.SAVING) {
 			if (playlistLoader != null) {
-				if (playlistLoader.isLoading() || playlistLoader.isSaving()) {
+				if (playlistLoader.isReading() || playlistLoader.isWriting()) {
 					playlistLoader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 				}
 			}
@@ -370,10 +370,10 @@ public class Audioplayer_1578124432_7842ec23ed_c74dd32691_PlaylistManager extend
 							final String[] descriptions = resources.getStringArray(descriptionsResId);
 							final String[] track_types = resources.getStringArray(trackTypesResId);
 							playlistExpander.imageUrl = playlist.imageUrl;
-							playlistExpander.imagePath = playlist.imagePath;
-							playlistExpander.mimetype = playlist.mimetype;
-							playlistExpander.sourceUrl = playlist.sourceUrl;
-							expandedPlaylist = playlistExpander.addTracks(filenames, titles, descriptions, track_types).build();
+							playlistExpander.imageUrl = playlist.imageUrl;
+							playlistExpander.category = playlist.category;
+							playlistExpander.imageUrl = playlist.imageUrl;
+							expandedPlaylist = playlistExpander.expand(filenames, titles, descriptions, track_types).build();
 						}
 					}
 				}

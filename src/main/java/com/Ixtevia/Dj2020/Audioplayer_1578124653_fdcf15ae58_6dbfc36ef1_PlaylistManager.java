@@ -117,11 +117,11 @@ public class Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager extend
 		// A loader that is saving is not marked cancelled while status is SAVING. A pending write
 		// is left to finish.
 		if ((status != PlaylistStatus.SAVING) &&
-						(loader != null) && (loader.isLoading() || loader.isSaving())) {
-			loader.state = Playlist.PlaylistLoader.StoreState.CANCELLED;
+						(loader != null) && (loader.isReading() || loader.isWriting())) {
+			loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 		}
 
-		if ((expander != null) && (expander.isStarting() || expander.isRunning())) {
+		if ((expander != null) && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 
@@ -140,7 +140,7 @@ public class Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager extend
 				cancelled = true;
 
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.StoreState.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 				}
 
 				if (expander != null) {
@@ -245,9 +245,9 @@ public class Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager extend
 							expander.description = basePlaylist.description;
 							expander.category = basePlaylist.category;
 							expander.author = basePlaylist.author;
-							expander.genre = basePlaylist.genre;
+							expander.category = basePlaylist.category;
 
-							playlist = expander.expand(files, titles, descriptions, trackTypes).getResult();
+							playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -299,13 +299,13 @@ public class Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager extend
 
 				loader.load(this, filename);
 
-				if ((!loader.isCancelled()) && (!loader.isFailed())) {
+				if ((!loader.isCancelled()) && (!loader.hasFailed())) {
 					long age = (now - loader.timestamp);
 
 					if ((maxAgeMilliSecs > 0) && ((age < 0) || (age > maxAgeMilliSecs))) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.getPlaylist(this);
+						playlist = loader.readPlaylist(this);
 
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);

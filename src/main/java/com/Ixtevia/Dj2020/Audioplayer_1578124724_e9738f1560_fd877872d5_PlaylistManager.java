@@ -104,7 +104,7 @@ public class Audioplayer_1578124724_e9738f1560_fd877872d5_PlaylistManager extend
                 // The clock is read before the header, so slow I/O does not add to the measured
                 // age.
                 long currentTimeMillis = System.currentTimeMillis();
-                loader.readHeader(this, filename);
+                loader.load(this, filename);
 
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = currentTimeMillis - loader.timestamp;
@@ -242,7 +242,7 @@ public class Audioplayer_1578124724_e9738f1560_fd877872d5_PlaylistManager extend
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;
@@ -438,7 +438,7 @@ public class Audioplayer_1578124724_e9738f1560_fd877872d5_PlaylistManager extend
         // savePlaylist() reuses the loader field, so cancelling it here would abort a write in
         // progress.
         if (status != PlaylistStatus.SAVING) {   // Saving is never interrupted
-            if (loader != null && (loader.isPending() || loader.isRunning())) {
+            if (loader != null && (loader.isReading() || loader.isWriting())) {
                 loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
             }
         }
@@ -540,9 +540,9 @@ public class Audioplayer_1578124724_e9738f1560_fd877872d5_PlaylistManager extend
                             Playlist.PlaylistExpander playlistExpander = expander;
                             playlistExpander.description = source.description;
                             playlistExpander.author = source.author;
-                            playlistExpander.imagePath = source.imagePath;
+                            playlistExpander.imageUrl = source.imageUrl;
                             playlistExpander.category = source.category;
-                            playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).getResult();
+                            playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }

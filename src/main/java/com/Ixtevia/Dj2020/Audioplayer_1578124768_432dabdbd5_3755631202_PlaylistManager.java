@@ -154,7 +154,7 @@ public class Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager extend
 
         if (expander != null) {
             // Cancel expanding of the playlist, if we can
-            if (expander.isStarted() || expander.isRunning()) {
+            if (expander.isPending() || expander.isRunning()) {
                 this.expander.cancel();
             }
         }
@@ -188,7 +188,7 @@ public class Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager extend
                         // After a read that ends failed without an exception, it is still LOADING.
                         localIntent.putExtra(EXTRA_STATUS, status.name());
                         localIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(localIntent);
+                        broadcastManager.sendBroadcast(localIntent);
                     } else if (playlist != null) {
                         // Send Intent to broadcaster that the playlist was loaded.
                         final Intent localIntent = new Intent();
@@ -199,7 +199,7 @@ public class Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager extend
                         Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager.currentPlaylist = playlist;
                         localIntent.putExtra(EXTRA_FILENAME, filename);
                         localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(localIntent);
+                        broadcastManager.sendBroadcast(localIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -253,7 +253,7 @@ public class Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager extend
                         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager.currentPlaylist = expandedPlaylist;
                         localIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                        broadcastManager.a(localIntent);
+                        broadcastManager.sendBroadcast(localIntent);
 
                         // The save runs only after EXPANDED is broadcast, so receivers see
                         // EXPANDED first, then SAVED or ERROR_SAVING.
@@ -305,7 +305,7 @@ public class Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager extend
         if (localPlaylist != null) {
             final Resources resources = this.getResources();
             if (resources != null) {
-                final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(localPlaylist.id, localPlaylist.name);
+                final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(localPlaylist.id, localPlaylist.title);
                 // Stored in the field before any work, so onStartCommand and onDestroy can cancel
                 // it.
                 this.expander = expander;
@@ -315,11 +315,11 @@ public class Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager extend
                     final String[] titleArray = resources.getStringArray(titlesResId);
                     final String[] descriptionArray = resources.getStringArray(descriptionsResId);
                     final String[] trackTypeArray = resources.getStringArray(trackTypesResId);
-                    this.expander.version = localPlaylist.version;
-                    this.expander.source = localPlaylist.source;
                     this.expander.description = localPlaylist.description;
-                    this.expander.language = localPlaylist.language;
-                    final Playlist.PlaylistExpander playlistExpander = this.expander.addTracks(fileArray, titleArray, descriptionArray, trackTypeArray);
+                    this.expander.imageUrl = localPlaylist.imageUrl;
+                    this.expander.description = localPlaylist.description;
+                    this.expander.category = localPlaylist.category;
+                    final Playlist.PlaylistExpander playlistExpander = this.expander.expand(fileArray, titleArray, descriptionArray, trackTypeArray);
                     expandedPlaylist = playlistExpander.build();
 
                 }
@@ -338,9 +338,9 @@ public class Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager extend
             try {
                 // The time is taken before reading, so the read duration does not add to the age.
                 final long currTime = System.currentTimeMillis();
-                this.loader.read(this, filename);
-                if (!this.loader.isCancelled() && !this.loader.isFailed()) {
-                    lastModTime = loader.lastModified;
+                this.loader.load(this, filename);
+                if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
+                    lastModTime = loader.timestamp;
                     final long age = currTime - lastModTime;
                     // Example: maxAge 86400000 (one day) and a file last modified 25 hours ago
                     // give an age of 90000000, which is over the limit, so the load ends STALE and
@@ -353,7 +353,7 @@ public class Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager extend
                             return playlist;
                         }
                     }
-                    playlist = loader.toPlaylist(this);
+                    playlist = loader.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // The service is told before onHandleIntent broadcasts the load.
                     AudioService.onPlaylistLoaded(playlist);
@@ -382,7 +382,7 @@ public class Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager extend
             final Playlist.PlaylistLoader localObject = loader;
             if (localObject != null) {
                 try {
-                    this.loader.write(this, filename);
+                    this.loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 } catch (IOException e) {
@@ -406,7 +406,7 @@ public class Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager extend
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistSaved(final String filename) {
@@ -415,7 +415,7 @@ public class Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager extend
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void setStatus(PlaylistStatus newStatus) {

@@ -107,7 +107,7 @@ public class Audioplayer_1578125325_b452f16212_0437f37a08_PlaylistManager extend
 
     static Intent createLoadIntent( final Context context, final String filename )
     {
-        final Intent result = new Intent( ACTION_PREFIX + "action.LOAD", null, context, PlaylistManager.class );
+        final Intent result = new Intent( ACTION_PREFIX + "action.LOAD", null, context, Audioplayer_1578125325_b452f16212_0437f37a08_PlaylistManager.class );
 
         result.putExtra( "com.exampleco.Dj2020.PlaylistManager.extra.FILENAME", filename );
         // A maximum age of 0 loads the playlist whatever its age
@@ -140,7 +140,7 @@ public class Audioplayer_1578125325_b452f16212_0437f37a08_PlaylistManager extend
             }
         }
 
-        if ( ( expander != null ) && ( expander.isRunning( ) || expander.isWaiting( ) ) )
+        if ( ( expander != null ) && ( expander.isRunning( ) || expander.isPending( ) ) )
         {
             expander.cancel( );
         }
@@ -192,7 +192,7 @@ public class Audioplayer_1578125325_b452f16212_0437f37a08_PlaylistManager extend
                                 setCurrentPlaylist(loadedPlaylist);
                                 broadcastIntent.putExtra("com.exampleco.Dj2020.PlaylistManager.extra.FILENAME", filename);
                                 broadcastIntent.putExtra("com.exampleco.Dj2020.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
-                                broadcastManager.a(broadcastIntent);
+                                broadcastManager.sendBroadcast(broadcastIntent);
                             }
                         }
                         else {
@@ -205,7 +205,7 @@ public class Audioplayer_1578125325_b452f16212_0437f37a08_PlaylistManager extend
                             // throwing.
                             broadcastIntent.putExtra("com.exampleco.Dj2020.PlaylistManager.extra.STATUS", status.name());
                             broadcastIntent.putExtra("com.exampleco.Dj2020.PlaylistManager.extra.FILENAME", filename);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                     }
                 }
@@ -263,13 +263,13 @@ public class Audioplayer_1578125325_b452f16212_0437f37a08_PlaylistManager extend
                                 final String[] trackTypeKeys = resources.getStringArray( trackTypesId );
 
                                 // Generate the expanded playlist
-                                expander.tracks = playlist.tracks;
-                                expander.properties = playlist.properties;
-                                expander.attributes = playlist.attributes;
-                                expander.settings = playlist.settings;
+                                expander.description = playlist.description;
+                                expander.description = playlist.description;
+                                expander.category = playlist.category;
+                                expander.category = playlist.category;
 
                                 expandedPlaylist = expander.expand( fileNames, trackTitles, trackDescriptions, trackTypeKeys )
-                                .toPlaylist( );
+                                .build( );
                             }
                         }
                     }
@@ -298,7 +298,7 @@ public class Audioplayer_1578125325_b452f16212_0437f37a08_PlaylistManager extend
                             // the expanded playlist.
                             setCurrentPlaylist( expandedPlaylist );
                             broadcastIntent.putExtra( "com.exampleco.Dj2020.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id );
-                            broadcastManager.a( broadcastIntent );
+                            broadcastManager.sendBroadcast( broadcastIntent );
                         }
 
                         // Saving happens after the EXPANDED broadcast, so the status then moves on
@@ -399,7 +399,7 @@ public class Audioplayer_1578125325_b452f16212_0437f37a08_PlaylistManager extend
                     // 25 h ago, ageMillis is 90000000, which gives STALE.
                     if ( ( maxAge <= 0 ) || ( ( ageMillis >= 0 ) && ( ageMillis <= maxAge ) ))
                     {
-                        result = loader.createPlaylist( this );
+                        result = loader.readPlaylist( this );
                         setStatus( PlaylistStatus.FRESH );
 
                         AudioService.onPlaylistLoaded( result );
@@ -473,7 +473,7 @@ public class Audioplayer_1578125325_b452f16212_0437f37a08_PlaylistManager extend
         broadcastIntent.setAction( ACTION_PREFIX + "broadcast.PLAYLIST_SAVED" );
         broadcastIntent.addCategory( Intent.CATEGORY_DEFAULT );
         broadcastIntent.putExtra( "com.exampleco.Dj2020.PlaylistManager.extra.FILENAME", filename );
-        broadcastManager.a( broadcastIntent );
+        broadcastManager.sendBroadcast( broadcastIntent );
     }
 
     /**
@@ -523,6 +523,6 @@ public class Audioplayer_1578125325_b452f16212_0437f37a08_PlaylistManager extend
         {
             broadcastIntent.putExtra( "com.exampleco.Dj2020.PlaylistManager.extra.PLAYLIST_ID", playlistId );
         }
-        broadcastManager.a( broadcastIntent );
+        broadcastManager.sendBroadcast( broadcastIntent );
     }
 }

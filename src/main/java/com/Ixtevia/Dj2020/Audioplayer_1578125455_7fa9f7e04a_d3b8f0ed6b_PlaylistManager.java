@@ -56,7 +56,7 @@ public class Audioplayer_1578125455_7fa9f7e04a_d3b8f0ed6b_PlaylistManager extend
     private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistExpander expander;
     private volatile boolean cancelled;
-    private android.support.v4.content.c broadcaster;
+    private android.support.v4.content.LocalBroadcastManager broadcaster;
 
     public Audioplayer_1578125455_7fa9f7e04a_d3b8f0ed6b_PlaylistManager() {
         super(Audioplayer_1578125455_7fa9f7e04a_d3b8f0ed6b_PlaylistManager.class.getSimpleName());
@@ -102,10 +102,10 @@ public class Audioplayer_1578125455_7fa9f7e04a_d3b8f0ed6b_PlaylistManager extend
                 // modified at 4,000 ms gives an age of 6,000, which is accepted only if maxAgeMs
                 // >= 6,000. A negative age counts as stale unless maxAgeMs <= 0.
                 long millisecsBeforeOpening = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 // A cancelled or failed open sets no status here and returns null.
-                if (!loader.isCancelled() && !loader.isFailed()) {
-                    long millisecs = millisecsBeforeOpening - loader.lastModified;
+                if (!loader.isCancelled() && !loader.hasFailed()) {
+                    long millisecs = millisecsBeforeOpening - loader.timestamp;
                     if (maxAgeMs <= 0 || (millisecs >= 0 && millisecs <= maxAgeMs)) {
                         newPlaylist = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
@@ -203,7 +203,7 @@ public class Audioplayer_1578125455_7fa9f7e04a_d3b8f0ed6b_PlaylistManager extend
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
@@ -228,7 +228,7 @@ public class Audioplayer_1578125455_7fa9f7e04a_d3b8f0ed6b_PlaylistManager extend
             intent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -255,7 +255,7 @@ public class Audioplayer_1578125455_7fa9f7e04a_d3b8f0ed6b_PlaylistManager extend
         super.onCreate();
         // Every broadcast in this class goes through this object, so it must be set before any
         // intent is handled.
-        broadcaster = android.support.v4.content.c.a(this);
+        broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -304,7 +304,7 @@ public class Audioplayer_1578125455_7fa9f7e04a_d3b8f0ed6b_PlaylistManager extend
                             loadedIntent.putExtra(EXTRA_FILENAME, filename);
                             loadedIntent.putExtra(EXTRA_PLAYLIST_ID,
                                     newPlaylist.id);
-                            broadcaster.a(loadedIntent);
+                            broadcaster.sendBroadcast(loadedIntent);
                         }
                     } else {
                         Intent notLoadedIntent = new Intent();
@@ -314,7 +314,7 @@ public class Audioplayer_1578125455_7fa9f7e04a_d3b8f0ed6b_PlaylistManager extend
                         // stays LOADING if the loader failed without throwing.
                         notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                         notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcaster.a(notLoadedIntent);
+                        broadcaster.sendBroadcast(notLoadedIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -354,9 +354,9 @@ public class Audioplayer_1578125455_7fa9f7e04a_d3b8f0ed6b_PlaylistManager extend
                                         .getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 expander.description = basePlaylist.description;
-                                expander.info = basePlaylist.info;
-                                expander.creator = basePlaylist.creator;
-                                expander.date = basePlaylist.date;
+                                expander.description = basePlaylist.description;
+                                expander.author = basePlaylist.author;
+                                expander.description = basePlaylist.description;
                                 newPlaylist = expander.expand(uris, titles, descriptions,
                                         trackTypes).build();
                             }
@@ -378,7 +378,7 @@ public class Audioplayer_1578125455_7fa9f7e04a_d3b8f0ed6b_PlaylistManager extend
                             currentPlaylist = newPlaylist;
                             expandedIntent.putExtra(EXTRA_PLAYLIST_ID,
                                     newPlaylist.id);
-                            broadcaster.a(expandedIntent);
+                            broadcaster.sendBroadcast(expandedIntent);
                         }
                         // Runs after the EXPANDED broadcast. Status then moves through SAVING to
                         // SAVED or ERROR_SAVING.

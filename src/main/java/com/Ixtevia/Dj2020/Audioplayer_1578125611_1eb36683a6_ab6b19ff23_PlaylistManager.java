@@ -258,7 +258,7 @@ public class Audioplayer_1578125611_1eb36683a6_ab6b19ff23_PlaylistManager extend
 				this.cancelled = true;
 
 				if (this.fileLoader != null) {
-					this.fileLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					this.fileLoader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 				}
 				if (this.expander != null) {
 					this.expander.cancel();
@@ -281,8 +281,8 @@ public class Audioplayer_1578125611_1eb36683a6_ab6b19ff23_PlaylistManager extend
 		// A running save is left to finish; only pending or running loads and expansions are
 		// cancelled.
 		if (this.status != PlaylistStatus.SAVING && this.fileLoader != null
-				&& (this.fileLoader.isPending() || this.fileLoader.isRunning())) {
-			this.fileLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				&& (this.fileLoader.isReading() || this.fileLoader.isWriting())) {
+			this.fileLoader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 		}
 		if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
 			this.expander.cancel();
@@ -340,7 +340,7 @@ public class Audioplayer_1578125611_1eb36683a6_ab6b19ff23_PlaylistManager extend
 				final long nowMs = System.currentTimeMillis();
 				this.fileLoader.load(this, fileName);
 				// On cancel or loader error, the status is left unchanged and null is returned.
-				if (this.fileLoader.isCancelled() || this.fileLoader.hasError()) {
+				if (this.fileLoader.isCancelled() || this.fileLoader.hasFailed()) {
 					;// Do nothing here
 				}
 				else {
@@ -352,7 +352,7 @@ public class Audioplayer_1578125611_1eb36683a6_ab6b19ff23_PlaylistManager extend
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						result = this.fileLoader.getPlaylist(this);
+						result = this.fileLoader.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);
 					}
@@ -457,7 +457,7 @@ public class Audioplayer_1578125611_1eb36683a6_ab6b19ff23_PlaylistManager extend
 
 			if (resources != null) {
 				// A new expander per run lets CANCEL reach this expansion.
-				this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+				this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
 
 				if (this.expander != null) {
 
@@ -469,10 +469,10 @@ public class Audioplayer_1578125611_1eb36683a6_ab6b19ff23_PlaylistManager extend
 					String[] trackTypes = resources.getStringArray(resTrackTypes);
 					// Playlist metadata is copied across so the expanded list keeps it.
 					this.expander.description = currentPlaylist.description;
-					this.expander.artwork = currentPlaylist.artwork;
-					this.expander.creator = currentPlaylist.creator;
-					this.expander.genre = currentPlaylist.genre;
-					results = expander.expand(files, titles, description, trackTypes).getResult();
+					this.expander.imageUrl = currentPlaylist.imageUrl;
+					this.expander.author = currentPlaylist.author;
+					this.expander.category = currentPlaylist.category;
+					results = expander.expand(files, titles, description, trackTypes).build();
 				}}
 		}
 

@@ -58,12 +58,12 @@ public class Audioplayer_1578125829_2c26b90105_25ae49a824_PlaylistManager extend
 		{
 			if (loader != null)
 			{
-				if (loader.isReading() || loader.isWriting()) loader.fileState = Playlist.PlaylistLoader.FileState.CLOSED;
+				if (loader.isReading() || loader.isWriting()) loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 			}
 		}
 		if (expander != null)
 		{
-			if (expander.isStarted() || expander.isRunning()) expander.cancel();
+			if (expander.isPending() || expander.isRunning()) expander.cancel();
 		}
 
 		super.onDestroy();
@@ -174,8 +174,8 @@ public class Audioplayer_1578125829_2c26b90105_25ae49a824_PlaylistManager extend
 							expander.description = playlistToExpand.description;
 							expander.category = playlistToExpand.category;
 							expander.author = playlistToExpand.author;
-							expander.artwork = playlistToExpand.artwork;
-							expandedPlaylist = expander.addTracks(filenamesToAdd, titlesToAdd, descriptionsToAdd, trackTypesToAdd).build();
+							expander.imageUrl = playlistToExpand.imageUrl;
+							expandedPlaylist = expander.expand(filenamesToAdd, titlesToAdd, descriptionsToAdd, trackTypesToAdd).build();
 						}
 					}
 				}
@@ -238,7 +238,7 @@ public class Audioplayer_1578125829_2c26b90105_25ae49a824_PlaylistManager extend
 		{
 			cancelled = true;
 
-			if (loader != null) loader.fileState = Playlist.PlaylistLoader.FileState.CLOSED;
+			if (loader != null) loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 			if (expander != null) expander.cancel();
 
 			stopSelf();
@@ -256,12 +256,12 @@ public class Audioplayer_1578125829_2c26b90105_25ae49a824_PlaylistManager extend
 				// The time is taken before open, so the time spent opening does not count toward
 				// the file's age.
 				final long nowTimestampMillis = System.currentTimeMillis();
-				loader.open(this, fileName);
+				loader.load(this, fileName);
 
 				// Returns with the status still LOADING.
 				if (loader.isCancelled() || loader.hasFailed()) return null;
 
-				final long fileAgeMillis = (nowTimestampMillis - loader.lastModified);
+				final long fileAgeMillis = (nowTimestampMillis - loader.timestamp);
 				// A negative age, meaning the file is dated in the future, also counts as stale.
 				// Example: with a max of 86400000 and a file modified 25 hours ago, the age is
 				// 90000000, so STALE.

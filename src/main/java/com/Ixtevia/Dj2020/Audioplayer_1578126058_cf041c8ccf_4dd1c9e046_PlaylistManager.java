@@ -140,7 +140,7 @@ public class Audioplayer_1578126058_cf041c8ccf_4dd1c9e046_PlaylistManager extend
                 long now
                 = System.currentTimeMillis();
 
-                store.open(this, filename);
+                store.load(this, filename);
                 if (!store.isCancelled() && !store.hasFailed()) {
                     // Example: timestamp 1,000 and now 5,000 give an age of 4,000 ms. That is
                     // fresh for a max age of 86,400,000. A negative age, meaning a future
@@ -186,7 +186,7 @@ public class Audioplayer_1578126058_cf041c8ccf_4dd1c9e046_PlaylistManager extend
         }
 
         if (expander != null) {
-            if (expander.isExpanding() || expander.isWaiting()) {
+            if (expander.isRunning() || expander.isPending()) {
                 expander.cancel();
             }
         }
@@ -343,10 +343,10 @@ public class Audioplayer_1578126058_cf041c8ccf_4dd1c9e046_PlaylistManager extend
                                     String[] descriptions = res.getStringArray(descriptionsResId);
                                     String[] trackTypes = res.getStringArray(trackTypesResId);
                                     expander.description = partiallyExpandedPlaylist.description;
-                                    expander.created = partiallyExpandedPlaylist.created;
+                                    expander.description = partiallyExpandedPlaylist.description;
                                     expander.author = partiallyExpandedPlaylist.author;
-                                    expander.modified = partiallyExpandedPlaylist.modified;
-                                    playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                    expander.description = partiallyExpandedPlaylist.description;
+                                    playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }

@@ -122,9 +122,9 @@ public class Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager extend
                     // and so is a future timestamp (negative age).
                     if (maxAgeInMilliseconds <= 0 ||
                             (playlistAge >= 0 && playlistAge <= maxAgeInMilliseconds)) {
-                        playlist = loader.toPlaylist(this);
+                        playlist = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -236,7 +236,7 @@ public class Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager extend
         broadcast.setAction(ACTION_PLAYLIST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, fileSaved);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void sendErrorBroadcast(String filename, String playlistName) {
@@ -250,7 +250,7 @@ public class Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager extend
         if (playlistName != null) {
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistName);
         }
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void saveStatus(String preference, PlaylistStatus status) {
@@ -279,7 +279,7 @@ public class Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager extend
         // Under SAVING the loader's state is left alone. Under any other status, a running load or
         // save is marked CANCELLED.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isLoading() || loader.isSaving())) {
+            if (loader != null && (loader.isReading() || loader.isWriting())) {
                 loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
             }
         }
@@ -364,7 +364,7 @@ public class Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager extend
                     loadedPlaylist = playlist;
                     broadcast.putExtra(EXTRA_FILENAME, filename);
                     broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcastManager.a(broadcast);
+                    broadcastManager.sendBroadcast(broadcast);
                 }
             } else {
                 // Covers NOT_FOUND, STALE, ERROR_LOADING and a failed loader that left LOADING.
@@ -374,7 +374,7 @@ public class Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager extend
                 broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                 broadcast.putExtra(EXTRA_STATUS, status.name());
                 broadcast.putExtra(EXTRA_FILENAME, filename);
-                broadcastManager.a(broadcast);
+                broadcastManager.sendBroadcast(broadcast);
             }
         } else if (ACTION_EXPAND.equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
@@ -414,7 +414,7 @@ public class Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager extend
 
                 if (res != null) {
                     expander = new Playlist.PlaylistExpander(currentPlaylist.id,
-                                                             currentPlaylist.name);
+                                                             currentPlaylist.title);
                     if (expander != null) {
                         String [] modesArray = null;
                         String [] titlesArray = null;
@@ -427,9 +427,9 @@ public class Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager extend
                         // Metadata is copied from the current playlist; only the tracks come from
                         // the resource arrays.
                         expander.author = currentPlaylist.author;
-                        expander.album = currentPlaylist.album;
+                        expander.description = currentPlaylist.description;
                         expander.imageUrl = currentPlaylist.imageUrl;
-                        expander.genre = currentPlaylist.genre;
+                        expander.category = currentPlaylist.category;
 
                         newPlaylist = expander.expand(modesArray,
                                                       titlesArray,
@@ -449,7 +449,7 @@ public class Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager extend
 
             if (newPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.playlistExpanded(currentPlaylist);
+                AudioService.onPlaylistExpanded(currentPlaylist);
 
                 if (newPlaylist != null) {
                     Intent broadcast = new Intent();
@@ -457,7 +457,7 @@ public class Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager extend
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     loadedPlaylist = newPlaylist;
                     broadcast.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-                    broadcastManager.a(broadcast);
+                    broadcastManager.sendBroadcast(broadcast);
                 }
 
                 // Runs after EXPANDED is stored and broadcast. SAVING and then SAVED or

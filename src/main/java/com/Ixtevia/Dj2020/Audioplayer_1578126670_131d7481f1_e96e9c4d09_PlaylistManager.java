@@ -137,14 +137,14 @@ public class Audioplayer_1578126670_131d7481f1_e96e9c4d09_PlaylistManager extend
         // If the loader has successfully loaded the file
         if (!loader.isCancelled() && !loader.hasFailed()) {
           // Calculate the number of milli-seconds ago of the file time
-          long lastFileMillis = time - loader.fileTimeMillis;
+          long lastFileMillis = time - loader.timestamp;
           // If the maximum age is 0 load it irrespective
           // of the file age, otherwise only load it if the file time
           // is within this age
           if (maxAgeMillisecs <= 0 || (lastFileMillis >= 0 && lastFileMillis <= maxAgeMillisecs)) {
             // The Playlist is only built once the age check passes, so a stale file is read but
             // never turned into a Playlist.
-            playlist = loader.createPlaylist(this);
+            playlist = loader.readPlaylist(this);
             // Set the status to FRESH
             setStatus(PlaylistStatus.FRESH);
             // Store this in the AudioService
@@ -265,12 +265,12 @@ public class Audioplayer_1578126670_131d7481f1_e96e9c4d09_PlaylistManager extend
   public void onDestroy() {
     // An ongoing load is only stopped when not saving
     if (status != PlaylistStatus.SAVING
-            && loader != null && (loader.isLoading() || loader.isSaving())) {
+            && loader != null && (loader.isReading() || loader.isWriting())) {
       // Cancel the ongoing operation of the loader
       loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
     }
     // The expander is cancelled whatever the status, unlike the loader above.
-    if ((expander != null) && (expander.isStarted() || expander.isExpanding())) {
+    if ((expander != null) && (expander.isRunning() || expander.isPending())) {
       expander.cancel();
     }
 
@@ -412,7 +412,7 @@ public class Audioplayer_1578126670_131d7481f1_e96e9c4d09_PlaylistManager extend
             Resources resources = getResources();
             if (resources != null) {
               expander = new Playlist.PlaylistExpander(current.id,
-                      current.name);
+                      current.title);
               if (expander != null) {
                 // Get the string arrays containing the tracks
                 String[] files = resources.getStringArray(filesResId);
@@ -429,12 +429,12 @@ public class Audioplayer_1578126670_131d7481f1_e96e9c4d09_PlaylistManager extend
                 // before expand or the new playlist lacks them.
                 playlistExpander.description = current.description;
                 playlistExpander.category = current.category;
-                playlistExpander.artworkUri = current.artworkUri;
-                playlistExpander.tags = current.tags;
+                playlistExpander.imageUrl = current.imageUrl;
+                playlistExpander.category = current.category;
 
                 // Expand the Playlist (synchronously)
                 // then create the Playlist
-                playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).createPlaylist();
+                playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
               }
             }
           }

@@ -67,7 +67,7 @@ public class Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3_PlaylistManager extend
 	 */
 	static Intent createLoadIntent(Context context, String filename) {
 		Intent result = new Intent(ACTION_LOAD, null, context, 
-				AudioPlayerPlaylistManager.class);
+				Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3_PlaylistManager.class);
 		result.putExtra(EXTRA_FILENAME, filename);
 		// A maxAge of 0 turns off the freshness check in loadPlaylist. Without this extra,
 		// onHandleIntent would fall back to one day.
@@ -92,7 +92,7 @@ public class Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3_PlaylistManager extend
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
 
-				if ( loader.isCancelled() || loader.isEmpty() ) {
+				if ( loader.isCancelled() || loader.hasFailed() ) {
 					// Nothing usable was loaded; result stays null
 				} 
 				else {
@@ -108,7 +108,7 @@ public class Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3_PlaylistManager extend
 					else {
 						// Not too old or there is no maxAge set - generate a Playlist instance 
 						// from the loaded data, and mark as "FRESH"
-						result = loader.toPlaylist(this);
+						result = loader.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						
 						AudioService.onPlaylistLoaded(result);
@@ -299,12 +299,12 @@ public class Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3_PlaylistManager extend
 		// Interrupts a running load or expand, if any
 		// Do not do this if currently saving
 		if (status != PlaylistStatus.SAVING && loader != null) {
-			if (loader.isBusy() || loader.isQueued()) {
-				loader.state = Playlist.PlaylistLoader.StoreState.CANCELLED;
+			if (loader.isReading() || loader.isWriting()) {
+				loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 			}
 		}
 		if (expander != null) {
-			if (expander.isBusy() || expander.isQueued()) {
+			if (expander.isRunning() || expander.isPending()) {
 				expander.cancel(); 
 			}
 		}
@@ -406,10 +406,10 @@ public class Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3_PlaylistManager extend
 							String[] trackTypes = res.getStringArray(trackTypesResId);
 
 							// Copy the parent playlist's settings to the expander
-							expander.location = playlist.location;
-							expander.baseUrl = playlist.baseUrl;
-							expander.basePath = playlist.basePath;
-							expander.format = playlist.format;
+							expander.imageUrl = playlist.imageUrl;
+							expander.imageUrl = playlist.imageUrl;
+							expander.imageUrl = playlist.imageUrl;
+							expander.category = playlist.category;
 							newPlaylist = expander.
 									expand(filenames, titles, descriptions, trackTypes).
 									build();
@@ -485,7 +485,7 @@ public class Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3_PlaylistManager extend
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.StoreState.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

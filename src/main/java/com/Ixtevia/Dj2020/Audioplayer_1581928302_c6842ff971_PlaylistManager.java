@@ -54,7 +54,7 @@ public class Audioplayer_1581928302_c6842ff971_PlaylistManager extends IntentSer
         try {
             // Taken before the header read, so the age is measured from when the request started.
             long loadedPlaylistTs = System.currentTimeMillis();
-            playlistLoader.readHeader(this, playlistName);
+            playlistLoader.load(this, playlistName);
 
             if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
 				return loadedPlaylist;
@@ -128,7 +128,7 @@ public class Audioplayer_1581928302_c6842ff971_PlaylistManager extends IntentSer
 		if (playlistLoader != null)
 		{
 			try {
-				playlistLoader.write(this, playlistFilename);
+				playlistLoader.save(this, playlistFilename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(playlistFilename);
 			} catch (IOException e) {
@@ -243,7 +243,7 @@ public class Audioplayer_1581928302_c6842ff971_PlaylistManager extends IntentSer
 		}
 
 		if (playlistExpander != null) {
-			if (playlistExpander.isStarted() || playlistExpander.isRunning()) {
+			if (playlistExpander.isPending() || playlistExpander.isRunning()) {
 				playlistExpander.cancel();
 			}
 		}
@@ -348,7 +348,7 @@ public class Audioplayer_1581928302_c6842ff971_PlaylistManager extends IntentSer
 
 					if (res != null) {
 
-						playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+						playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 						if (playlistExpander == null) {
 							newPlaylist = null;
 						} else {
@@ -358,10 +358,10 @@ public class Audioplayer_1581928302_c6842ff971_PlaylistManager extends IntentSer
 							String[] trackTypes = res.getStringArray(trackTypesResId);
 							// Carries the original playlist's metadata over to the expanded one.
 							playlistExpander.description = playlist.description;
-							playlistExpander.coverArt = playlist.coverArt;
-							playlistExpander.genre = playlist.genre;
-							playlistExpander.extras = playlist.extras;
-							newPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+							playlistExpander.imageUrl = playlist.imageUrl;
+							playlistExpander.category = playlist.category;
+							playlistExpander.description = playlist.description;
+							newPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}

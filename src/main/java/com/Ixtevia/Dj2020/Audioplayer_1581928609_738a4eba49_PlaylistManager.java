@@ -82,12 +82,12 @@ public class Audioplayer_1581928609_738a4eba49_PlaylistManager extends IntentSer
         {
             long now = System.currentTimeMillis();
             // The header is read first so a stale file is rejected before its tracks are read.
-            loader.readHeader(this, filename);
+            loader.load(this, filename);
             if (!loader.isCancelled() && !loader.hasFailed())
             {
                 // Example: saved at 1,000, now 6,000, maximum 3,000 gives an age of 5,000, which
                 // is over the maximum, so the result is STALE.
-                long age = now - loader.savedAtMillis;
+                long age = now - loader.timestamp;
                 // A positive maximum age rejects playlists that are too old or dated in the future
                 if (maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis))
                 {
@@ -141,7 +141,7 @@ public class Audioplayer_1581928609_738a4eba49_PlaylistManager extends IntentSer
             }
             try
             {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;
@@ -161,7 +161,7 @@ public class Audioplayer_1581928609_738a4eba49_PlaylistManager extends IntentSer
         intent.setAction("com.Acmeapps.Dj2020.Audioplayer_1581928609_738a4eba49.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.Acmeapps.Dj2020.PlaylistManager.extra.FILENAME", filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(String filename, String playlistId)
@@ -178,7 +178,7 @@ public class Audioplayer_1581928609_738a4eba49_PlaylistManager extends IntentSer
         {
             intent.putExtra("com.Acmeapps.Dj2020.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -289,7 +289,7 @@ public class Audioplayer_1581928609_738a4eba49_PlaylistManager extends IntentSer
                 currentPlaylist = playlist;
                 loadedIntent.putExtra("com.Acmeapps.Dj2020.PlaylistManager.extra.FILENAME", filename);
                 loadedIntent.putExtra("com.Acmeapps.Dj2020.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                broadcastManager.a(loadedIntent);
+                broadcastManager.sendBroadcast(loadedIntent);
                 return;
             }
             Intent notLoadedIntent = new Intent();
@@ -299,7 +299,7 @@ public class Audioplayer_1581928609_738a4eba49_PlaylistManager extends IntentSer
             // read was cancelled or failed.
             notLoadedIntent.putExtra("com.Acmeapps.Dj2020.PlaylistManager.extra.STATUS", status.name());
             notLoadedIntent.putExtra("com.Acmeapps.Dj2020.PlaylistManager.extra.FILENAME", filename);
-            broadcastManager.a(notLoadedIntent);
+            broadcastManager.sendBroadcast(notLoadedIntent);
             return;
         }
         // Expands the currently loaded playlist using four string-array resources. All four
@@ -346,10 +346,10 @@ public class Audioplayer_1581928609_738a4eba49_PlaylistManager extends IntentSer
                         // Metadata is copied from the source before build(), so the expanded
                         // playlist keeps the source's description, cover, category and author.
                         expander.description = source.description;
-                        expander.coverImage = source.coverImage;
+                        expander.imageUrl = source.imageUrl;
                         expander.category = source.category;
                         expander.author = source.author;
-                        playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                        playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                     } else
                     {
                         playlist = null;
@@ -379,7 +379,7 @@ public class Audioplayer_1581928609_738a4eba49_PlaylistManager extends IntentSer
                         // out.
                         currentPlaylist = playlist;
                         intent1.putExtra("com.Acmeapps.Dj2020.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        broadcastManager.a(intent1);
+                        broadcastManager.sendBroadcast(intent1);
                     }
                     if (saveAfterExpanding)
                     {

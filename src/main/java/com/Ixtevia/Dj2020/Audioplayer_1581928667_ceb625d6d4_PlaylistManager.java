@@ -61,7 +61,7 @@ public class Audioplayer_1581928667_ceb625d6d4_PlaylistManager extends IntentSer
                 // Age is measured from the moment the load began, not from after the file was
                 // opened.
                 long now = System.currentTimeMillis();
-                this.loader.open(this, fileName);
+                this.loader.load(this, fileName);
                 if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                     long fileAge = now - this.loader.timestamp;
                     // A negative age, meaning a timestamp in the future, also counts as stale. For
@@ -121,7 +121,7 @@ public class Audioplayer_1581928667_ceb625d6d4_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                this.loader.write(this, fileName);
+                this.loader.save(this, fileName);
                 this.setStatus(PlaylistStatus.SAVED);
                 this.broadcastPlaylistSaved(fileName);
                 return;
@@ -218,7 +218,7 @@ public class Audioplayer_1581928667_ceb625d6d4_PlaylistManager extends IntentSer
     public void onDestroy() {
         // While saving, the loader is left alone. Only load work is marked cancelled here.
         if (this.status != PlaylistStatus.SAVING) {
-            if (this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
+            if (this.loader != null && (this.loader.isReading() || this.loader.isWriting())) {
                 this.loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
             }
         }
@@ -302,7 +302,7 @@ public class Audioplayer_1581928667_ceb625d6d4_PlaylistManager extends IntentSer
                     } else if (currentPlaylist != null) {
                         Resources resources = this.getResources();
                         if (resources != null) {
-                            this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+                            this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
                             if (this.expander != null) {
                                 String[] filesArr = resources.getStringArray(filesResId);
                                 String[] titlesArr = resources.getStringArray(titlesResId);
@@ -310,11 +310,11 @@ public class Audioplayer_1581928667_ceb625d6d4_PlaylistManager extends IntentSer
                                 String[] trackTypesArr = resources.getStringArray(trackTypesResId);
                                 // These lines carry the current playlist's settings over to the
                                 // expanded one.
-                                this.expander.itemCount = currentPlaylist.itemCount;
-                                this.expander.startTimestamp = currentPlaylist.startTimestamp;
-                                this.expander.repeat = currentPlaylist.repeat;
-                                this.expander.shuffle = currentPlaylist.shuffle;
-                                expanded = this.expander.addTracks(filesArr, titlesArr, descriptionsArr, trackTypesArr).build();
+                                this.expander.description = currentPlaylist.description;
+                                this.expander.description = currentPlaylist.description;
+                                this.expander.category = currentPlaylist.category;
+                                this.expander.category = currentPlaylist.category;
+                                expanded = this.expander.expand(filesArr, titlesArr, descriptionsArr, trackTypesArr).build();
                             }
                         }
                     }

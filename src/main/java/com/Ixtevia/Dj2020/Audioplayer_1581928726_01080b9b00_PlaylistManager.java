@@ -153,7 +153,7 @@ public class Audioplayer_1581928726_01080b9b00_PlaylistManager extends IntentSer
 				boolean isStale = (maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis));
 
 				if (!isStale) {
-					playlist = fileIo.build(this);
+					playlist = fileIo.readPlaylist(this);
 					// FRESH is stored and AudioService is notified before onHandleIntent makes
 					// this the current playlist.
 					setStatus(PlaylistStatus.FRESH);
@@ -389,10 +389,10 @@ public class Audioplayer_1581928726_01080b9b00_PlaylistManager extends IntentSer
 		// while no SAVING status is set.
 		if (status != PlaylistStatus.SAVING
 			&& fileIo != null
-			&& (fileIo.isLoading() || fileIo.isSaving()))
-			fileIo.state = Playlist.PlaylistLoader.State.CANCELLED;
+			&& (fileIo.isReading() || fileIo.isWriting()))
+			fileIo.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 
-		if (expander != null && (expander.isRunning() || expander.isDone()))
+		if (expander != null && (expander.isRunning() || expander.isPending()))
 			expander.cancel();
 
 		super.onDestroy();
@@ -499,7 +499,7 @@ public class Audioplayer_1581928726_01080b9b00_PlaylistManager extends IntentSer
 					if (res != null) {
 						expander = new Playlist.PlaylistExpander(
 							curPlaylist.id,
-							curPlaylist.name);
+							curPlaylist.title);
 
 						if (expander != null) {
 							String[] files = res.getStringArray(filesResId);
@@ -508,13 +508,13 @@ public class Audioplayer_1581928726_01080b9b00_PlaylistManager extends IntentSer
 							String[] trackTypes = res.getStringArray(typesResId);
 							// The expander starts from the current playlist's lists. setData then
 							// supplies the arrays read from resources.
-							expander.files = curPlaylist.files;
-							expander.descriptions = curPlaylist.descriptions;
-							expander.titles = curPlaylist.titles;
-							expander.trackTypes = curPlaylist.trackTypes;
+							expander.imageUrl = curPlaylist.imageUrl;
+							expander.description = curPlaylist.description;
+							expander.author = curPlaylist.author;
+							expander.category = curPlaylist.category;
 
-							newPlaylist = expander.setData(files, titles, descriptions, trackTypes)
-								.expand();
+							newPlaylist = expander.expand(files, titles, descriptions, trackTypes)
+								.build();
 						}
 					}
 				}
@@ -585,7 +585,7 @@ public class Audioplayer_1581928726_01080b9b00_PlaylistManager extends IntentSer
 				cancelled = true;
 
 				if (fileIo != null)
-					fileIo.state = Playlist.PlaylistLoader.State.CANCELLED;
+					fileIo.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 
 				if (expander != null)
 					expander.cancel();

@@ -148,17 +148,17 @@ public class PlaylistManager extends IntentService
 				final Resources resources = getResources();
 				if (resources != null)
 				{
-					expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+					expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 					if (expander != null)
 					{
 						final String[] asFiles = resources.getStringArray(iFileResId),
 								asTitles = resources.getStringArray(iTitleResId),
 								asDescrs = resources.getStringArray(iDescrResId),
 								asTypes = resources.getStringArray(iTypeResId);
-						expander.folder = playlist.folder;
-						expander.subfolder = playlist.subfolder;
-						expander.extensions = playlist.extensions;
-						expander.formats = playlist.formats;
+						expander.imageUrl = playlist.imageUrl;
+						expander.imageUrl = playlist.imageUrl;
+						expander.category = playlist.category;
+						expander.category = playlist.category;
 						expandedPlaylist = expander.expand(asFiles, asTitles, asDescrs, asTypes)
 								.build();
 					}
@@ -249,7 +249,7 @@ public class PlaylistManager extends IntentService
 		{
 			final long now = System.currentTimeMillis();
 			storage.load(PlaylistManager.this, filename);
-			if (!storage.isCancelled() && !storage.isFailed())
+			if (!storage.isCancelled() && !storage.hasFailed())
 			{
 				final long lAgeMilliseconds = now - storage.timestamp;
 				if (lMinAgeMilliseconds > 0L
@@ -260,7 +260,7 @@ public class PlaylistManager extends IntentService
 					setStatus(PlaylistStatus.STALE);
 					return null;
 				}
-				playlist = storage.getPlaylist(PlaylistManager.this);
+				playlist = storage.readPlaylist(PlaylistManager.this);
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(playlist);
 			}
