@@ -3,7 +3,7 @@ package com.Ixtevia.Dj2020;
 /**
  * This forwards audio load results for one item to the activity.
  */
-final class AudioPlayerActivity$16 implements AudioLoader.LoadCallback {
+final class AudioPlayerActivity$16 implements Callbacks.LoadCallback {
 	private final AudioItem item; 
 	private final AudioPlayerActivity outer;
 
@@ -14,7 +14,7 @@ final class AudioPlayerActivity$16 implements AudioLoader.LoadCallback {
 	}
 
 	@Override
-	public final void onResult(LoadResult result) {
+	public final void onLoaded(ItemResult result) {
 		outer.handleLoadResult(item, result);
 	}
 

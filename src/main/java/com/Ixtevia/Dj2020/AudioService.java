@@ -92,11 +92,6 @@ public class AudioService extends Service
 		}
 	}
 
-	boolean isPlaying()
-	{
-		return player != null && player.isPlaying();
-	}
-
 	private android.app.Notification buildNotification(String title)
 	{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)

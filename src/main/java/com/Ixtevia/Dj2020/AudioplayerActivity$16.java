@@ -1,6 +1,6 @@
 package com.Ixtevia.Dj2020;
 
-final class AudioplayerActivity$16 implements MediaLookup.FileListener
+final class AudioplayerActivity$16 implements Callbacks.LoadCallback
 {
 	final AudioItem item;
 	final AudioplayerActivity owner;
@@ -15,7 +15,7 @@ final class AudioplayerActivity$16 implements MediaLookup.FileListener
 	}
 	
 	@Override
-	public final void onStatus(String s, int i)
+	public final void onError(String s, int i)
 	{
 		// Only codes -3 and -1 record the message; any other code is ignored.
 		if (i == -3 || i == -1)
@@ -23,10 +23,10 @@ final class AudioplayerActivity$16 implements MediaLookup.FileListener
 	}
 
 	@Override
-	public final void onLoaded(LoadResult loadresult)
+	public final void onLoaded(ItemResult loadresult)
 	{
 		// Hands the item and the result back to the activity.
-		AudioplayerActivity.access$3300(owner, item, loadresult);
+		owner.handleLoadResult(item, loadresult);
 	}
 	
 }

@@ -19,7 +19,7 @@ final class AudioplayerActivity$17 implements TrackInfoCallback
 	{
 		// Dialog 3 is dismissed before the track fields are filled and dialog 2 is shown.
 		owner.removeDialog(3);
-		AudioplayerActivity.access$5300(owner);
+		owner.resetDialogState();
 		owner.trackTitle = item.title;
 		if (trackInfo != null)
 		{
@@ -37,10 +37,10 @@ final class AudioplayerActivity$17 implements TrackInfoCallback
 		// The comment is always cleared, even when track info exists.
 		owner.trackComment = "";
 		owner.trackPath = item.path;
-		AudioplayerActivity.access$5100(owner);
+		owner.updateTrackViews();
 		// editingTrack is set before showing dialog 2.
 		owner.editingTrack = true;
-		AudioplayerActivity.access$5500(owner);
+		owner.refreshLoadedState();
 		owner.showDialog(2);
 	}
 }

@@ -20,8 +20,8 @@ final class AudioplayerActivity$18 implements Runnable
 		// Same flow as the track-info callback, except access$5500 runs before the fields are
 		// filled.
 		owner.removeDialog(3);
-		AudioplayerActivity.access$5300(owner);
-		AudioplayerActivity.access$5500(owner);
+		owner.resetDialogState();
+		owner.refreshLoadedState();
 		owner.trackTitle = item.title;
 		// No track info is available here, so every tag starts blank.
 		owner.trackArtist = "";
@@ -29,7 +29,7 @@ final class AudioplayerActivity$18 implements Runnable
 		owner.trackGenre = "";
 		owner.trackComment = "";
 		owner.trackPath = item.path;
-		AudioplayerActivity.access$5100(owner);
+		owner.updateTrackViews();
 		owner.editingTrack = true;
 		owner.showDialog(2);
 	}
