@@ -22,7 +22,7 @@ final class Audioplayer_1578124350_852766f791_7dbe328037$16 implements Callbacks
 	@Override
 	public final void onLoaded(final ItemResult result) {
 		// Hands the result to the activity's static updater together with the item it belongs to.
-		Audioplayer_1578124350_852766f791_7dbe328037.updateItemResult(activity, item, result);
+		activity.handleLoadResult(item, result);
 	}
 
 	@Override

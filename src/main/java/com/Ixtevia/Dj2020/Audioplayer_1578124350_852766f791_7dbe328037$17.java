@@ -24,8 +24,8 @@ final class Audioplayer_1578124350_852766f791_7dbe328037$17 implements TrackInfo
 		// Dialog 3 is removed and the track state reset before any fields are set. Dialog 2 is
 		// shown last, after the fields and view are refreshed.
 		activity.removeDialog(3);
-		Audioplayer_1578124350_852766f791_7dbe328037.resetTrackState(activity);
-		activity.trackLocation=item.location;
+		activity.resetDialogState();
+		activity.trackLocation=item.path;
 		if (result!=null) {
 			activity.trackArtist=result.artist;
 			activity.trackTitle=result.title;
@@ -37,9 +37,9 @@ final class Audioplayer_1578124350_852766f791_7dbe328037$17 implements TrackInfo
 		}
 		activity.trackComment="";
 		activity.trackDescription=item.description;
-		Audioplayer_1578124350_852766f791_7dbe328037.fillTrackFields(activity);
+		activity.updateTrackViews();
 		activity.showTrackInfo=true;
-		Audioplayer_1578124350_852766f791_7dbe328037.refreshTrackView(activity);
+		activity.refreshLoadedState();
 		activity.showDialog(2);
 	}
 }

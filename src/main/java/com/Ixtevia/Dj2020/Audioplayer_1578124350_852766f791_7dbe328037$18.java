@@ -23,15 +23,15 @@ final class Audioplayer_1578124350_852766f791_7dbe328037$18 implements Runnable 
 	@Override
 	final public void run() {
 		activity.removeDialog(3);
-		Audioplayer_1578124350_852766f791_7dbe328037.resetTrackState(activity);
-		Audioplayer_1578124350_852766f791_7dbe328037.refreshTrackView(activity);
-		activity.trackLocation=item.location;
+		activity.resetDialogState();
+		activity.refreshLoadedState();
+		activity.trackLocation=item.path;
 		activity.trackArtist="";
 		activity.trackTitle="";
 		activity.trackAlbum="";
 		activity.trackComment="";
 		activity.trackDescription=item.description;
-		Audioplayer_1578124350_852766f791_7dbe328037.fillTrackFields(activity);
+		activity.updateTrackViews();
 		activity.showTrackInfo=true;
 		activity.showDialog(2);
 	}

@@ -4,7 +4,7 @@ package com.Ixtevia.Dj2020;
  * Receives the lookup result for one AudioItem and passes it, together with that item, to the
  * owner.
  */
-final class Audioplayer_1578124432_7842ec23ed_c74dd32691$16 implements MediaLookup.LoadCallback {
+final class Audioplayer_1578124432_7842ec23ed_c74dd32691$16 implements Callbacks.LoadCallback {
     final Audioplayer_1578124432_7842ec23ed_c74dd32691 owner;
     final AudioItem item;
 
@@ -15,12 +15,12 @@ final class Audioplayer_1578124432_7842ec23ed_c74dd32691$16 implements MediaLook
     }
 
     @Override
-    public final void onLoaded(final LoadResult result) {
-        Audioplayer_1578124432_7842ec23ed_c74dd32691.access$3300(this.owner, this.item, result);
+    public final void onLoaded(final ItemResult result) {
+        this.owner.handleLoadResult(this.item, result);
     }
 
     @Override
-    public final void onStatus(final String path, final int type) {
+    public final void onError(final String path, final int type) {
         // Only status -1 and -3 store the reported path in failedPath. All other codes, including
         // unknown ones, are ignored.
         switch (type) {

@@ -14,7 +14,7 @@ final class Audioplayer_1578124432_7842ec23ed_c74dd32691$17 implements TrackInfo
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before the owner's fields are filled and dialog 2 is shown.
         this.owner.removeDialog(3);
-        Audioplayer_1578124432_7842ec23ed_c74dd32691.access$5300(this.owner);
+        this.owner.resetDialogState();
         // The title and path always come from the item. Artist, album and year come from
         // trackInfo, or are empty when it is null. The comment is always cleared.
         this.owner.infoTitle = this.item.title;
@@ -29,10 +29,10 @@ final class Audioplayer_1578124432_7842ec23ed_c74dd32691$17 implements TrackInfo
         }
         this.owner.infoComment = "";
         this.owner.infoPath = this.item.path;
-        Audioplayer_1578124432_7842ec23ed_c74dd32691.access$5100(this.owner);
+        this.owner.updateTrackViews();
         // Set before showDialog(2), so the flag is already true while dialog 2 is shown.
         this.owner.showingTrackInfo = true;
-        Audioplayer_1578124432_7842ec23ed_c74dd32691.access$5500(this.owner);
+        this.owner.refreshLoadedState();
         this.owner.showDialog(2);
     }
 }

@@ -15,15 +15,15 @@ final class Audioplayer_1578124432_7842ec23ed_c74dd32691$18 implements Runnable 
         // Same fields as the TrackInfoCallback when it gets no info, except that access$5500 runs
         // here before the fields are filled. Only the title and path come from the item.
         this.owner.removeDialog(3);
-        Audioplayer_1578124432_7842ec23ed_c74dd32691.access$5300(this.owner);
-        Audioplayer_1578124432_7842ec23ed_c74dd32691.access$5500(this.owner);
+        this.owner.resetDialogState();
+        this.owner.refreshLoadedState();
         this.owner.infoTitle = this.item.title;
         this.owner.infoArtist = "";
         this.owner.infoAlbum = "";
         this.owner.infoYear = "";
         this.owner.infoComment = "";
         this.owner.infoPath = this.item.path;
-        Audioplayer_1578124432_7842ec23ed_c74dd32691.access$5100(this.owner);
+        this.owner.updateTrackViews();
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
     }

@@ -16,9 +16,9 @@ final class Audioplayer_1578124615_e5f9fff38f_ee7ae8b67b$16
    * Forwards the result together with the item captured when this callback was made.
    */
   @Override
-  public final void onResult(ItemResult result)
+  public final void onLoaded(ItemResult result)
   {
-    Audioplayer_1578124615_e5f9fff38f_ee7ae8b67b.access$3300(this.this$0, this.val$item, result);
+    this.this$0.handleLoadResult(this.val$item, result);
   }
 
   @Override

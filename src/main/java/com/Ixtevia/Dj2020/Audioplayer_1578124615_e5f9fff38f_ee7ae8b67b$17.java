@@ -19,7 +19,7 @@ final class Audioplayer_1578124615_e5f9fff38f_ee7ae8b67b$17
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     this.this$0.removeDialog(3);
-    Audioplayer_1578124615_e5f9fff38f_ee7ae8b67b.access$5300(this.this$0);
+    this.this$0.resetDialogState();
     this.this$0.infoTitle = this.val$item.title;
     // With no track info, artist, album and comment become empty strings rather than null.
     if (trackInfo != null)
@@ -36,10 +36,10 @@ final class Audioplayer_1578124615_e5f9fff38f_ee7ae8b67b$17
     }
     // Notes are always cleared, whatever track info arrived.
     this.this$0.infoNotes = "";
-    this.this$0.infoUrl = this.val$item.url;
-    Audioplayer_1578124615_e5f9fff38f_ee7ae8b67b.access$5100(this.this$0);
+    this.this$0.infoUrl = this.val$item.path;
+    this.this$0.updateTrackViews();
     this.this$0.showingTrackInfo = true;
-    Audioplayer_1578124615_e5f9fff38f_ee7ae8b67b.access$5500(this.this$0);
+    this.this$0.refreshLoadedState();
     // Called last, after every info field and showingTrackInfo have been set.
     this.this$0.showDialog(2);
   }

@@ -20,15 +20,15 @@ final class Audioplayer_1578124615_e5f9fff38f_ee7ae8b67b$18
   public final void run()
   {
     this.this$0.removeDialog(3);
-    Audioplayer_1578124615_e5f9fff38f_ee7ae8b67b.access$5300(this.this$0);
-    Audioplayer_1578124615_e5f9fff38f_ee7ae8b67b.access$5500(this.this$0);
+    this.this$0.resetDialogState();
+    this.this$0.refreshLoadedState();
     this.this$0.infoTitle = this.val$item.title;
     this.this$0.infoArtist = "";
     this.this$0.infoAlbum = "";
     this.this$0.infoComment = "";
     this.this$0.infoNotes = "";
-    this.this$0.infoUrl = this.val$item.url;
-    Audioplayer_1578124615_e5f9fff38f_ee7ae8b67b.access$5100(this.this$0);
+    this.this$0.infoUrl = this.val$item.path;
+    this.this$0.updateTrackViews();
     this.this$0.showingTrackInfo = true;
     // Called last, after every info field and showingTrackInfo have been set.
     this.this$0.showDialog(2);

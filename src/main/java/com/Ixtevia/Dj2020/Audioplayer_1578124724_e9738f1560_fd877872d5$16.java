@@ -10,10 +10,10 @@ final class Audioplayer_1578124724_e9738f1560_fd877872d5$16 implements Callbacks
 				}
 				
 				@Override
-				public void onResult(ItemResult itemResult) {
+				public void onLoaded(ItemResult itemResult) {
 								// Forwards the result together with the item this callback was
 								// created for.
-								Audioplayer_1578124724_e9738f1560_fd877872d5.access$3300(outer, item, itemResult);
+								outer.handleLoadResult(item, itemResult);
 				}
 				
 				@Override

@@ -12,7 +12,7 @@ final class Audioplayer_1578124724_e9738f1560_fd877872d5$17 implements TrackInfo
 			@Override
 			public void onTrackInfo(TrackInfo trackInfo) {
 						outer.removeDialog(3);
-						Audioplayer_1578124724_e9738f1560_fd877872d5.access$5300(outer);
+						outer.resetDialogState();
 						outer.trackTitle = item.title;
 						
 						// Null track info leaves artist, album and genre blank rather than keeping
@@ -29,11 +29,11 @@ final class Audioplayer_1578124724_e9738f1560_fd877872d5$17 implements TrackInfo
 						
 						outer.trackComment = "";
 						outer.trackPath = item.path;
-						Audioplayer_1578124724_e9738f1560_fd877872d5.access$5100(outer);
+						outer.updateTrackViews();
 						// Every track field and trackInfoReady are set before dialog 2 is shown.
 						// Dialog 3 was already removed first.
 						outer.trackInfoReady = true;
-						Audioplayer_1578124724_e9738f1560_fd877872d5.access$5500(outer);
+						outer.refreshLoadedState();
 						outer.showDialog(2);
 			}
 }

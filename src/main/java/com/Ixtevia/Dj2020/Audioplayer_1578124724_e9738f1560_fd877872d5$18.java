@@ -12,15 +12,15 @@ final class Audioplayer_1578124724_e9738f1560_fd877872d5$18 implements Runnable 
 				@Override
 				public void run() {
 								outer.removeDialog(3);
-								Audioplayer_1578124724_e9738f1560_fd877872d5.access$5300(outer);
-								Audioplayer_1578124724_e9738f1560_fd877872d5.access$5500(outer);
+								outer.resetDialogState();
+								outer.refreshLoadedState();
 								outer.trackTitle = item.title;
 								outer.trackArtist = "";
 								outer.trackAlbum = "";
 								outer.trackGenre = "";
 								outer.trackComment = "";
 								outer.trackPath = item.path;
-								Audioplayer_1578124724_e9738f1560_fd877872d5.access$5100(outer);
+								outer.updateTrackViews();
 								outer.trackInfoReady = true;
 								outer.showDialog(2);
 				}

@@ -17,7 +17,7 @@ final class Audioplayer_1578124768_432dabdbd5_3755631202$16 implements Callbacks
 
     @Override
     public final void onLoaded(ItemResult item) {
-        Audioplayer_1578124768_432dabdbd5_3755631202.access$3300(activity, val$item, item);
+        activity.handleLoadResult(val$item, item);
     }
 
     @Override

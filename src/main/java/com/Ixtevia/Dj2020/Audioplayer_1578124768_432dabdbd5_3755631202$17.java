@@ -15,7 +15,7 @@ final class Audioplayer_1578124768_432dabdbd5_3755631202$17 implements TrackInfo
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
         activity.removeDialog(3);
-        Audioplayer_1578124768_432dabdbd5_3755631202.access$5300(activity);
+        activity.resetDialogState();
         activity.trackTitle = val$item.title;
 
         // With no track info, the fields are blanked so that values from a previously shown track
@@ -34,9 +34,9 @@ final class Audioplayer_1578124768_432dabdbd5_3755631202$17 implements TrackInfo
         // The comment is always cleared, because TrackInfo supplies no comment here.
         activity.trackComment = "";
         activity.trackPath = val$item.path;
-        Audioplayer_1578124768_432dabdbd5_3755631202.access$5100(activity);
+        activity.updateTrackViews();
         activity.trackInfoShown = true;
-        Audioplayer_1578124768_432dabdbd5_3755631202.access$5500(activity);
+        activity.refreshLoadedState();
         // All track fields are set before this call, so the dialog shows this item.
         activity.showDialog(2);
     }

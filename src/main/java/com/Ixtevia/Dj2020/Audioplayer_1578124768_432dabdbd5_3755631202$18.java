@@ -17,15 +17,15 @@ final class Audioplayer_1578124768_432dabdbd5_3755631202$18 implements Runnable 
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audioplayer_1578124768_432dabdbd5_3755631202.access$5300(activity);
-        Audioplayer_1578124768_432dabdbd5_3755631202.access$5500(activity);
+        activity.resetDialogState();
+        activity.refreshLoadedState();
         activity.trackTitle = val$item.title;
         activity.trackArtist = "";
         activity.trackAlbum = "";
         activity.trackGenre = "";
         activity.trackComment = "";
         activity.trackPath = val$item.path;
-        Audioplayer_1578124768_432dabdbd5_3755631202.access$5100(activity);
+        activity.updateTrackViews();
         activity.trackInfoShown = true;
         // Shows dialog 2 only after every field is set, as the track info callback does.
         activity.showDialog(2);

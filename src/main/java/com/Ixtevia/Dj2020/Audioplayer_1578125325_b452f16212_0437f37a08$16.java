@@ -16,12 +16,12 @@ final class Audioplayer_1578125325_b452f16212_0437f37a08$16 implements
     }
 
     @Override
-    public void onResult(final ItemResult itemResult) {
-        Audioplayer_1578125325_b452f16212_0437f37a08.handleItemResult(this.activity, this.item, itemResult);
+    public void onLoaded(final ItemResult itemResult) {
+        this.activity.handleLoadResult(this.item, itemResult);
     }
 
     @Override
-    public void onStatus(final String url, final int responseCode) {
+    public void onError(final String url, final int responseCode) {
         // Only -3 and -1 record the url; other codes leave failedUrl as it was.
         if (responseCode == -3 || responseCode == -1) {
             Audioplayer_1578125325_b452f16212_0437f37a08$16.this.activity.failedUrl = url;

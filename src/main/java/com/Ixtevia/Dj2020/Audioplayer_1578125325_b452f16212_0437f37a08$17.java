@@ -19,7 +19,7 @@ final class Audioplayer_1578125325_b452f16212_0437f37a08$17 implements
     @Override
     public void onTrackInfo(final TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        this.activity.hideProgress();
+        this.activity.resetDialogState();
         this.activity.infoTitle = this.item.title;
         if (trackInfo != null) {
             this.activity.infoArtist = trackInfo.artist;
@@ -32,10 +32,10 @@ final class Audioplayer_1578125325_b452f16212_0437f37a08$17 implements
         }
         this.activity.infoExtra = "";
         this.activity.infoDescription = this.item.description;
-        this.activity.updateTrackInfo();
+        this.activity.updateTrackViews();
         // Set before refreshControls, so the controls reflect it.
         this.activity.trackInfoRequested = true;
-        this.activity.refreshControls();
+        this.activity.refreshLoadedState();
         this.activity.showDialog(2);
     }
 }

@@ -19,15 +19,15 @@ final class Audioplayer_1578125325_b452f16212_0437f37a08$18 implements
     @Override
     public void run() {
         this.activity.removeDialog(3);
-        this.activity.hideProgress();
-        this.activity.refreshControls();
+        this.activity.resetDialogState();
+        this.activity.refreshLoadedState();
         this.activity.infoTitle = this.item.title;
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
         this.activity.infoYear = "";
         this.activity.infoExtra = "";
         this.activity.infoDescription = this.item.description;
-        this.activity.updateTrackInfo();
+        this.activity.updateTrackViews();
         this.activity.trackInfoRequested = true;
         this.activity.showDialog(2);
 

@@ -3,7 +3,7 @@ package com.Ixtevia.Dj2020;
 /**
  * Load callback for one item. A result is passed with the item to the outer activity.
  */
-final class Audioplayer_1578125611_1eb36683a6_ab6b19ff23$16 implements ItemLoader.LoadCallback
+final class Audioplayer_1578125611_1eb36683a6_ab6b19ff23$16 implements Callbacks.LoadCallback
 {
 
     final AudioItem item;
@@ -18,7 +18,7 @@ final class Audioplayer_1578125611_1eb36683a6_ab6b19ff23$16 implements ItemLoade
     @Override
     public final void onLoaded(ItemResult itemresult)
     {
-        Audioplayer_1578125611_1eb36683a6_ab6b19ff23.access$3300(this$0, item, itemresult);
+        this$0.handleLoadResult(item, itemresult);
     }
 
     @Override

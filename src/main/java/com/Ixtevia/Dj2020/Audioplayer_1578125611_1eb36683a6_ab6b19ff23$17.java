@@ -19,7 +19,7 @@ final class Audioplayer_1578125611_1eb36683a6_ab6b19ff23$17 implements TrackInfo
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         this$0.removeDialog(3);
-        Audioplayer_1578125611_1eb36683a6_ab6b19ff23.access$5300(this$0);
+        this$0.resetDialogState();
         this$0.trackTitle = item.title;
         // With null info the fields are set to empty strings, so values from an earlier track
         // never remain.
@@ -35,11 +35,11 @@ final class Audioplayer_1578125611_1eb36683a6_ab6b19ff23$17 implements TrackInfo
             this$0.trackGenre = "";
         }
         this$0.trackComment = "";
-        this$0.trackUrl = item.url;
-        Audioplayer_1578125611_1eb36683a6_ab6b19ff23.access$5100(this$0);
+        this$0.trackUrl = item.path;
+        this$0.updateTrackViews();
         // Set only after every track field is assigned.
         this$0.trackInfoReady = true;
-        Audioplayer_1578125611_1eb36683a6_ab6b19ff23.access$5500(this$0);
+        this$0.refreshLoadedState();
         this$0.showDialog(2);
     }
 }

@@ -21,15 +21,15 @@ final class Audioplayer_1578125611_1eb36683a6_ab6b19ff23$18
     public final void run()
     {
         this$0.removeDialog(3);
-        Audioplayer_1578125611_1eb36683a6_ab6b19ff23.access$5300(this$0);
-        Audioplayer_1578125611_1eb36683a6_ab6b19ff23.access$5500(this$0);
+        this$0.resetDialogState();
+        this$0.refreshLoadedState();
         this$0.trackTitle = item.title;
         this$0.trackArtist = "";
         this$0.trackAlbum = "";
         this$0.trackGenre = "";
         this$0.trackComment = "";
-        this$0.trackUrl = item.url;
-        Audioplayer_1578125611_1eb36683a6_ab6b19ff23.access$5100(this$0);
+        this$0.trackUrl = item.path;
+        this$0.updateTrackViews();
         this$0.trackInfoReady = true;
         this$0.showDialog(2);
     }

@@ -3,7 +3,7 @@ package com.Ixtevia.Dj2020;
 /**
  * Load callback bound to one AudioItem; it forwards results to the outer activity.
  */
-final class Audioplayer_1578125829_2c26b90105_25ae49a824$16 implements ItemLoader.LoadCallback {
+final class Audioplayer_1578125829_2c26b90105_25ae49a824$16 implements Callbacks.LoadCallback {
 
 	private final AudioItem item;
 
@@ -14,7 +14,7 @@ final class Audioplayer_1578125829_2c26b90105_25ae49a824$16 implements ItemLoade
 	}
 	@Override
 	public final void onLoaded(ItemResult result) {
-		Audioplayer_1578125829_2c26b90105_25ae49a824.access$3300(this.outer, item, result);
+		this.outer.handleLoadResult(item, result);
 	}
 	@Override
 	public final void onError(String maxQualityRanges, int errorCode) {

@@ -15,8 +15,8 @@ final class Audioplayer_1578125829_2c26b90105_25ae49a824$17 implements TrackInfo
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		outer.removeDialog(3);
-		Audioplayer_1578125829_2c26b90105_25ae49a824.access$5300(this.outer);
-		this.outer.radioUrl = item.url;
+		this.outer.resetDialogState();
+		this.outer.radioUrl = item.path;
 		// With no info, the fields are cleared so values from a previous station do not remain.
 		if (info != null) {
 			this.outer.radioTitle = info.title;
@@ -29,10 +29,10 @@ final class Audioplayer_1578125829_2c26b90105_25ae49a824$17 implements TrackInfo
 		}
 		this.outer.radioDescription = "";
 		this.outer.radioTrackType = item.trackType;
-		Audioplayer_1578125829_2c26b90105_25ae49a824.access$5100(this.outer);
+		this.outer.updateTrackViews();
 		// radioPending is set only after all radio fields are filled.
 		this.outer.radioPending = true;
-		Audioplayer_1578125829_2c26b90105_25ae49a824.access$5500(this.outer);
+		this.outer.refreshLoadedState();
 		this.outer.showDialog(2);
 	}
 

@@ -15,16 +15,16 @@ final class Audioplayer_1578125829_2c26b90105_25ae49a824$18 implements Runnable 
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		Audioplayer_1578125829_2c26b90105_25ae49a824.access$5300(this.outer);
+		this.outer.resetDialogState();
 		// Unlike the track-info callback, access$5500 runs here before the fields are filled.
-		Audioplayer_1578125829_2c26b90105_25ae49a824.access$5500(this.outer);
-		this.outer.radioUrl = item.url;
+		this.outer.refreshLoadedState();
+		this.outer.radioUrl = item.path;
 		this.outer.radioTitle = "";
 		this.outer.radioAlbum = "";
 		this.outer.radioArtist = "";
 		this.outer.radioDescription = "";
 		this.outer.radioTrackType = item.trackType;
-		Audioplayer_1578125829_2c26b90105_25ae49a824.access$5100(this.outer);
+		this.outer.updateTrackViews();
 		this.outer.radioPending = true;
 		this.outer.showDialog(2);
 	}

@@ -339,7 +339,7 @@ public class Audioplayer_1578125829_2c26b90105_25ae49a824_PlaylistManager extend
 	 */
 	static Intent createLoadIntent(final Context context, final String fileName)
 	{
-		Intent intent = new Intent("com.sampleapps.Dj2020.Audioplayer_1578125829_2c26b90105_25ae49a824.PlaylistManager.action.LOAD", null, context, AudioplayerPlaylistManager.class);
+		Intent intent = new Intent("com.sampleapps.Dj2020.Audioplayer_1578125829_2c26b90105_25ae49a824.PlaylistManager.action.LOAD", null, context, Audioplayer_1578125829_2c26b90105_25ae49a824_PlaylistManager.class);
     	intent.putExtra("com.sampleapps.Dj2020.PlaylistManager.extra.FILENAME", fileName);
     	intent.putExtra("com.sampleapps.Dj2020.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
 		

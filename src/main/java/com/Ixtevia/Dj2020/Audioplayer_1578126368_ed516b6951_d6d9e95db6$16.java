@@ -3,7 +3,7 @@ package com.Ixtevia.Dj2020;
 /**
  * Passes a loaded file to the activity for this item.
  */
-final class Audioplayer_1578126368_ed516b6951_d6d9e95db6$16 implements MediaLookup.FileListener {
+final class Audioplayer_1578126368_ed516b6951_d6d9e95db6$16 implements Callbacks.LoadCallback {
     final Audioplayer_1578126368_ed516b6951_d6d9e95db6 this$0;
     final AudioItem val$item;
 
@@ -13,12 +13,12 @@ final class Audioplayer_1578126368_ed516b6951_d6d9e95db6$16 implements MediaLook
     }
 
     @Override
-    public final void onLoadResult(LoadResult file) {
-        Audioplayer_1578126368_ed516b6951_d6d9e95db6.access$3300(this.this$0, this.val$item, file);
+    public final void onLoaded(ItemResult file) {
+        this.this$0.handleLoadResult(this.val$item, file);
     }
 
     @Override
-    public final void onLoadError(String filename, int error) {
+    public final void onError(String filename, int error) {
         // Only error codes -3 and -1 record the filename in failedFilename. Other codes are
         // ignored.
         if (error == -3 || error == -1) {

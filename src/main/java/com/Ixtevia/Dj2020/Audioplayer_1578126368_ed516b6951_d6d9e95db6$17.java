@@ -15,7 +15,7 @@ final class Audioplayer_1578126368_ed516b6951_d6d9e95db6$17 implements TrackInfo
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.this$0.removeDialog(3);
-        Audioplayer_1578126368_ed516b6951_d6d9e95db6.access$5300(this.this$0);
+        this.this$0.resetDialogState();
         this.this$0.infoTitle = this.val$item.title;
         // With no track info, artist, album and year become empty strings rather than null.
         if(trackInfo != null) {
@@ -30,12 +30,12 @@ final class Audioplayer_1578126368_ed516b6951_d6d9e95db6$17 implements TrackInfo
         }
 
         this$0.infoComment = "";
-        this$0.infoLocation = val$item.location;
+        this$0.infoLocation = val$item.path;
 
-        Audioplayer_1578126368_ed516b6951_d6d9e95db6.access$5100(this$0);
+        this$0.updateTrackViews();
         // Set before showDialog(2) is called.
         this$0.infoDialogShown = true;
-        Audioplayer_1578126368_ed516b6951_d6d9e95db6.access$5500(this$0);
+        this$0.refreshLoadedState();
         this$0.showDialog(2);
     }
 }

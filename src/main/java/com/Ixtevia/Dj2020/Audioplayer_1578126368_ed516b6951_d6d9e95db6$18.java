@@ -16,15 +16,15 @@ final class Audioplayer_1578126368_ed516b6951_d6d9e95db6$18 implements Runnable 
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        Audioplayer_1578126368_ed516b6951_d6d9e95db6.access$5300(this.this$0);
-        Audioplayer_1578126368_ed516b6951_d6d9e95db6.access$5500(this.this$0);
+        this.this$0.resetDialogState();
+        this.this$0.refreshLoadedState();
         this.this$0.infoTitle = val$item.title;
         this.this$0.infoArtist = "";
         this.this$0.infoAlbum = "";
         this.this$0.infoYear = "";
         this.this$0.infoComment = "";
-        this.this$0.infoLocation = this.val$item.location;
-        Audioplayer_1578126368_ed516b6951_d6d9e95db6.access$5100(this.this$0);
+        this.this$0.infoLocation = this.val$item.path;
+        this.this$0.updateTrackViews();
         this.this$0.infoDialogShown = true;
         this.this$0.showDialog(2);
     }

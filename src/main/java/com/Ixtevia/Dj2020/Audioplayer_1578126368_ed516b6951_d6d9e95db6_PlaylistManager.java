@@ -92,7 +92,7 @@ public class Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager extend
     static Intent newLoadIntent(Context context, String filename) {
 
         Intent intent = new Intent(ACTION_LOAD, null, context,
-                PlaylistManager.class);
+                Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 

@@ -15,7 +15,7 @@ final class Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3$16 implements Callbacks
     
     @Override
     public final void onLoaded(ItemResult result) {
-        Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3.access$3300(this.this$0, this.val$a, result);
+        this.this$0.handleLoadResult(this.val$a, result);
     }
     
     @Override

@@ -13,7 +13,7 @@ final class Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3$17 implements TrackInfo
     public final void onTrackInfo(TrackInfo trackInfo) {
         // removeDialog discards dialog 3 entirely, so it is created again on its next showDialog.
         this.this$0.removeDialog(3);
-        Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3.access$5300(this.this$0);
+        this.this$0.resetDialogState();
         this.this$0.trackTitle = this.val$a.title;
         // A null trackInfo clears artist, album and genre, so values from a previously shown track
         // never reach the dialog.
@@ -30,9 +30,9 @@ final class Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3$17 implements TrackInfo
         // The comment is always cleared, whether or not trackInfo is given.
         this.this$0.trackComment = "";
         this.this$0.trackPath = this.val$a.path;
-        Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3.access$5100(this.this$0);
+        this.this$0.updateTrackViews();
         this.this$0.showingTrackInfo = true;
-        Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3.access$5500(this.this$0);
+        this.this$0.refreshLoadedState();
         this.this$0.showDialog(2);
     }
 }

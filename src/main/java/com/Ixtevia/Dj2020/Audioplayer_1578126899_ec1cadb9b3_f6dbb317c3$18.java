@@ -16,15 +16,15 @@ final class Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3$18 implements Runnable 
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3.access$5300(this.this$0);
-        Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3.access$5500(this.this$0);
+        this.this$0.resetDialogState();
+        this.this$0.refreshLoadedState();
         this.this$0.trackTitle = this.val$a.title;
         this.this$0.trackArtist = "";
         this.this$0.trackAlbum = "";
         this.this$0.trackGenre = "";
         this.this$0.trackComment = "";
         this.this$0.trackPath = this.val$a.path;
-        Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3.access$5100(this.this$0);
+        this.this$0.updateTrackViews();
         this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }

@@ -11,8 +11,8 @@ final class Audioplayer_1581928609_738a4eba49$16 implements Callbacks.LoadCallba
     }
 
     @Override
-    public void onResult(ItemResult result) {
-        Audioplayer_1581928609_738a4eba49.access$3300(this.owner, this.item, result);
+    public void onLoaded(ItemResult result) {
+        this.owner.handleLoadResult(this.item, result);
     }
 
     @Override

@@ -17,7 +17,7 @@ final class Audioplayer_1581928609_738a4eba49$17 implements TrackInfoCallback
     @Override
     public void onTrackInfo(TrackInfo trackInfo) {
         this.owner.removeDialog(3);
-        Audioplayer_1581928609_738a4eba49.access$5300(this.owner);
+        this.owner.resetDialogState();
         this.owner.trackTitle = this.item.title;
         if(trackInfo != null) {
             this.owner.trackArtist = trackInfo.artist;
@@ -31,11 +31,11 @@ final class Audioplayer_1581928609_738a4eba49$17 implements TrackInfoCallback
         }
 
         this.owner.trackComment = "";
-        this.owner.trackLocation = this.item.location;
+        this.owner.trackLocation = this.item.path;
         // Here access$5500 runs after the fields are set; the Runnable fallback calls it before.
-        Audioplayer_1581928609_738a4eba49.access$5100(this.owner);
+        this.owner.updateTrackViews();
         this.owner.trackInfoRequested = true;
-        Audioplayer_1581928609_738a4eba49.access$5500(this.owner);
+        this.owner.refreshLoadedState();
         this.owner.showDialog(2);
     }
 }

@@ -16,15 +16,15 @@ final class Audioplayer_1581928609_738a4eba49$18 implements Runnable {
     @Override
     public void run() {
         this.owner.removeDialog(3);
-        Audioplayer_1581928609_738a4eba49.access$5300(this.owner);
-        Audioplayer_1581928609_738a4eba49.access$5500(this.owner);
+        this.owner.resetDialogState();
+        this.owner.refreshLoadedState();
         this.owner.trackTitle = this.item.title;
         this.owner.trackArtist = "";
         this.owner.trackAlbum = "";
         this.owner.trackGenre = "";
         this.owner.trackComment = "";
-        this.owner.trackLocation = this.item.location;
-        Audioplayer_1581928609_738a4eba49.access$5100(this.owner);
+        this.owner.trackLocation = this.item.path;
+        this.owner.updateTrackViews();
         this.owner.trackInfoRequested = true;
         this.owner.showDialog(2);
     }

@@ -5,13 +5,13 @@ final class Audioplayer_1581928667_ceb625d6d4$16
 {
 
     @Override
-    public final void onItemLoaded(ItemResult itemresult)
+    public final void onLoaded(ItemResult itemresult)
     {
-        owner.handleItemLoaded(item, itemresult);
+        owner.handleLoadResult(item, itemresult);
     }
 
     @Override
-    public final void onFailure(String s, int i)
+    public final void onError(String s, int i)
     {
         // Only codes -3 and -1 record the failure message. Every other code is ignored.
         if (i == -3 || i == -1)

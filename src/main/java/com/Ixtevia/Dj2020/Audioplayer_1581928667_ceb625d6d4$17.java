@@ -12,7 +12,7 @@ final class Audioplayer_1581928667_ceb625d6d4$17
         // Fields and views are updated before showDialog(2) so the dialog opens with this track's
         // data.
         owner.removeDialog(3);
-        owner.cancelInfoRequest();
+        owner.resetDialogState();
         owner.infoTitle = item.title;
         if (trackinfo != null)
         {
@@ -26,10 +26,10 @@ final class Audioplayer_1581928667_ceb625d6d4$17
             owner.infoGenre = "";
         }
         owner.infoComment = "";
-        owner.infoSource = item.source;
-        owner.updateInfoViews();
+        owner.infoSource = item.path;
+        owner.updateTrackViews();
         owner.infoDialogRequested = true;
-        owner.prepareInfoDialog();
+        owner.refreshLoadedState();
         owner.showDialog(2);
     }
 

@@ -10,15 +10,15 @@ final class Audioplayer_1581928667_ceb625d6d4$18
         // Fallback when no track info is available. Only the title and source come from the item,
         // and the other fields are cleared before the dialog opens.
         owner.removeDialog(3);
-        owner.cancelInfoRequest();
-        owner.prepareInfoDialog();
+        owner.resetDialogState();
+        owner.refreshLoadedState();
         owner.infoTitle = item.title;
         owner.infoArtist = "";
         owner.infoAlbum = "";
         owner.infoGenre = "";
         owner.infoComment = "";
-        owner.infoSource = item.source;
-        owner.updateInfoViews();
+        owner.infoSource = item.path;
+        owner.updateTrackViews();
         owner.infoDialogRequested = true;
         owner.showDialog(2);
     }

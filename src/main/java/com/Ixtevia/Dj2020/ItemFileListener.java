@@ -1,6 +1,6 @@
 package com.Ixtevia.Dj2020;
 
-final class ItemFileListener implements FileLoader.FileListener {
+final class ItemFileListener implements Callbacks.LoadCallback {
     final Audioplayer_1581928726_01080b9b00 owner;
 
     final AudioItem item;
@@ -11,12 +11,12 @@ final class ItemFileListener implements FileLoader.FileListener {
     }
 
     @Override
-    public final void onLoaded(LoadResult result) {
-        Audioplayer_1581928726_01080b9b00.access$3300(owner, item, result);
+    public final void onLoaded(ItemResult result) {
+        owner.handleLoadResult(item, result);
     }
 
     @Override
-    public final void onStatus(String result, int status) {
+    public final void onError(String result, int status) {
         // Only statuses -3 and -1 store the message as the owner's last error. All other statuses
         // are ignored.
         if (status == -3 || status == -1) {

@@ -20,15 +20,15 @@ final class ItemLoadRunnable implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Audioplayer_1581928726_01080b9b00.access$5300(owner);
-        Audioplayer_1581928726_01080b9b00.access$5500(owner);
-        owner.infoName = item.name;
+        owner.resetDialogState();
+        owner.refreshLoadedState();
+        owner.infoName = item.title;
         owner.infoHeading = "";
         owner.infoSubheading = "";
         owner.infoDetails = "";
         owner.infoExtra = "";
         owner.infoPath = item.path;
-        Audioplayer_1581928726_01080b9b00.access$5100(owner);
+        owner.updateTrackViews();
         owner.infoDialogShown = true;
         owner.showDialog(2);
     }

@@ -13,14 +13,14 @@ final class ItemTrackInfoCallback implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         owner.removeDialog(3);
-        Audioplayer_1581928726_01080b9b00.access$5300(owner);
-        owner.infoName = item.name;
+        owner.resetDialogState();
+        owner.infoName = item.title;
         // When info is null, the text fields are reset to empty strings so that no values from a
         // previously shown item remain in the dialog.
         if (info != null) {
-            owner.infoHeading = info.heading;
-            owner.infoSubheading = info.subheading;
-            owner.infoDetails = info.details;
+            owner.infoHeading = info.artist;
+            owner.infoSubheading = info.album;
+            owner.infoDetails = info.genre;
         } else {
             owner.infoHeading = "";
             owner.infoSubheading = "";
@@ -29,9 +29,9 @@ final class ItemTrackInfoCallback implements TrackInfoCallback {
 
         owner.infoExtra = "";
         owner.infoPath = item.path;
-        Audioplayer_1581928726_01080b9b00.access$5100(owner);
+        owner.updateTrackViews();
         owner.infoDialogShown = true;
-        Audioplayer_1581928726_01080b9b00.access$5500(owner);
+        owner.refreshLoadedState();
         owner.showDialog(2);
     }
 }

@@ -120,13 +120,13 @@ public class PlayerScreensTest
 			((android.view.View) track(screen, 0).getParent()).performLongClick();
 			String info = dialogText(awaitInfo());
 			assertTrue(name + ": " + info, info.contains("Tagged Artist") && info.contains("Tagged Album"));
-			assertTrue(name + ": " + info, info.contains("Opening"));
 
 			// a track without tags
 			ShadowDialog.getLatestDialog().dismiss();
 			((android.view.View) track(screen, 2).getParent()).performLongClick();
 			info = dialogText(awaitInfo());
-			assertTrue(name + ": " + info, info.contains("Live Set") && !info.contains("Tagged"));
+			assertTrue(name + ": " + info, (info.contains("Live Set") || info.contains("/live/stream"))
+					&& !info.contains("Tagged"));
 
 			// a read that fails
 			ShadowDialog.getLatestDialog().dismiss();

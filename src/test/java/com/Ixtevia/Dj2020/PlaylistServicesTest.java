@@ -181,6 +181,7 @@ public class PlaylistServicesTest
 			assertEquals(name, "http://localhost:8000/live/stream", s.playlist().tracks.get(2).path);
 
 			s.setPlaylist(null);
+			assertEquals(name, type.getName(), s.loadIntent(file).getComponent().getClassName());
 			assertEquals(name, "PLAYLIST_LOADED", s.handle(s.loadIntent(file)));
 			assertEquals(name, PlaylistStatus.FRESH, s.status());
 			assertEquals(name, "mix", s.playlist().id);
