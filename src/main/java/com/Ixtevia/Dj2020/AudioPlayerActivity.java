@@ -47,6 +47,7 @@ public abstract class AudioPlayerActivity extends Activity
 	private TextView statusView;
 	private TextView trackInfoView;
 	private RecyclerView trackList;
+	private ItemLoader itemLoader;
 	private final ExecutorService tagReader = Executors.newSingleThreadExecutor();
 	private final BroadcastReceiver playlistReceiver = new BroadcastReceiver()
 	{
@@ -95,6 +96,7 @@ public abstract class AudioPlayerActivity extends Activity
 		trackList.setLayoutManager(new ColumnGridLayoutManager(this, 2));
 		trackInfoView = new TextView(this);
 		trackInfoView.setPadding(32, 16, 32, 16);
+		itemLoader = new ItemLoader(this);
 
 		// The service's strings are read off its own LOAD intent.
 		loadIntent = newLoadIntent(getClass().getSimpleName() + ".playlist");
@@ -114,6 +116,7 @@ public abstract class AudioPlayerActivity extends Activity
 	protected void onDestroy()
 	{
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(playlistReceiver);
+		itemLoader.close();
 		tagReader.shutdownNow();
 		super.onDestroy();
 	}
@@ -144,11 +147,11 @@ public abstract class AudioPlayerActivity extends Activity
 	}
 
 	/**
-	 * Loads a tapped track with the screen's load callback.
+	 * Loads a tapped track through the audio cache with the screen's load callback.
 	 */
 	void loadTrack(AudioItem item)
 	{
-		loadCallbackFor(item).onLoaded(new ItemResult(item.path));
+		itemLoader.load(item, loadCallbackFor(item));
 	}
 
 	/**

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -25,8 +26,14 @@ final class Host
 {
 	final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
 
+	/** Starts the launcher, with the audio cache service ready to bind as the system would */
 	MainActivity launch()
 	{
+		final Application application = RuntimeEnvironment.getApplication();
+		final AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+		services.put(AudioCacheService.class, cache);
+		shadowOf(application).setComponentNameAndServiceForBindService(
+				new ComponentName(application, AudioCacheService.class), cache.onBind(null));
 		return Robolectric.setupActivity(MainActivity.class);
 	}
 
@@ -50,6 +57,10 @@ final class Host
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Intent intent; (intent = shadowOf(application).getNextStartedService()) != null; )
 		{
+			// Robolectric lists a bind among them; the bound service runs already
+			if (intent.getAction() == null && services.containsKey(AudioCacheService.class)
+					&& intent.getComponent().getClassName().equals(AudioCacheService.class.getName()))
+				continue;
 			final Class<? extends Service> type = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Service.class);
 			Service service = services.get(type);

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,14 +36,36 @@ public class PlayerScreensTest
 	private static final String NIGHT_DRIVE = "http://localhost:8000/tracks/night_drive.mp3";
 
 	private final Host host = new Host();
+	private TrackServer server;
+	private String cachedOpening;
 
 	@Before
-	public void media()
+	public void media() throws Exception
 	{
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(OPENING), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		// the playlist arrays' tracks are served on this machine
+		server = new TrackServer(8000);
+		final AudioCacheMap map = new AudioCacheMap(1, null);
+		deleteAll(new java.io.File(map.getDirectory()));
+		cachedOpening = map.getFilePath(OPENING);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cachedOpening), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ShadowMediaMetadataRetriever.addMetadata(OPENING, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Tagged Artist");
 		ShadowMediaMetadataRetriever.addMetadata(OPENING, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Tagged Album");
 		ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(NIGHT_DRIVE), new IllegalArgumentException("unreadable"));
+	}
+
+	@After
+	public void stop()
+	{
+		server.close();
+	}
+
+	static void deleteAll(java.io.File file)
+	{
+		final java.io.File[] files = file.listFiles();
+		if (files != null)
+			for (java.io.File child : files)
+				deleteAll(child);
+		file.delete();
 	}
 
 	private static TextView track(AudioPlayerActivity screen, int index)
@@ -106,14 +129,14 @@ public class PlayerScreensTest
 			screen = host.open(launcher, row);
 			assertEquals(name, "Live Set", track(screen, 2).getText().toString());
 
-			// a tapped track plays in AudioService
+			// a tapped track is downloaded into the cache, then plays in AudioService
 			((android.view.View) track(screen, 0).getParent()).performClick();
 			host.runServices();
 			final Field playerField = AudioService.class.getDeclaredField("player");
 			playerField.setAccessible(true);
 			final MediaPlayer player = (MediaPlayer) playerField.get(host.services.get(AudioService.class));
 			assertEquals(name, ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
-			assertEquals(name, DataSource.toDataSource(OPENING), shadowOf(player).getDataSource());
+			assertEquals(name, DataSource.toDataSource(cachedOpening), shadowOf(player).getDataSource());
 
 			// track info, read from the tags
 			ShadowToast.reset();
@@ -143,5 +166,7 @@ public class PlayerScreensTest
 			screen.loadCallbackFor(item).onError("not in the cache", -3);
 			assertEquals(name, "not in the cache", status(screen));
 		}
+		// downloaded once, then played from the cache by every screen
+		assertEquals(1, server.requests);
 	}
 }
