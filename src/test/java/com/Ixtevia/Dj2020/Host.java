@@ -9,10 +9,12 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -25,6 +27,13 @@ import java.util.Map;
 final class Host
 {
 	final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
+
+	/** A new device: no process-wide state left by an earlier test */
+	Host()
+	{
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(AudioCacheService.class, "caches", null);
+	}
 
 	/** Starts the launcher, with the audio cache service ready to bind as the system would */
 	MainActivity launch()
