@@ -22,7 +22,8 @@ import org.robolectric.shadows.util.DataSource;
  * Starts the app under Robolectric, its host here, and prints what the launcher shows:
  * mvn test -Dtest=StartApp
  * Then, as a user would: -Dscreen=N opens the launcher's row N and prints the screen; with it,
- * -Dtap=M taps track M and prints what plays, -Dinfo=M long-presses track M and prints its info.
+ * -Dtap=M taps track M, downloads it into the audio cache from the tracks' host (served on this
+ * machine, port 8000) and prints what plays, -Dinfo=M long-presses track M and prints its info.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp
@@ -55,11 +56,15 @@ public class StartApp
 
 		if (System.getProperty("tap") != null)
 		{
-			// this host has no audio device: the track's media is made known to its MediaPlayer
+			// the tracks' host, served on this machine; this host has no audio device, so the
+			// cached copies are made known to its MediaPlayer
+			final TrackServer server = new TrackServer(8000);
 			for (AudioItem item : screen.playlist.tracks)
-				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(item.path), new ShadowMediaPlayer.MediaInfo(60000, 0));
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new AudioCacheMap(1, null).getFilePath(item.path)),
+						new ShadowMediaPlayer.MediaInfo(60000, 0));
 			tracks.findViewHolderForAdapterPosition(Integer.getInteger("tap")).itemView.performClick();
 			host.runServices();
+			server.close();
 			final AudioService player = (AudioService) host.services.get(AudioService.class);
 			System.out.println("Playing: " + (player == null ? "nothing"
 					: shadowOf(player).getLastForegroundNotification().extras.getString("android.title")));
