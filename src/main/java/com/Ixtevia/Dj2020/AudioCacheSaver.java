@@ -1,8 +1,10 @@
 package com.Ixtevia.Dj2020;
 
 import android.app.IntentService;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.BufferedOutputStream;
@@ -18,6 +20,21 @@ public class AudioCacheSaver extends IntentService
 	public AudioCacheSaver()
 	{
 		super("AudioCacheSaver");
+	}
+
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		startInForeground(this);
+	}
+
+	/** AudioCacheService starts the saver and updater as foreground services */
+	static void startInForeground(Service service)
+	{
+		service.startForeground(R.id.audio_cache_file_notification,
+				new NotificationCompat.Builder(service, "audio_cache").setSmallIcon(android.R.drawable.stat_sys_download)
+						.setContentTitle(service.getString(R.string.app_name)).build());
 	}
 
 	@Override

@@ -22,6 +22,13 @@ public class AudioCacheUpdater extends IntentService
 	}
 
 	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		AudioCacheSaver.startInForeground(this);
+	}
+
+	@Override
 	protected void onHandleIntent(Intent intent)
 	{
 		final String filename = intent.getStringExtra("com.example.Dj2020.extra.AUDIO_CACHE_FILENAME");
