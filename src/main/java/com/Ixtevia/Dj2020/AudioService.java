@@ -39,11 +39,6 @@ public class AudioService extends Service
 		currentPlaylist = playlist;
 	}
 
-	static Playlist getCurrentPlaylist()
-	{
-		return currentPlaylist;
-	}
-
 	static Intent newPlayIntent(Context context, int index, String path)
 	{
 		return new Intent(ACTION_PLAY, null, context, AudioService.class)

@@ -186,7 +186,7 @@ public class PlaylistServicesTest
 			assertEquals(name, PlaylistStatus.FRESH, s.status());
 			assertEquals(name, "mix", s.playlist().id);
 			assertEquals(name, "Night Drive", s.playlist().tracks.get(1).title);
-			assertSame(name, s.playlist(), AudioService.getCurrentPlaylist());
+			assertSame(name, s.playlist(), org.robolectric.util.ReflectionHelpers.getStaticField(AudioService.class, "currentPlaylist"));
 
 			assertEquals(name, "PLAYLIST_SAVED", s.handle(s.intent("SAVE").putExtra(s.extraPrefix + "FILENAME", file)));
 			assertEquals(name, PlaylistStatus.SAVED, s.status());
