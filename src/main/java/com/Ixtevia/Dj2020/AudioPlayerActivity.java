@@ -179,6 +179,7 @@ public abstract class AudioPlayerActivity extends Activity
 
 	void handleLoadResult(AudioItem item, ItemResult result)
 	{
+		AudioService.onPlaylistLoaded(playlist);
 		startService(AudioService.newPlayIntent(this, playlist.tracks.indexOf(item), result.path));
 	}
 

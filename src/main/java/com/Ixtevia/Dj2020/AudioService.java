@@ -14,7 +14,8 @@ import java.io.IOException;
 
 /**
  * Plays a track of the current playlist in the foreground with a MediaPlayer. The playlist
- * services hand it the playlist they load or expand, which becomes the current one.
+ * services hand it the playlist they load or expand, and a screen its own before it asks it to
+ * play; the last one handed becomes the current one.
  */
 public class AudioService extends Service
 {

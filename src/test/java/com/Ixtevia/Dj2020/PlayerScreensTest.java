@@ -126,17 +126,21 @@ public class PlayerScreensTest
 			assertEquals(name, 3, ((RecyclerView) screen.findViewById(R.id.tracks)).getAdapter().getItemCount());
 			assertEquals(name, "Opening", track(screen, 0).getText().toString());
 			assertTrue(name, screen.getFileStreamPath(name + ".playlist").exists());
-			screen = host.open(launcher, row);
-			assertEquals(name, "Live Set", track(screen, 2).getText().toString());
 
-			// a tapped track is downloaded into the cache, then plays in AudioService
+			// a tapped track is downloaded into the cache, then plays in AudioService under its title
 			((android.view.View) track(screen, 0).getParent()).performClick();
 			host.runServices();
+			final AudioService service = (AudioService) host.services.get(AudioService.class);
 			final Field playerField = AudioService.class.getDeclaredField("player");
 			playerField.setAccessible(true);
-			final MediaPlayer player = (MediaPlayer) playerField.get(host.services.get(AudioService.class));
+			final MediaPlayer player = (MediaPlayer) playerField.get(service);
 			assertEquals(name, ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
 			assertEquals(name, DataSource.toDataSource(cachedOpening), shadowOf(player).getDataSource());
+			assertEquals(name, "Opening",
+					shadowOf(service).getLastForegroundNotification().extras.getString("android.title"));
+
+			screen = host.open(launcher, row);
+			assertEquals(name, "Live Set", track(screen, 2).getText().toString());
 
 			// track info, read from the tags
 			ShadowToast.reset();
