@@ -175,6 +175,7 @@ public class AudioplayerPlaylistManager extends IntentService
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, id);
 				expanded = null;
+				return;
 			}
 			else
 				expanded = expand(playlist, files, titles, descriptions, trackTypes);
@@ -188,9 +189,9 @@ public class AudioplayerPlaylistManager extends IntentService
 			if (expanded != null)
 			{
 				setStatus(PlaylistStatus.EXPANDED);
-				// AudioService gets the unexpanded playlist. The broadcast below makes the
-				// expanded one current before any save.
-				AudioService.onPlaylistExpanded(playlist);
+				// AudioService gets the expanded playlist. The broadcast below makes it current
+				// before any save.
+				AudioService.onPlaylistExpanded(expanded);
 				if (expanded != null)
 				{
 					broadcastPlaylistExpanded(expanded);
@@ -294,6 +295,8 @@ public class AudioplayerPlaylistManager extends IntentService
 			// Taken before loading, so the time the load takes does not count toward the age.
 			final long now = System.currentTimeMillis();
 			store.load(this, filename);
+			if (store.hasFailed())
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			if (store.isCancelled() || store.hasFailed())
 				return null;
 

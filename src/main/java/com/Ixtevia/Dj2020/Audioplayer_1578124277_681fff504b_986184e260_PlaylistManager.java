@@ -446,6 +446,7 @@ public class Audioplayer_1578124277_681fff504b_986184e260_PlaylistManager extend
 						playlist=null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.id);
+						return;
 					} else if (oldPlaylist!=null&&resources!=null) {
 						// The new expander is stored in the volatile field so a cancel request can
 						// reach it while expand() runs.
@@ -471,9 +472,9 @@ public class Audioplayer_1578124277_681fff504b_986184e260_PlaylistManager extend
 					} else {
 						if (playlist!=null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							// AudioService is notified with the old playlist before the broadcast
-							// makes the expanded one current.
-							AudioService.onPlaylistExpanded(oldPlaylist);
+							// AudioService is notified with the expanded playlist before the
+							// broadcast makes it current.
+							AudioService.onPlaylistExpanded(playlist);
 							if (playlist!=null) {
 								broadcastExpanded(playlist);
 							}
@@ -530,7 +531,8 @@ public class Audioplayer_1578124277_681fff504b_986184e260_PlaylistManager extend
 						// AudioService is told only about fresh loads.
 						AudioService.onPlaylistLoaded(playlist);
 					}
-				}
+				} else if (loader.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			} catch (final FileNotFoundException e) {
 				// This must stay before the IOException catch, because FileNotFoundException is a
 				// subclass of it.

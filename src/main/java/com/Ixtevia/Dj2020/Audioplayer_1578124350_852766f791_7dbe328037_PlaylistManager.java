@@ -156,6 +156,8 @@ public class Audioplayer_1578124350_852766f791_7dbe328037_PlaylistManager extend
 		try {
 			long timeBeforeLoading = System.currentTimeMillis();
 			loader.load(this, playlistFilename);
+			if (loader.hasFailed())
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			if (loader.isCancelled() || loader.hasFailed()) {
 				return result;
 			}
@@ -362,6 +364,7 @@ public class Audioplayer_1578124350_852766f791_7dbe328037_PlaylistManager extend
 						if (this.cancelled) {
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 							sendErrorBroadcast((String) null, inputPlaylist.id);
+							return;
 						} else {
 							if (inputPlaylist != null) {
 
@@ -400,8 +403,8 @@ public class Audioplayer_1578124350_852766f791_7dbe328037_PlaylistManager extend
 							if (expandedPlaylist != null) {
 								setStatus(PlaylistStatus.EXPANDED);
 
-								// hand the playlist to the audio service
-								AudioService.onPlaylistExpanded(inputPlaylist);
+								// hand the expanded playlist to the audio service
+								AudioService.onPlaylistExpanded(expandedPlaylist);
 
 								// notify (broadcast to) the rest of the application
 								if (expandedPlaylist != null) {

@@ -78,7 +78,8 @@ public class Audioplayer_1578124432_7842ec23ed_c74dd32691_PlaylistManager extend
 						setStatus(PlaylistStatus.STALE);
 						return null;
 					}
-				}
+				} else if (playlistLoader.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			} catch (FileNotFoundException ex) {
 				// This catch must stay ahead of IOException, since FileNotFoundException is a
 				// subclass of it.
@@ -357,9 +358,9 @@ public class Audioplayer_1578124432_7842ec23ed_c74dd32691_PlaylistManager extend
 
 				Playlist expandedPlaylist = null;
 				if (cancelled) {
-					// No return here: the checks below still run and report the outcome.
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				} else if (playlist != null) {
 					final Resources resources = getResources();
 					if (resources != null) {
@@ -386,7 +387,7 @@ public class Audioplayer_1578124432_7842ec23ed_c74dd32691_PlaylistManager extend
 				}
 				if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					if (expandedPlaylist != null) {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent

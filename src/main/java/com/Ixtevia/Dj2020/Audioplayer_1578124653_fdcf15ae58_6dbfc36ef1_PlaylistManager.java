@@ -230,6 +230,7 @@ public class Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager extend
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, basePlaylist.id);
+					return;
 				} else if (basePlaylist != null) {
 					Resources resources = getResources();
 
@@ -260,7 +261,7 @@ public class Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager extend
 				} else {
 					if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(basePlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						broadcastPlaylistExpanded(playlist);
 
 						if (saveOnExpansion) {
@@ -310,6 +311,8 @@ public class Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager extend
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

@@ -122,6 +122,9 @@ public class Audioplayer_1578124724_e9738f1560_fd877872d5_PlaylistManager extend
                         AudioService.onPlaylistLoaded(playlist);
                     }
                 }
+                else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -523,6 +526,7 @@ public class Audioplayer_1578124724_e9738f1560_fd877872d5_PlaylistManager extend
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, source.id);
+                    return;
                 }
                 else {
                     Resources resources = getResources();
@@ -555,8 +559,8 @@ public class Audioplayer_1578124724_e9738f1560_fd877872d5_PlaylistManager extend
                 if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    // AudioService receives the source playlist, not the expanded result.
-                    AudioService.onPlaylistExpanded(source);
+                    // AudioService receives the expanded playlist.
+                    AudioService.onPlaylistExpanded(playlist);
 
                     if (playlist != null) {
                         Intent broadcastIntent = new Intent();

@@ -228,6 +228,7 @@ public class Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager extend
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, localPlaylist.id);
                         expandedPlaylist = null;
+                        return;
                     } else {
                         expandedPlaylist = expandPlaylist(localPlaylist, filesResId, titlesResId, descriptionsResId, trackTypesResId);
                     }
@@ -242,9 +243,9 @@ public class Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager extend
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // This receives the playlist as it was before expanding; currentPlaylist
-                        // still holds it until it is replaced below.
-                        AudioService.onPlaylistExpanded(localPlaylist);
+                        // This receives the expanded playlist, which replaces currentPlaylist
+                        // below.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         // Send Intent to broadcaster that the playlist was expanded.
 
@@ -357,6 +358,8 @@ public class Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager extend
                     setStatus(PlaylistStatus.FRESH);
                     // The service is told before onHandleIntent broadcasts the load.
                     AudioService.onPlaylistLoaded(playlist);
+                } else if (this.loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException localFileNotFoundException) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -244,6 +244,7 @@ public class Audioplayer_1578125325_b452f16212_0437f37a08_PlaylistManager extend
                     {
                         setStatus( PlaylistStatus.CANCELLED_EXPANDING );
                         broadcastError( null, playlistId );
+                        return;
                     }
                     else if ( playlist != null )
                     {
@@ -285,9 +286,8 @@ public class Audioplayer_1578125325_b452f16212_0437f37a08_PlaylistManager extend
                     {
                         setStatus( PlaylistStatus.EXPANDED );
 
-                        // AudioService receives the playlist as it was before expanding, not the
-                        // expanded one.
-                        AudioService.onPlaylistExpanded( playlist );
+                        // AudioService receives the expanded playlist.
+                        AudioService.onPlaylistExpanded( expandedPlaylist );
                         if ( expandedPlaylist != null )
                         {
                             // Send a broadcast to let the Activity know that the playlist has been expanded successfully
@@ -409,6 +409,10 @@ public class Audioplayer_1578125325_b452f16212_0437f37a08_PlaylistManager extend
                         // File too old
                         setStatus( PlaylistStatus.STALE );
                     }
+                }
+                else if ( loader.hasFailed( ) )
+                {
+                    setStatus( PlaylistStatus.ERROR_LOADING );
                 }
             }
             catch ( FileNotFoundException e )

@@ -103,7 +103,7 @@ public class Audioplayer_1578125455_7fa9f7e04a_d3b8f0ed6b_PlaylistManager extend
                 // >= 6,000. A negative age counts as stale unless maxAgeMs <= 0.
                 long millisecsBeforeOpening = System.currentTimeMillis();
                 loader.load(this, filename);
-                // A cancelled or failed open sets no status here and returns null.
+                // A cancelled open sets no status here and returns null.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long millisecs = millisecsBeforeOpening - loader.timestamp;
                     if (maxAgeMs <= 0 || (millisecs >= 0 && millisecs <= maxAgeMs)) {
@@ -115,6 +115,8 @@ public class Audioplayer_1578125455_7fa9f7e04a_d3b8f0ed6b_PlaylistManager extend
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This catch must stay before IOException, since FileNotFoundException is a
@@ -342,6 +344,7 @@ public class Audioplayer_1578125455_7fa9f7e04a_d3b8f0ed6b_PlaylistManager extend
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.id);
+                        return;
                     } else if (basePlaylist != null) {
                         Resources resources = this.getResources();
                         if (resources != null) {
@@ -367,7 +370,7 @@ public class Audioplayer_1578125455_7fa9f7e04a_d3b8f0ed6b_PlaylistManager extend
                         broadcastError(null, playlistId);
                     } else if (newPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(basePlaylist);
+                        AudioService.onPlaylistExpanded(newPlaylist);
                         // Let interested parties know there's a new playlist
                         if (newPlaylist != null) {
                             Intent expandedIntent = new Intent();

@@ -216,16 +216,16 @@ public class Audioplayer_1578125611_1eb36683a6_ab6b19ff23_PlaylistManager extend
 					}
 					else if (expandedList != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the list as it was before expansion, because
-						// currentPlaylist is swapped only inside broadcastExpanded.
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						// AudioService receives the expanded list; currentPlaylist is swapped
+						// inside broadcastExpanded.
+						AudioService.onPlaylistExpanded(expandedList);
 						broadcastExpanded(currentPlaylist, expandedList);
 
 						if (saveAfterExpanding) {
 							savePlaylist(expandedList, fileName);
 						}
 					}
-					else {
+					else if (!this.cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}
@@ -339,9 +339,11 @@ public class Audioplayer_1578125611_1eb36683a6_ab6b19ff23_PlaylistManager extend
 			try {
 				final long nowMs = System.currentTimeMillis();
 				this.fileLoader.load(this, fileName);
-				// On cancel or loader error, the status is left unchanged and null is returned.
+				// On cancel the status is left unchanged, on a loader error it is ERROR_LOADING,
+				// and null is returned.
 				if (this.fileLoader.isCancelled() || this.fileLoader.hasFailed()) {
-					;// Do nothing here
+					if (this.fileLoader.hasFailed())
+						setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				else {
 					final long expendedTimeMs = nowMs - this.fileLoader.timestamp;

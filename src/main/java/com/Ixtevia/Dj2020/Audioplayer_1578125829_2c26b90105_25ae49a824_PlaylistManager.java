@@ -114,8 +114,7 @@ public class Audioplayer_1578125829_2c26b90105_25ae49a824_PlaylistManager extend
 						broadcastIntent.setAction("com.sampleapps.Dj2020.Audioplayer_1578125829_2c26b90105_25ae49a824.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// Here the status is whatever loadPlaylist left: STALE, NOT_FOUND,
-						// ERROR_LOADING, or still LOADING if open was cancelled or failed without
-						// an exception.
+						// ERROR_LOADING, or still LOADING if open was cancelled.
 						broadcastIntent.putExtra("com.sampleapps.Dj2020.PlaylistManager.extra.STATUS", status.name());
 						broadcastIntent.putExtra("com.sampleapps.Dj2020.PlaylistManager.extra.FILENAME", fileName);
 				        broadcastManager.sendBroadcast(broadcastIntent);
@@ -158,6 +157,7 @@ public class Audioplayer_1578125829_2c26b90105_25ae49a824_PlaylistManager extend
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
+					return;
 				}
 				else if (playlistToExpand != null)
 				{
@@ -193,7 +193,7 @@ public class Audioplayer_1578125829_2c26b90105_25ae49a824_PlaylistManager extend
 				{
 					// Let the audio service know that the playlist has been expanded
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(playlistToExpand);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 
 					// This replaces loadedPlaylist with the expanded one, so the save below and
 					// later SAVE intents write the expanded playlist.
@@ -258,7 +258,9 @@ public class Audioplayer_1578125829_2c26b90105_25ae49a824_PlaylistManager extend
 				final long nowTimestampMillis = System.currentTimeMillis();
 				loader.load(this, fileName);
 
-				// Returns with the status still LOADING.
+				// A failed load returns with ERROR_LOADING, a cancelled one with the status still
+				// LOADING.
+				if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				if (loader.isCancelled() || loader.hasFailed()) return null;
 
 				final long fileAgeMillis = (nowTimestampMillis - loader.timestamp);

@@ -156,6 +156,8 @@ public class Audioplayer_1578126058_cf041c8ccf_4dd1c9e046_PlaylistManager extend
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (store.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -330,6 +332,7 @@ public class Audioplayer_1578126058_cf041c8ccf_4dd1c9e046_PlaylistManager extend
                         playlist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, partiallyExpandedPlaylist.id);
+                        return;
                     } else {
                         if (partiallyExpandedPlaylist != null) {
                             Resources res = getResources();
@@ -360,7 +363,7 @@ public class Audioplayer_1578126058_cf041c8ccf_4dd1c9e046_PlaylistManager extend
                     else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.onPlaylistExpanded(partiallyExpandedPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();

@@ -101,7 +101,7 @@ public class Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager extend
 
     /**
      * Returns null when the file is missing, unreadable, too old, cancelled or failed. On cancel
-     * or failure inside the loader, the status is left unchanged.
+     * inside the loader, the status is left unchanged.
      */
     private Playlist loadPlaylist(String filename, long maxAgeInMilliseconds) {
         Playlist playlist = null;
@@ -128,6 +128,8 @@ public class Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager extend
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException err) {
                 // Caught ahead of IOException, its superclass. Otherwise a missing file would be
@@ -409,6 +411,7 @@ public class Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager extend
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 sendErrorBroadcast(null, currentPlaylist.id);
+                return;
             } else {
                 Resources res = getResources();
 
@@ -449,7 +452,7 @@ public class Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager extend
 
             if (newPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(currentPlaylist);
+                AudioService.onPlaylistExpanded(newPlaylist);
 
                 if (newPlaylist != null) {
                     Intent broadcast = new Intent();

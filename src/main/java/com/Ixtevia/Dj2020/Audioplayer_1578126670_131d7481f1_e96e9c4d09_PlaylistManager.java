@@ -156,6 +156,8 @@ public class Audioplayer_1578126670_131d7481f1_e96e9c4d09_PlaylistManager extend
             // more.
             setStatus(PlaylistStatus.STALE);
           }
+        } else if (loader.hasFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException e) {
         // A missing file is reported as NOT_FOUND rather than ERROR_LOADING. This catch must stay
@@ -407,6 +409,7 @@ public class Audioplayer_1578126670_131d7481f1_e96e9c4d09_PlaylistManager extend
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           // Broadcast an error event for this app only
           broadcastError(null, current.id);
+          return;
         } else {
           if (current != null) {
             Resources resources = getResources();
@@ -450,7 +453,7 @@ public class Audioplayer_1578126670_131d7481f1_e96e9c4d09_PlaylistManager extend
           setStatus(PlaylistStatus.EXPANDED);
 
           // Let the AudioService know about the expanded playlist
-          AudioService.onPlaylistExpanded(current);
+          AudioService.onPlaylistExpanded(playlist);
 
           if (playlist != null) {
             Intent broadcastIntent = new Intent();

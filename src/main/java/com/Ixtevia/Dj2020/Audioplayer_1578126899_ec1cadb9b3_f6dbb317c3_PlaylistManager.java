@@ -94,6 +94,8 @@ public class Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3_PlaylistManager extend
 
 				if ( loader.isCancelled() || loader.hasFailed() ) {
 					// Nothing usable was loaded; result stays null
+					if (loader.hasFailed())
+						setStatus(PlaylistStatus.ERROR_LOADING);
 				} 
 				else {
 					// Verify if the loaded data is "fresh" relative to maxAge, if maxAge is set
@@ -261,7 +263,8 @@ public class Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3_PlaylistManager extend
 	@SuppressWarnings("boxing")
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
-		return status == PlaylistStatus.EXPANDING; 
+		return status == PlaylistStatus.LOADING
+				|| status == PlaylistStatus.EXPANDING;
 	}
 	/**
 	 * Check if a playlist load or expansion is in progress.
@@ -359,8 +362,7 @@ public class Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3_PlaylistManager extend
 						Intent intent = new Intent();
 						intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						intent.addCategory(Intent.CATEGORY_DEFAULT);
-						// This can be STALE, NOT_FOUND or ERROR_LOADING. If the load came back
-						// empty, it is still LOADING.
+						// This can be STALE, NOT_FOUND or ERROR_LOADING.
 						intent.putExtra(EXTRA_STATUS, status.name());
 						intent.putExtra(EXTRA_FILENAME, filename);
 						broadcastManager.sendBroadcast(intent);
@@ -394,6 +396,7 @@ public class Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3_PlaylistManager extend
 					newPlaylist = null;
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				}
 				else if (playlist != null) {
 					Resources res = getResources();
@@ -424,8 +427,8 @@ public class Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3_PlaylistManager extend
 				else if (newPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 
-					// The service receives the parent playlist here, not the expanded one.
-					AudioService.onPlaylistExpanded(playlist);
+					// The service receives the expanded playlist here.
+					AudioService.onPlaylistExpanded(newPlaylist);
 
 					// Broadcast that the playlist has been expanded
 					if (newPlaylist != null) {

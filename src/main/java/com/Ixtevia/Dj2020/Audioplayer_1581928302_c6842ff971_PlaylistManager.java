@@ -55,6 +55,8 @@ public class Audioplayer_1581928302_c6842ff971_PlaylistManager extends IntentSer
             // Taken before the header read, so the age is measured from when the request started.
             long loadedPlaylistTs = System.currentTimeMillis();
             playlistLoader.load(this, playlistName);
+            if (playlistLoader.hasFailed())
+            	setStatus(PlaylistStatus.ERROR_LOADING);
 
             if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
 				return loadedPlaylist;
@@ -343,6 +345,7 @@ public class Audioplayer_1581928302_c6842ff971_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
 					newPlaylist = null;
+					return;
 				} else {
 					Resources res = playlist != null ? getResources() : null;
 
@@ -384,9 +387,9 @@ public class Audioplayer_1581928302_c6842ff971_PlaylistManager extends IntentSer
 			if (newPlaylist != null)
 			{
 				setStatus(PlaylistStatus.EXPANDED);
-				// AudioService receives the playlist from before expansion; currentPlaylist is
-				// switched to the new one just below.
-				AudioService.onPlaylistExpanded(playlist);
+				// AudioService receives the expanded playlist; currentPlaylist is switched to it
+				// just below.
+				AudioService.onPlaylistExpanded(newPlaylist);
 				if (newPlaylist != null) {
 					Intent i = new Intent();
 					i.setAction(BROADCAST_PREFIX + BROADCAST_PLAYLIST_EXPANDED);

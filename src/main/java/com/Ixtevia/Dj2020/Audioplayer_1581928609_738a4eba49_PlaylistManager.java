@@ -67,7 +67,7 @@ public class Audioplayer_1581928609_738a4eba49_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the playlist is stale, missing, unreadable, or its header read was
-     * cancelled or failed. In that last case no status is set here, so it stays whatever the
+     * cancelled or failed. A cancelled read sets no status here, so it stays whatever the
      * caller last set.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis)
@@ -99,6 +99,10 @@ public class Audioplayer_1581928609_738a4eba49_PlaylistManager extends IntentSer
                 // AudioService is told before onHandleIntent stores the playlist and broadcasts
                 // it.
                 AudioService.onPlaylistLoaded(playlist);
+            }
+            else if (loader.hasFailed())
+            {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
             return playlist;
         }
@@ -296,7 +300,7 @@ public class Audioplayer_1581928609_738a4eba49_PlaylistManager extends IntentSer
             notLoadedIntent.setAction("com.Acmeapps.Dj2020.Audioplayer_1581928609_738a4eba49.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
             notLoadedIntent.addCategory("android.intent.category.DEFAULT");
             // Status here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when the header
-            // read was cancelled or failed.
+            // read was cancelled.
             notLoadedIntent.putExtra("com.Acmeapps.Dj2020.PlaylistManager.extra.STATUS", status.name());
             notLoadedIntent.putExtra("com.Acmeapps.Dj2020.PlaylistManager.extra.FILENAME", filename);
             broadcastManager.sendBroadcast(notLoadedIntent);
@@ -333,6 +337,7 @@ public class Audioplayer_1581928609_738a4eba49_PlaylistManager extends IntentSer
                     playlist = null;
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, source.id);
+                    return;
                 } else
                 if (source != null && (resources = getResources()) != null)
                 {
@@ -367,9 +372,8 @@ public class Audioplayer_1581928609_738a4eba49_PlaylistManager extends IntentSer
                 if (playlist != null)
                 {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives the source playlist as it was before expansion, not
-                    // the built result.
-                    AudioService.onPlaylistExpanded(source);
+                    // AudioService receives the built result.
+                    AudioService.onPlaylistExpanded(playlist);
                     if (playlist != null)
                     {
                         Intent intent1 = new Intent();

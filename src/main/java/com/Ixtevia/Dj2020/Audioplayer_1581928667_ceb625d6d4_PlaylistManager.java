@@ -50,7 +50,8 @@ public class Audioplayer_1581928667_ceb625d6d4_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the playlist is stale, not found, fails with an IOException, or the loader
-     * reports cancelled or failed. In the cancelled or failed case the status is left unchanged.
+     * reports cancelled or failed. In the cancelled case the status is left unchanged, in the
+     * failed case it is ERROR_LOADING.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         this.loader = new Playlist.PlaylistLoader();
@@ -74,6 +75,8 @@ public class Audioplayer_1581928667_ceb625d6d4_PlaylistManager extends IntentSer
                     playlist = this.loader.readPlaylist(this);
                     this.setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
+                } else if (this.loader.hasFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return playlist;
             } catch (FileNotFoundException e) {
@@ -299,6 +302,7 @@ public class Audioplayer_1581928667_ceb625d6d4_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError((String) null, currentPlaylist.id);
+                        return;
                     } else if (currentPlaylist != null) {
                         Resources resources = this.getResources();
                         if (resources != null) {
@@ -324,9 +328,9 @@ public class Audioplayer_1581928667_ceb625d6d4_PlaylistManager extends IntentSer
                         this.broadcastError((String) null, currentPlaylistId);
                     } else if (expanded != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        // At this call, activePlaylist still holds the playlist as it was before
-                        // expanding. It is swapped just below.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        // AudioService gets the expanded playlist; activePlaylist is swapped to
+                        // it just below.
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
                             resultIntent = new Intent();
                             resultIntent.setAction("com.example.Dj2020.Audioplayer_1581928667_ceb625d6d4.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

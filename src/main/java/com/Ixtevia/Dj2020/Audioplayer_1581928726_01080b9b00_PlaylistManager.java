@@ -140,9 +140,8 @@ public class Audioplayer_1581928726_01080b9b00_PlaylistManager extends IntentSer
 			long now = System.currentTimeMillis();
 			fileIo.load(this, fileName);
 
-			// If the loader is cancelled or fails without throwing, newStatus stays null. The
-			// status then stays LOADING and null is returned, so the NOT_LOADED broadcast carries
-			// LOADING.
+			// If the loader is cancelled without throwing, newStatus stays null. The status then
+			// stays LOADING and null is returned. A failure without throwing is ERROR_LOADING.
 			if (!fileIo.isCancelled() && !fileIo.hasFailed()) {
 				long timestamp = fileIo.timestamp;
 				long age = now - timestamp;
@@ -163,6 +162,8 @@ public class Audioplayer_1581928726_01080b9b00_PlaylistManager extends IntentSer
 					newStatus = PlaylistStatus.STALE;
 				}
 			}
+			else if (fileIo.hasFailed())
+				newStatus = PlaylistStatus.ERROR_LOADING;
 		} catch (FileNotFoundException e) {
 			newStatus = PlaylistStatus.NOT_FOUND;
 		} catch (IOException e) {
@@ -491,6 +492,7 @@ public class Audioplayer_1581928726_01080b9b00_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, curPlaylist.id);
+				return;
 			}
 			else {
 				if (curPlaylist != null) {
@@ -528,9 +530,9 @@ public class Audioplayer_1581928726_01080b9b00_PlaylistManager extends IntentSer
 
 			if (newPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				// AudioService is given the playlist as it was before expansion, because
-				// currentPlaylist is only replaced below.
-				AudioService.onPlaylistExpanded(curPlaylist);
+				// AudioService is given the expanded playlist; currentPlaylist is replaced with
+				// it below.
+				AudioService.onPlaylistExpanded(newPlaylist);
 
 				if (newPlaylist != null) {
 					playlistIntent = new Intent();

@@ -142,6 +142,7 @@ public class PlaylistManager extends IntentService
 			{
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
+				return;
 			}
 			else
 			{
@@ -179,7 +180,7 @@ public class PlaylistManager extends IntentService
 			// The status is set before broadcasting, so receivers that call readStatus see
 			// EXPANDED.
 			setStatus(PlaylistStatus.EXPANDED);
-			AudioService.onPlaylistExpanded(playlist);
+			AudioService.onPlaylistExpanded(expandedPlaylist);
 			broadcastPlaylistExpanded(expandedPlaylist);
 			if (saveAfterExpanding)
 				savePlaylist(expandedPlaylist, filename);
@@ -264,6 +265,8 @@ public class PlaylistManager extends IntentService
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(playlist);
 			}
+			else if (storage.hasFailed())
+				setStatus(PlaylistStatus.ERROR_LOADING);
 		}
 		catch (FileNotFoundException e)
 		{

@@ -1,7 +1,6 @@
 package com.Ixtevia.Dj2020;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +178,7 @@ public class PlaylistServicesTest
 			assertEquals(name, PlaylistStatus.SAVED, s.status());
 			assertEquals(name, 3, s.playlist().tracks.size());
 			assertEquals(name, "http://localhost:8000/live/stream", s.playlist().tracks.get(2).path);
+			assertSame(name, s.playlist(), org.robolectric.util.ReflectionHelpers.getStaticField(AudioService.class, "currentPlaylist"));
 
 			s.setPlaylist(null);
 			assertEquals(name, type.getName(), s.loadIntent(file).getComponent().getClassName());
@@ -214,13 +214,22 @@ public class PlaylistServicesTest
 			}
 			assertEquals(name, "[true, true, true]", s.helpers());
 
-			s.service.onStartCommand(s.intent("CANCEL"), 0, 1);
-			final String cancelled = s.handle(s.expandIntent(file));
-			assertEquals(name, "ERROR", cancelled.split(" ")[0]);
-			assertNotNull(name, s.received.get(0).getStringExtra(s.extraPrefix + "STATUS"));
-			assertEquals(name, "CANCELLED_EXPANDING", s.received.get(0).getStringExtra(s.extraPrefix + "STATUS"));
-			assertEquals(name, "ERROR", s.handle(s.loadIntent(file)));
-			assertEquals(name, "CANCELLED_LOADING", s.statusExtra());
+			final Method setStatus = type.getDeclaredMethod("setStatus", PlaylistStatus.class);
+			setStatus.setAccessible(true);
+			setStatus.invoke(s.service, PlaylistStatus.LOADING);
+			for (Method helper : type.getDeclaredMethods())
+				if (Modifier.isStatic(helper.getModifiers()) && helper.getName().startsWith("isLoading"))
+					assertEquals(name + "." + helper.getName(), true, helper.invoke(null, s.service));
+
+			// a CANCEL that comes before the service's first expansion
+			final Service fresh = new Service(type);
+			fresh.setPlaylist(new Playlist("mix", "The Mix"));
+			fresh.service.onStartCommand(fresh.intent("CANCEL"), 0, 1);
+			assertEquals(name, "ERROR", fresh.handle(fresh.expandIntent(file)));
+			assertEquals(name, "CANCELLED_EXPANDING", fresh.statusExtra());
+			assertEquals(name, PlaylistStatus.CANCELLED_EXPANDING, fresh.status());
+			assertEquals(name, "ERROR", fresh.handle(fresh.loadIntent(file)));
+			assertEquals(name, "CANCELLED_LOADING", fresh.statusExtra());
 		}
 	}
 }
