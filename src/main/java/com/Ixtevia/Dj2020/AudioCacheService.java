@@ -429,6 +429,7 @@ public class AudioCacheService extends Service
     private long lastChangeTime;
     private long lastSaveTime;
     private String savingFilename;
+    private long savingStartTime;
 
     public class AudioCacheSaverReceiver extends BroadcastReceiver
     {
@@ -441,10 +442,11 @@ public class AudioCacheService extends Service
                 // Only the save this service started, the one recorded in savingFilename, is acted
                 // on. Results for other filenames are ignored.
                 if (filename != null && filename.equals(AudioCacheService.this.savingFilename)) {
-                    // Recording the save time makes hasUnsavedChanges false until the next status
-                    // change. Cancelled or failed saves leave it unchanged, so the changes are
-                    // written again on the next saveIfChanged.
-                    lastSaveTime = java.lang.System.currentTimeMillis();
+                    // Recording the time the save started makes hasUnsavedChanges false until the
+                    // next status change, including one made while the file was written.
+                    // Cancelled or failed saves leave it unchanged, so the changes are written
+                    // again on the next saveIfChanged.
+                    lastSaveTime = savingStartTime;
                     broadcastSaved(filename);
 
                     // Clearing savingFilename lets the next startSaving for the same file proceed,
@@ -843,6 +845,7 @@ public class AudioCacheService extends Service
                         filename);
 
         this.savingFilename = filename;
+        this.savingStartTime = java.lang.System.currentTimeMillis();
 
         ContextCompat.startForegroundService(AudioCacheService.this,
                               intent);
@@ -1178,11 +1181,6 @@ public class AudioCacheService extends Service
         if (isPending(remoteUri)) {
             return true;
         }
-        // The foreground notification is posted, and the active count raised, before any of the
-        // checks below run.
-        Notification notification = getNotificationBuilder().setContentText("").build();
-        startForegroundNotification(notification);
-
         if (currentMap != null && remoteUri != null && remoteUri.length() > 0)
         {
             // reuse an existing cached file unless overwriting
@@ -1233,6 +1231,10 @@ public class AudioCacheService extends Service
                 headers.add("text/html");
                 downloadIntent.putStringArrayListExtra("com.example.Dj2020.extra.UNACCEPTABLE_MIME_TYPES",
                                                        headers);
+                // The foreground notification is posted, and the active count raised, only for a
+                // download that is started.
+                Notification notification = getNotificationBuilder().setContentText("").build();
+                startForegroundNotification(notification);
                 startService(downloadIntent);
                 // The URL is marked pending only after the downloader has been asked to start. The
                 // broadcasts that finish it are matched through this set.
@@ -1280,7 +1282,6 @@ public class AudioCacheService extends Service
     public final boolean deleteItem(String remoteUri) {
         if (currentMap != null
             && remoteUri != null && remoteUri.length() > 0
-            && ConnectivityChecker.isOnline()
             && currentMap.hasCachedFile(remoteUri))
         {
             String path = currentMap.getFilePath(remoteUri);

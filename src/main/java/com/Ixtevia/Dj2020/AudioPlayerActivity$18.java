@@ -17,8 +17,6 @@ final class AudioPlayerActivity$18 implements Runnable {
 	public final void run() {
 		outer.removeDialog(3);
 		outer.resetDialogState();
-		// Here the loaded state is refreshed before the views are updated.
-		outer.refreshLoadedState();
 
 		// display the track information
 		outer.infoTitle = item.title;
@@ -29,6 +27,7 @@ final class AudioPlayerActivity$18 implements Runnable {
 		outer.infoDescription = item.description;
 		outer.updateTrackViews();
 		outer.showingTrackInfo = true;
+		outer.refreshLoadedState();
 		outer.showDialog(2);
 	}
 }

@@ -24,7 +24,6 @@ final class Audioplayer_1578124350_852766f791_7dbe328037$18 implements Runnable 
 	final public void run() {
 		activity.removeDialog(3);
 		activity.resetDialogState();
-		activity.refreshLoadedState();
 		activity.trackLocation=item.path;
 		activity.trackArtist="";
 		activity.trackTitle="";
@@ -33,6 +32,7 @@ final class Audioplayer_1578124350_852766f791_7dbe328037$18 implements Runnable 
 		activity.trackDescription=item.description;
 		activity.updateTrackViews();
 		activity.showTrackInfo=true;
+		activity.refreshLoadedState();
 		activity.showDialog(2);
 	}
 }

@@ -12,11 +12,10 @@ final class Audioplayer_1578124432_7842ec23ed_c74dd32691$18 implements Runnable 
 
     @Override
     public final void run() {
-        // Same fields as the TrackInfoCallback when it gets no info, except that access$5500 runs
-        // here before the fields are filled. Only the title and path come from the item.
+        // Same fields as the TrackInfoCallback when it gets no info. Only the title and path come
+        // from the item.
         this.owner.removeDialog(3);
         this.owner.resetDialogState();
-        this.owner.refreshLoadedState();
         this.owner.infoTitle = this.item.title;
         this.owner.infoArtist = "";
         this.owner.infoAlbum = "";
@@ -25,6 +24,7 @@ final class Audioplayer_1578124432_7842ec23ed_c74dd32691$18 implements Runnable 
         this.owner.infoPath = this.item.path;
         this.owner.updateTrackViews();
         this.owner.showingTrackInfo = true;
+        this.owner.refreshLoadedState();
         this.owner.showDialog(2);
     }
 }

@@ -21,7 +21,6 @@ final class Audioplayer_1578124615_e5f9fff38f_ee7ae8b67b$18
   {
     this.this$0.removeDialog(3);
     this.this$0.resetDialogState();
-    this.this$0.refreshLoadedState();
     this.this$0.infoTitle = this.val$item.title;
     this.this$0.infoArtist = "";
     this.this$0.infoAlbum = "";
@@ -30,6 +29,7 @@ final class Audioplayer_1578124615_e5f9fff38f_ee7ae8b67b$18
     this.this$0.infoUrl = this.val$item.path;
     this.this$0.updateTrackViews();
     this.this$0.showingTrackInfo = true;
+    this.this$0.refreshLoadedState();
     // Called last, after every info field and showingTrackInfo have been set.
     this.this$0.showDialog(2);
   }

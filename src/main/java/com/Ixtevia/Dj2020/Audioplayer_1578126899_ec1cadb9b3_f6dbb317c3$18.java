@@ -17,7 +17,6 @@ final class Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3$18 implements Runnable 
     public final void run() {
         this.this$0.removeDialog(3);
         this.this$0.resetDialogState();
-        this.this$0.refreshLoadedState();
         this.this$0.trackTitle = this.val$a.title;
         this.this$0.trackArtist = "";
         this.this$0.trackAlbum = "";
@@ -26,6 +25,7 @@ final class Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3$18 implements Runnable 
         this.this$0.trackPath = this.val$a.path;
         this.this$0.updateTrackViews();
         this.this$0.showingTrackInfo = true;
+        this.this$0.refreshLoadedState();
         this.this$0.showDialog(2);
     }
 }

@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
  */
 public class ColumnGridLayoutManager extends GridLayoutManager {
 	/**
-	 * The most recently set span count
+	 * The span count given to the constructor, the base of each computation
 	 */
 	protected int spanCount;
 
@@ -68,6 +68,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 	 */
 	public ColumnGridLayoutManager(Context context, int spanCount) {
 		super(context, spanCount);
+		this.spanCount = spanCount;
 		this.recyclerRef = new WeakReference<RecyclerView>(null);
 	}
 
@@ -80,7 +81,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 	@Override
 	public void setSpanCount(int spanCount) {
 		super.setSpanCount(spanCount);
-		this.spanCount = spanCount;
 	}
 
 	/*

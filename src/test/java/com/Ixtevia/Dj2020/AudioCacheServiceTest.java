@@ -113,6 +113,7 @@ public class AudioCacheServiceTest
 
 		assertEquals("[READY, ALREADY_IN_CACHE]", command("DOWNLOAD", "FROM_URI", url));
 		assertEquals(1, server.requests);
+		assertTrue(shadowOf(cache).isForegroundStopped());
 	}
 
 	@Test
@@ -158,15 +159,17 @@ public class AudioCacheServiceTest
 		final String url = server.url("/tracks/a.mp3");
 		command("DOWNLOAD", "FROM_URI", url);
 		final String path = cache.getItemPath(url);
+		// a file already gone: the item is only made ready again
+		new File(path).delete();
+		assertEquals("[READY]", command("DELETE", "FROM_URI", url));
+
+		command("DOWNLOAD", "FROM_URI", url);
+		// deleting needs no network
+		shadowOf((ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		command("DELETE", "FROM_URI", url);
 		assertEquals("[READY, DELETED]", settle(2));
 		assertFalse(new File(path).exists());
 		assertFalse(cache.isCached(url));
-
-		// a file already gone: the item is only made ready again
-		command("DOWNLOAD", "FROM_URI", url);
-		new File(path).delete();
-		assertEquals("[READY]", command("DELETE", "FROM_URI", url));
 	}
 
 	@Test
@@ -188,6 +191,17 @@ public class AudioCacheServiceTest
 		cache.onStartCommand(onlyIfChanged, 0, 1);
 		host.runServices();
 		assertEquals("[READY, SAVED]", broadcasts.toString());
+		// a change made while the file is written is saved by the next save
+		cache.onStartCommand(new Intent(PREFIX + "AudioCache.action.SAVE_CACHE"), 0, 1);
+		final Intent save = shadowOf(application).getNextStartedService();
+		Thread.sleep(2);
+		org.robolectric.Robolectric.buildService(AudioCacheSaver.class).create().get().onHandleIntent(save);
+		cache.setItemStatus(url, CacheItem.Status.READY);
+		shadowOf(Looper.getMainLooper()).idle();
+		broadcasts.clear();
+		cache.onStartCommand(onlyIfChanged, 0, 1);
+		host.runServices();
+		assertEquals("[SAVED]", broadcasts.toString());
 
 		assertEquals("[LOADED]", command("LOAD_CACHE", "FILENAME", "first"));
 		assertTrue(cache.isCached(url));

@@ -41,7 +41,12 @@ public class ColumnGridLayoutManagerTest
 	public void adaptiveSpanCountFollowsTheWidth()
 	{
 		// columns of half the screen's width: twice the screen's width holds four of them
-		assertEquals(4, layOut(2 * screenWidth).getSpanCount());
+		ColumnGridLayoutManager manager = layOut(2 * screenWidth);
+		assertEquals(4, manager.getSpanCount());
+		// attached again, it counts from the span count it was made with
+		recycler.setLayoutManager(null);
+		recycler.setLayoutManager(manager);
+		assertEquals(4, manager.getSpanCount());
 	}
 
 	@Test
