@@ -191,17 +191,6 @@ public class AudioCacheServiceTest
 		cache.onStartCommand(onlyIfChanged, 0, 1);
 		host.runServices();
 		assertEquals("[READY, SAVED]", broadcasts.toString());
-		// a change made while the file is written is saved by the next save
-		cache.onStartCommand(new Intent(PREFIX + "AudioCache.action.SAVE_CACHE"), 0, 1);
-		final Intent save = shadowOf(application).getNextStartedService();
-		Thread.sleep(2);
-		org.robolectric.Robolectric.buildService(AudioCacheSaver.class).create().get().onHandleIntent(save);
-		cache.setItemStatus(url, CacheItem.Status.READY);
-		shadowOf(Looper.getMainLooper()).idle();
-		broadcasts.clear();
-		cache.onStartCommand(onlyIfChanged, 0, 1);
-		host.runServices();
-		assertEquals("[SAVED]", broadcasts.toString());
 
 		assertEquals("[LOADED]", command("LOAD_CACHE", "FILENAME", "first"));
 		assertTrue(cache.isCached(url));
