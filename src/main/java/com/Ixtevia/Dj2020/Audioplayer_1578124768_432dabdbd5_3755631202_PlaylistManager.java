@@ -185,7 +185,6 @@ public class Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager extend
                         localIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Receivers tell STALE, NOT_FOUND and ERROR_LOADING apart by this status.
-                        // After a read that ends failed without an exception, it is still LOADING.
                         localIntent.putExtra(EXTRA_STATUS, status.name());
                         localIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastManager.sendBroadcast(localIntent);

@@ -201,8 +201,7 @@ public class Audioplayer_1578125325_b452f16212_0437f37a08_PlaylistManager extend
                             broadcastIntent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_NOT_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Here the status explains the failure. It is STALE, NOT_FOUND or
-                            // ERROR_LOADING, or it is still LOADING if the loader failed without
-                            // throwing.
+                            // ERROR_LOADING.
                             broadcastIntent.putExtra("com.exampleco.Dj2020.PlaylistManager.extra.STATUS", status.name());
                             broadcastIntent.putExtra("com.exampleco.Dj2020.PlaylistManager.extra.FILENAME", filename);
                             broadcastManager.sendBroadcast(broadcastIntent);

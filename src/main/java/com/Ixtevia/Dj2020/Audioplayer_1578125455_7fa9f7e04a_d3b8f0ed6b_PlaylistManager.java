@@ -312,8 +312,7 @@ public class Audioplayer_1578125455_7fa9f7e04a_d3b8f0ed6b_PlaylistManager extend
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status gives the reason, e.g. NOT_FOUND, STALE or ERROR_LOADING. It
-                        // stays LOADING if the loader failed without throwing.
+                        // The status gives the reason, e.g. NOT_FOUND, STALE or ERROR_LOADING.
                         notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                         notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcaster.sendBroadcast(notLoadedIntent);

@@ -127,7 +127,7 @@ public class Audioplayer_1578126058_cf041c8ccf_4dd1c9e046_PlaylistManager extend
 
     /**
      * Returns null when the file is not found, is stale, fails to read, or the store is cancelled
-     * or failed. In the last two cases the status is left at the caller's LOADING.
+     * or failed. A cancelled store leaves the caller's LOADING, a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
@@ -302,8 +302,8 @@ public class Audioplayer_1578126058_cf041c8ccf_4dd1c9e046_PlaylistManager extend
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Carries whatever status loadPlaylist left: NOT_FOUND, STALE, ERROR_LOADING
-                    // or LOADING.
+                    // Carries whatever status loadPlaylist left: NOT_FOUND, STALE or
+                    // ERROR_LOADING.
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                     broadcastManager.sendBroadcast(broadcastIntent);

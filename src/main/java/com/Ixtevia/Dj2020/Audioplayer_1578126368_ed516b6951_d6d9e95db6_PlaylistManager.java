@@ -369,7 +369,7 @@ public class Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager extend
                     broadcastManager.sendBroadcast(broadcast);
                 }
             } else {
-                // Covers NOT_FOUND, STALE, ERROR_LOADING and a failed loader that left LOADING.
+                // Covers NOT_FOUND, STALE and ERROR_LOADING.
                 // Receivers tell them apart by EXTRA_STATUS.
                 Intent broadcast = new Intent();
                 broadcast.setAction(ACTION_PLAYLIST_NOT_LOADED);

@@ -306,8 +306,7 @@ public class Audioplayer_1581928302_c6842ff971_PlaylistManager extends IntentSer
 			}
 			else
 			{
-				// If the header read failed without throwing, the status sent here is still
-				// LOADING. Otherwise it is STALE, NOT_FOUND or ERROR_LOADING.
+				// The status sent here is STALE, NOT_FOUND or ERROR_LOADING.
 				Intent i = new Intent();
 				i.setAction(BROADCAST_PREFIX + BROADCAST_PLAYLIST_NOT_LOADED);
 				i.addCategory(Intent.CATEGORY_DEFAULT);

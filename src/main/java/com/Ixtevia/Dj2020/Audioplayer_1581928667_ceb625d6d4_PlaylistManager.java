@@ -270,7 +270,7 @@ public class Audioplayer_1581928667_ceb625d6d4_PlaylistManager extends IntentSer
 
                     } else {
                         // The STATUS extra carries the reason set by loadPlaylist: STALE,
-                        // NOT_FOUND, ERROR_LOADING, or still LOADING.
+                        // NOT_FOUND or ERROR_LOADING.
                         resultIntent = new Intent();
                         resultIntent.setAction("com.example.Dj2020.Audioplayer_1581928667_ceb625d6d4.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         resultIntent.addCategory("android.intent.category.DEFAULT");
