@@ -68,8 +68,8 @@ public class AudioCacheService extends Service
      * onCreate attaches it.
      */
     private AudioCacheMap currentMap =
-        new AudioCacheMap(AudioCacheService.getCacheCapacity(),
-                          AudioCacheService.this.mapDeleteListener);
+        new AudioCacheMap(getCacheCapacity(),
+                          mapDeleteListener);
 
     private AudioCacheApi.StatusListener statusListener;
 
@@ -84,7 +84,7 @@ public class AudioCacheService extends Service
             public final void onStatusChanged(String key, CacheItem.Status status)
             {
                 AudioCacheService.this.lastChangeTime =
-                    java.lang.System.currentTimeMillis();
+                    System.currentTimeMillis();
                 broadcastStatusChange(key, status);
                 if (statusListener != null) {
                     statusListener.onStatusChanged(key, status);
@@ -113,7 +113,6 @@ public class AudioCacheService extends Service
                                            false);
                 if (autoplay) {
                     PendingIntent playIntent =
-                        (PendingIntent)
                         intent.getParcelableExtra("com.example.Dj2020.extra.AUTOPLAY_INTENT");
                     if (playIntent != null) {
                         try {
@@ -261,7 +260,6 @@ public class AudioCacheService extends Service
                                                false);
                     if (autoplay) {
                         PendingIntent playIntent =
-                            (PendingIntent)
                             intent.getParcelableExtra("com.example.Dj2020.extra.AUTOPLAY_INTENT");
                         if (playIntent != null) {
                             try {
@@ -767,7 +765,6 @@ public class AudioCacheService extends Service
 
     private void saveIfChanged() {
         if (hasUnsavedChanges()) {
-            long now = java.lang.System.currentTimeMillis();
             startSaving(this.cacheFilename, currentMap);
         }
     }
@@ -806,8 +803,8 @@ public class AudioCacheService extends Service
             String url = intent.getStringExtra("com.example.Dj2020.extra.FROM_URI");
             boolean overwrite = intent.getBooleanExtra("com.example.Dj2020.extra.OVERWRITE", false);
             boolean autoplay = intent.getBooleanExtra("com.example.Dj2020.extra.AUTOPLAY", false);
-            PendingIntent intentObject = (PendingIntent)intent.getParcelableExtra("com.example.Dj2020.extra.AUTOPLAY_INTENT");
-            downloadItem(url, overwrite, autoplay, intentObject);
+            PendingIntent autoplayIntent = intent.getParcelableExtra("com.example.Dj2020.extra.AUTOPLAY_INTENT");
+            downloadItem(url, overwrite, autoplay, autoplayIntent);
         } else if (action.equals("com.example.Dj2020.AudioCache.action.DELETE")) {
             String url = intent.getStringExtra("com.example.Dj2020.extra.FROM_URI");
             deleteItem(url);
@@ -835,7 +832,7 @@ public class AudioCacheService extends Service
         }
 
         Intent intent =
-            new Intent(AudioCacheService.this, AudioCacheSaver.class);
+            new Intent(this, AudioCacheSaver.class);
 
         // The map is published in the static registry under this filename before the saver service
         // is started. This way the entry exists before anything looks it up by that name.
@@ -845,9 +842,9 @@ public class AudioCacheService extends Service
                         filename);
 
         this.savingFilename = filename;
-        this.savingStartTime = java.lang.System.currentTimeMillis();
+        this.savingStartTime = System.currentTimeMillis();
 
-        ContextCompat.startForegroundService(AudioCacheService.this,
+        ContextCompat.startForegroundService(this,
                               intent);
 
     }
@@ -908,24 +905,22 @@ public class AudioCacheService extends Service
                         AudioCacheMap savedMap =
                             AudioCacheService.getCacheMap(filename);
                         if (savedMap != null) {
-                            if (savedMap != null) {
-                                // set the event listeners first
-                                savedMap.deleteListener =
-                                    AudioCacheService.this.mapDeleteListener;
-                                savedMap.statusListener =
-                                    AudioCacheService.this.mapStatusListener;
-                                if (savedMap != AudioCacheService.this.currentMap
-                                    && AudioCacheService.this.currentMap != null) {
-                                    // mergeFrom copies the current in-memory items into the loaded
-                                    // map. The loaded map then becomes the current one and is
-                                    // registered under the current cache filename, not the loaded
-                                    // one.
-                                    savedMap.mergeFrom(AudioCacheService.this.currentMap);
-                                }
-                                AudioCacheService.this.currentMap = savedMap;
-                                putCacheMap(AudioCacheService.this.cacheFilename,
-                                            AudioCacheService.this.currentMap);
+                            // set the event listeners first
+                            savedMap.deleteListener =
+                                AudioCacheService.this.mapDeleteListener;
+                            savedMap.statusListener =
+                                AudioCacheService.this.mapStatusListener;
+                            if (savedMap != AudioCacheService.this.currentMap
+                                && AudioCacheService.this.currentMap != null) {
+                                // mergeFrom copies the current in-memory items into the loaded
+                                // map. The loaded map then becomes the current one and is
+                                // registered under the current cache filename, not the loaded
+                                // one.
+                                savedMap.mergeFrom(AudioCacheService.this.currentMap);
                             }
+                            AudioCacheService.this.currentMap = savedMap;
+                            putCacheMap(AudioCacheService.this.cacheFilename,
+                                        AudioCacheService.this.currentMap);
 
                             File oldFile = getFileStreamPath(filename);
                             final String oldPath = oldFile.getAbsolutePath();
@@ -953,7 +948,7 @@ public class AudioCacheService extends Service
                             // Bumping lastChangeTime makes the merged result count as unsaved, so
                             // the next saveIfChanged writes it to the current cache file.
                             AudioCacheService.this.lastChangeTime =
-                                java.lang.System.currentTimeMillis();
+                                System.currentTimeMillis();
                             broadcastLoaded(filename);
                             return;
                         } else {
@@ -971,7 +966,7 @@ public class AudioCacheService extends Service
                             AudioCacheService.this.pendingLoadFilename = "";
                         }
                         AudioCacheService.this.lastChangeTime =
-                            java.lang.System.currentTimeMillis();
+                            System.currentTimeMillis();
                         broadcastLoaded(filename);
                         AudioCacheService.this.loadingFilename = "";
                     }
@@ -1068,7 +1063,7 @@ public class AudioCacheService extends Service
         if (filename.equals(this.loadingFilename)) {
             return;
         }
-        Intent intent = new Intent(AudioCacheService.this,
+        Intent intent = new Intent(this,
                                    AudioCacheLoader.class);
         intent.putExtra("com.example.Dj2020.extra.FILENAME",
                         filename);
@@ -1086,10 +1081,10 @@ public class AudioCacheService extends Service
      * The outgoing map's items are merged into it only when merge is true.
      */
     private void setCacheFile(String cacheFilename, boolean merge) {
-        AudioCacheMap cache = AudioCacheService.getCacheMap(cacheFilename);
+        AudioCacheMap cache = getCacheMap(cacheFilename);
         if (cache == null) {
             currentMap = new AudioCacheMap(getCacheCapacity(),
-                                           AudioCacheService.this.mapDeleteListener);
+                                           mapDeleteListener);
             currentMap.statusListener = mapStatusListener;
             putCacheMap(cacheFilename, currentMap);
 
@@ -1134,7 +1129,7 @@ public class AudioCacheService extends Service
                                                    FileDownloader.class);
                 downloadIntent.putExtra("com.example.Dj2020.extra.FROM_URI",  url);
                 downloadIntent.putExtra("com.example.Dj2020.extra.TIMESTAMP",
-                                        java.lang.System.currentTimeMillis());
+                                        System.currentTimeMillis());
                 downloadIntent.putExtra("com.example.Dj2020.extra.AUDIO_CACHE_FILENAME",
                                         cacheFilename);
 
@@ -1186,7 +1181,7 @@ public class AudioCacheService extends Service
             // reuse an existing cached file unless overwriting
             if (!overwrite && currentMap.hasCachedFile(remoteUri)) {
                 String path = currentMap.getFilePath(remoteUri);
-                java.io.File file = new java.io.File(path);
+                File file = new File(path);
                 if (file.exists()) {
                     currentMap.setStatus(remoteUri, CacheItem.Status.READY);
                     broadcastAlreadyInCache(remoteUri, path);
@@ -1196,14 +1191,14 @@ public class AudioCacheService extends Service
             // When offline, nothing is queued and false is returned.
             if (ConnectivityChecker.isOnline()) {
                 currentMap.setStatus(remoteUri, CacheItem.Status.QUEUED);
-                java.io.File parent = new java.io.File(currentMap.getDirectory());
+                File parent = new File(currentMap.getDirectory());
                 parent.mkdirs();
                 String path = currentMap.getTempPath(remoteUri);
                 // The temporary path is recorded on the item, while the downloader is given the
                 // final file path as TO_PATH.
                 currentMap.setTempPath(remoteUri, path);
 
-                Intent downloadIntent = new Intent(AudioCacheService.this,
+                Intent downloadIntent = new Intent(this,
                                                    FileDownloader.class);
                 downloadIntent.putExtra("com.example.Dj2020.extra.FROM_URI",
                                         remoteUri);
@@ -1216,7 +1211,7 @@ public class AudioCacheService extends Service
                 downloadIntent.putExtra("com.example.Dj2020.extra.AUDIO_CACHE_FILENAME",
                                         cacheFilename);
                 downloadIntent.putExtra("com.example.Dj2020.extra.TIMESTAMP",
-                                        java.lang.System.currentTimeMillis());
+                                        System.currentTimeMillis());
                 if (autoplayIntent != null) {
                     downloadIntent.putExtra("com.example.Dj2020.extra.AUTOPLAY_INTENT",
                                             autoplayIntent);
@@ -1258,12 +1253,10 @@ public class AudioCacheService extends Service
         if (filename.length() > 0) {
             // skip files already marked as not found
             boolean fileNotFound = false;
-            if (filename.length() > 0) {
-                SharedPreferences preferences =
-                    getSharedPreferences("AudioCacheService", MODE_PRIVATE);
-                if (preferences != null) {
-                    fileNotFound = preferences.getBoolean("notfound_" + filename, false);
-                }
+            SharedPreferences preferences =
+                getSharedPreferences("AudioCacheService", MODE_PRIVATE);
+            if (preferences != null) {
+                fileNotFound = preferences.getBoolean("notfound_" + filename, false);
             }
             if (!fileNotFound && !filename.equals(cacheFilename)) {
                 Intent intent = new Intent(this, AudioCacheLoader.class);
@@ -1286,7 +1279,7 @@ public class AudioCacheService extends Service
         {
             String path = currentMap.getFilePath(remoteUri);
             if (path != null && path.length() > 0) {
-                java.io.File file = new java.io.File(path);
+                File file = new File(path);
                 // When the file is already gone, the item is reset without any DELETED broadcast.
                 if (!file.exists()) {
                     currentMap.setFlag(remoteUri, false);

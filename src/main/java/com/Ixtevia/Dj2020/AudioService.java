@@ -1,5 +1,6 @@
 package com.Ixtevia.Dj2020;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -88,7 +89,7 @@ public class AudioService extends Service
 		}
 	}
 
-	private android.app.Notification buildNotification(String title)
+	private Notification buildNotification(String title)
 	{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
