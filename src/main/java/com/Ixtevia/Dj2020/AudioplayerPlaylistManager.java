@@ -174,7 +174,6 @@ public class AudioplayerPlaylistManager extends IntentService
 			{
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, id);
-				expanded = null;
 				return;
 			}
 			else
@@ -192,10 +191,7 @@ public class AudioplayerPlaylistManager extends IntentService
 				// AudioService gets the expanded playlist. The broadcast below makes it current
 				// before any save.
 				AudioService.onPlaylistExpanded(expanded);
-				if (expanded != null)
-				{
-					broadcastPlaylistExpanded(expanded);
-				}
+				broadcastPlaylistExpanded(expanded);
 				if (saveAfterExpanding)
 					savePlaylist(expanded, filename);
 			}
@@ -350,10 +346,7 @@ public class AudioplayerPlaylistManager extends IntentService
 			playlist.description;
 		expander.category =
 			playlist.category;
-		expander.description =
-			playlist.description;
-		final Playlist.PlaylistExpander built = expander.expand(files_, titles_, descriptions_, trackTypes_);
-		return built.build();
+		return expander.expand(files_, titles_, descriptions_, trackTypes_).build();
 	}
 
 	private void broadcastError(String filename, String id)
@@ -416,7 +409,7 @@ public class AudioplayerPlaylistManager extends IntentService
 		saveStatus("STATUS", newStatus);
 	}
 
-	private void saveStatus(String s, PlaylistStatus newStatus)
+	private void saveStatus(String key, PlaylistStatus newStatus)
 	{
 		SharedPreferences preferences =
 			getSharedPreferences("com.Acmeapps.Dj2020.Audioplayer_1578124193_914c9a68b7_050953dd04.PlaylistManager", 0);
@@ -425,7 +418,7 @@ public class AudioplayerPlaylistManager extends IntentService
 		SharedPreferences.Editor editor = preferences.edit();
 		if (editor == null)
 			return;
-		editor.putString(s, newStatus.name());
+		editor.putString(key, newStatus.name());
 		editor.commit();
 	} /* end saveStatus */
 
@@ -440,8 +433,7 @@ public class AudioplayerPlaylistManager extends IntentService
 			ctx.getSharedPreferences("com.Acmeapps.Dj2020.Audioplayer_1578124193_914c9a68b7_050953dd04.PlaylistManager", 0);
 		if (preferences != null && preferences.contains("STATUS"))
 		{
-			String temp = preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name());
-			status = PlaylistStatus.valueOf(temp);
+			status = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}
 		return status;
 	} /* end readStatus */

@@ -19,7 +19,7 @@ import java.io.IOException;
  */
 public class Audioplayer_1578124277_681fff504b_986184e260_PlaylistManager extends IntentService {
 	/** Prefix of the action and broadcast names */
-	private static final String VERSION = "com.exampledev.Dj2020.Audioplayer_1578124277_681fff504b_986184e260.PlaylistManager.";
+	private static final String PREFIX = "com.exampledev.Dj2020.Audioplayer_1578124277_681fff504b_986184e260.PlaylistManager.";
 
 	/** Name of the shared preferences holding the status */
 	private static final String PREFERENCES = "com.exampledev.Dj2020.Audioplayer_1578124277_681fff504b_986184e260.PlaylistManager";
@@ -37,7 +37,7 @@ public class Audioplayer_1578124277_681fff504b_986184e260_PlaylistManager extend
 	 * All four request actions share this prefix and are matched with equals(), so changing it
 	 * changes every action string a client sends.
 	 */
-	private static final String ACTION = VERSION + "action";
+	private static final String ACTION = PREFIX + "action";
 	
 	/** Load action */
 	private static final String ACTION_LOAD = ACTION + ".LOAD";
@@ -96,7 +96,7 @@ public class Audioplayer_1578124277_681fff504b_986184e260_PlaylistManager extend
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
 				// Returning here means the error status below is set only when input is rejected
-				// or write() throws IOException.
+				// or save() throws IOException.
 				return;
 			} catch (final IOException e) {
 				e.printStackTrace();
@@ -129,11 +129,11 @@ public class Audioplayer_1578124277_681fff504b_986184e260_PlaylistManager extend
 	 * @return 						the prefix
 	 */
 	public static String getPrefix() {
-		return VERSION;
+		return PREFIX;
 	}
 
 	/** Prefix of the broadcast actions */
-	private static final String BROADCAST = VERSION + "broadcast";
+	private static final String BROADCAST = PREFIX + "broadcast";
 
 	/**
 	 * Set the current playlist
@@ -411,9 +411,7 @@ public class Audioplayer_1578124277_681fff504b_986184e260_PlaylistManager extend
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else if (playlist!=null) {
-						if (playlist!=null) {
-							broadcastLoaded(filename, playlist);
-						}
+						broadcastLoaded(filename, playlist);
 					} else
 						broadcastNotLoaded(filename);
 				}
@@ -443,7 +441,6 @@ public class Audioplayer_1578124277_681fff504b_986184e260_PlaylistManager extend
 					// defaults to false.
 					save=(!("".equals(filename)))&&intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					if (cancelled) {
-						playlist=null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.id);
 						return;
@@ -460,7 +457,6 @@ public class Audioplayer_1578124277_681fff504b_986184e260_PlaylistManager extend
 							final String[] trackTypes=resources.getStringArray(trackTypesResId);
 							expander.author=oldPlaylist.author;
 							expander.description=oldPlaylist.description;
-							expander.description=oldPlaylist.description;
 							expander.imageUrl=oldPlaylist.imageUrl;
 							playlist=expander.expand(files, titles, descriptions, trackTypes).build();
 						}
@@ -475,9 +471,7 @@ public class Audioplayer_1578124277_681fff504b_986184e260_PlaylistManager extend
 							// AudioService is notified with the expanded playlist before the
 							// broadcast makes it current.
 							AudioService.onPlaylistExpanded(playlist);
-							if (playlist!=null) {
-								broadcastExpanded(playlist);
-							}
+							broadcastExpanded(playlist);
 							// The save runs after the EXPANDED broadcast. savePlaylist then moves
 							// the status on to SAVING and SAVED or ERROR_SAVING.
 							if (save)
@@ -520,7 +514,7 @@ public class Audioplayer_1578124277_681fff504b_986184e260_PlaylistManager extend
 				loader.load(this, filename);
 				if (!loader.isCancelled()&&!loader.hasFailed()) {
 					final long age=timestamp-loader.timestamp;
-					// A negative age means lastModified is in the future, and it is treated as
+					// A negative age means the file timestamp is in the future, and it is treated as
 					// stale. Example: with a max of 86,400,000 and a file modified 25 hours
 					// earlier, the age is 90,000,000, so STALE is set and null is returned.
 					if (maxAgeMillisecs>0&&(age<0||age>maxAgeMillisecs))

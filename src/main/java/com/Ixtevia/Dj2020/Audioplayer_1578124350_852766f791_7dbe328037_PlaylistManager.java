@@ -25,8 +25,8 @@ import java.io.IOException;
  * broadcasts.
  * </p>
  * 
- * @see Playlist.FileTask
- * @see Playlist.Expander
+ * @see Playlist.PlaylistLoader
+ * @see Playlist.PlaylistExpander
  * 
  */
 public class Audioplayer_1578124350_852766f791_7dbe328037_PlaylistManager extends IntentService {
@@ -162,7 +162,7 @@ public class Audioplayer_1578124350_852766f791_7dbe328037_PlaylistManager extend
 				return result;
 			}
 
-			// Measured from before open(), so time spent opening does not count. A timestamp in
+			// Measured from before load(), so time spent opening does not count. A timestamp in
 			// the future gives a negative age, which is treated as stale unless the maximum age is
 			// 0 or less. For example, with a maximum of 86,400,000 ms, a playlist 90,000,000 ms
 			// old is STALE.
@@ -284,39 +284,35 @@ public class Audioplayer_1578124350_852766f791_7dbe328037_PlaylistManager extend
 
 				// The default applies only when the extra is absent: 24 * 60 * 60 * 1000 =
 				// 86,400,000 ms, which fits in an int before widening.
-				final long parseTimeThreshold = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 24 * 60 * 60 * 1000);
+				final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 24 * 60 * 60 * 1000);
 
 				// A null or empty filename is an error and nothing is opened.
 				if ((filename != null) && !"".equals(filename)) {
 
-					Playlist playlist = null;
-
-					playlist = loadPlaylist(filename, parseTimeThreshold);
+					Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
 					// Checked after loadPlaylist() returns, so a cancel overwrites the FRESH or
 					// STALE status it set, and the current playlist is not replaced.
 					if (this.cancelled || (this.loader != null && this.loader.isCancelled())
 							|| (this.expander != null && this.expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						sendErrorBroadcast(filename, (String) null);
+						sendErrorBroadcast(filename, null);
 					} else {
 						if (playlist != null) {
 
 							// notify (broadcast to) the rest of the application
-							if (playlist != null) {
 
-								Intent loadedIntent = new Intent();
-								loadedIntent.setAction(BROADCAST_ACTION_PLAYLIST_LOADED);
-								loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent loadedIntent = new Intent();
+							loadedIntent.setAction(BROADCAST_ACTION_PLAYLIST_LOADED);
+							loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-								// prepare Intent extras
-								setCurrentPlaylist(playlist);
-								loadedIntent.putExtra(EXTRA_FILENAME, filename);
-								loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+							// prepare Intent extras
+							setCurrentPlaylist(playlist);
+							loadedIntent.putExtra(EXTRA_FILENAME, filename);
+							loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-								// Sent after setCurrentPlaylist(), so receivers that call
-								// getCurrentPlaylist() get this playlist.
-								this.broadcaster.sendBroadcast(loadedIntent);
-							}
+							// Sent after setCurrentPlaylist(), so receivers that call
+							// getCurrentPlaylist() get this playlist.
+							this.broadcaster.sendBroadcast(loadedIntent);
 						} else {
 							Intent notLoadedIntent = new Intent();
 							notLoadedIntent.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
@@ -334,7 +330,7 @@ public class Audioplayer_1578124350_852766f791_7dbe328037_PlaylistManager extend
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					sendErrorBroadcast(filename, (String) null);
+					sendErrorBroadcast(filename, null);
 				}
 			} else {
 				if (ACTION_EXPAND.equals(action)) {
@@ -363,33 +359,29 @@ public class Audioplayer_1578124350_852766f791_7dbe328037_PlaylistManager extend
 
 						if (this.cancelled) {
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-							sendErrorBroadcast((String) null, inputPlaylist.id);
+							sendErrorBroadcast(null, inputPlaylist.id);
 							return;
 						} else {
-							if (inputPlaylist != null) {
+							Resources resources = getResources();
+							if (resources != null) {
 
-								Resources resources = getResources();
-								if (resources != null) {
+								this.expander = new Playlist.PlaylistExpander(inputPlaylist.id, inputPlaylist.title);
+								if (expander != null) {
+									String[] fileNames = resources.getStringArray(fileNamesArrayResId);
+									String[] trackTitles = resources.getStringArray(titlesArrayResId);
+									String[] trackDescriptions = resources
+											.getStringArray(descriptionsArrayResId);
+									String[] trackTypes = resources
+											.getStringArray(trackTypesArrayResId);
 
-									this.expander = new Playlist.PlaylistExpander(inputPlaylist.id, inputPlaylist.title);
-									if (expander != null) {
-										String[] fileNames = resources.getStringArray(fileNamesArrayResId);
-										String[] trackTitles = resources.getStringArray(titlesArrayResId);
-										String[] trackDescriptions = resources
-												.getStringArray(descriptionsArrayResId);
-										String[] trackTypes = resources
-												.getStringArray(trackTypesArrayResId);
+									expander.description = inputPlaylist.description;
+									expander.category = inputPlaylist.category;
+									expander.author = inputPlaylist.author;
 
-										expander.description = inputPlaylist.description;
-										expander.category = inputPlaylist.category;
-										expander.author = inputPlaylist.author;
-										expander.description = inputPlaylist.description;
-
-										// The four arrays are passed in this order: files, titles,
-										// descriptions, types.
-										expandedPlaylist = expander.expand(fileNames, trackTitles,
-												trackDescriptions, trackTypes).build();
-									}
+									// The four arrays are passed in this order: files, titles,
+									// descriptions, types.
+									expandedPlaylist = expander.expand(fileNames, trackTitles,
+											trackDescriptions, trackTypes).build();
 								}
 							}
 						}
@@ -398,7 +390,7 @@ public class Audioplayer_1578124350_852766f791_7dbe328037_PlaylistManager extend
 						// reported.
 						if ((expander != null) && expander.isCancelled()) {
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-							sendErrorBroadcast((String) null, playlistIdOfPlaylistToExpand);
+							sendErrorBroadcast(null, playlistIdOfPlaylistToExpand);
 						} else {
 							if (expandedPlaylist != null) {
 								setStatus(PlaylistStatus.EXPANDED);
@@ -407,20 +399,18 @@ public class Audioplayer_1578124350_852766f791_7dbe328037_PlaylistManager extend
 								AudioService.onPlaylistExpanded(expandedPlaylist);
 
 								// notify (broadcast to) the rest of the application
-								if (expandedPlaylist != null) {
-									Intent expandedBroadcastIntent = new Intent();
-									expandedBroadcastIntent.setAction(BROADCAST_ACTION_PLAYLIST_EXPANDED);
-									expandedBroadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+								Intent expandedBroadcastIntent = new Intent();
+								expandedBroadcastIntent.setAction(BROADCAST_ACTION_PLAYLIST_EXPANDED);
+								expandedBroadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-									// prepare Intent extras
-									setCurrentPlaylist(expandedPlaylist);
-									expandedBroadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
-											expandedPlaylist.id);
+								// prepare Intent extras
+								setCurrentPlaylist(expandedPlaylist);
+								expandedBroadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
+										expandedPlaylist.id);
 
-									// Sent after setCurrentPlaylist(), so receivers get the
-									// expanded playlist.
-									this.broadcaster.sendBroadcast(expandedBroadcastIntent);
-								}
+								// Sent after setCurrentPlaylist(), so receivers get the
+								// expanded playlist.
+								this.broadcaster.sendBroadcast(expandedBroadcastIntent);
 								// Saving runs after the broadcast, and savePlaylist() leaves the
 								// persisted status at SAVED or ERROR_SAVING, not EXPANDED.
 								if (saveAfterExpanding) {
@@ -428,12 +418,12 @@ public class Audioplayer_1578124350_852766f791_7dbe328037_PlaylistManager extend
 								}
 							} else {
 								setStatus(PlaylistStatus.ERROR_EXPANDING);
-								sendErrorBroadcast((String) null, playlistIdOfPlaylistToExpand);
+								sendErrorBroadcast(null, playlistIdOfPlaylistToExpand);
 							}
 						}
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						sendErrorBroadcast((String) null, (String) null);
+						sendErrorBroadcast(null, null);
 					}
 				} else {
 					if (ACTION_SAVE_PLAYLIST.equals(action)) {
@@ -470,7 +460,7 @@ public class Audioplayer_1578124350_852766f791_7dbe328037_PlaylistManager extend
 		// broadcast.
 		if ((playlist == null) || (playlistFileName == null) || "".equals(playlistFileName)) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			sendErrorBroadcast(playlistFileName, (String) null);
+			sendErrorBroadcast(playlistFileName, null);
 		} else {
 			setStatus(PlaylistStatus.SAVING);
 
@@ -490,7 +480,7 @@ public class Audioplayer_1578124350_852766f791_7dbe328037_PlaylistManager extend
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
 					setStatus(PlaylistStatus.ERROR_SAVING);
-					sendErrorBroadcast(playlistFileName, (String) null);
+					sendErrorBroadcast(playlistFileName, null);
 				}
 			}
 		}
@@ -533,11 +523,11 @@ public class Audioplayer_1578124350_852766f791_7dbe328037_PlaylistManager extend
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		if (intent != null) {
-			String group = intent.getAction();
+			String action = intent.getAction();
 
 			// onStartCommand() runs on the main thread before the intent is queued, so a cancel
 			// reaches tasks that the worker thread is still running.
-			if (ACTION_CANCEL_LOADING.equals(group)) {
+			if (ACTION_CANCEL_LOADING.equals(action)) {
 				this.cancelled = true;
 				if (this.loader != null) {
 					loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -20,7 +21,7 @@ public class Audioplayer_1578124432_7842ec23ed_c74dd32691_PlaylistManager extend
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-	private android.support.v4.content.LocalBroadcastManager broadcastManager;
+	private LocalBroadcastManager broadcastManager;
 
 	/**
 	 * Static, so it outlives any one service instance. LOAD and EXPAND replace it; EXPAND and SAVE
@@ -102,9 +103,8 @@ public class Audioplayer_1578124432_7842ec23ed_c74dd32691_PlaylistManager extend
 		SharedPreferences sharedPrefs = contextWrapper
 				.getSharedPreferences(sharedPrefsName, Context.MODE_PRIVATE);
 		if (sharedPrefs != null && sharedPrefs.contains(KEY_STATUS)) {
-			String statusStr = sharedPrefs.getString(KEY_STATUS,
-					PlaylistStatus.UNKNOWN.name());
-			result = PlaylistStatus.valueOf(statusStr);
+			result = PlaylistStatus.valueOf(sharedPrefs.getString(KEY_STATUS,
+					PlaylistStatus.UNKNOWN.name()));
 		}
 		return result;
 	}
@@ -168,8 +168,7 @@ public class Audioplayer_1578124432_7842ec23ed_c74dd32691_PlaylistManager extend
 		if (sharedPrefs != null) {
 			SharedPreferences.Editor editor = sharedPrefs.edit();
 			if (editor != null) {
-				final String statusName = status.name();
-				editor.putString(key, statusName);
+				editor.putString(key, status.name());
 				editor.commit();
 			}
 		}
@@ -260,7 +259,7 @@ public class Audioplayer_1578124432_7842ec23ed_c74dd32691_PlaylistManager extend
 	public void onCreate() {
 		super.onCreate();
 		// Broadcasts go only to receivers inside this process.
-		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+		broadcastManager = LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -309,20 +308,18 @@ public class Audioplayer_1578124432_7842ec23ed_c74dd32691_PlaylistManager extend
 					return;
 				}
 				if (playlist != null) {
-					if (playlist != null) {
-						Intent broadcastIntent = new Intent();
-						broadcastIntent
-								.setAction(ACTION_BROADCAST_PLAYLIST_LOADED);
-						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Replaced before the broadcast, so receivers calling getCurrentPlaylist
-						// get the new playlist.
-						currentPlaylist = playlist;
-						broadcastIntent.putExtra(EXTRA_FILENAME,
-								playlistFileName);
-						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
-								playlist.id);
-						broadcastManager.sendBroadcast(broadcastIntent);
-					}
+					Intent broadcastIntent = new Intent();
+					broadcastIntent
+							.setAction(ACTION_BROADCAST_PLAYLIST_LOADED);
+					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					// Replaced before the broadcast, so receivers calling getCurrentPlaylist
+					// get the new playlist.
+					currentPlaylist = playlist;
+					broadcastIntent.putExtra(EXTRA_FILENAME,
+							playlistFileName);
+					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
+							playlist.id);
+					broadcastManager.sendBroadcast(broadcastIntent);
 					return;
 				}
 				// The status extra lets receivers tell STALE, NOT_FOUND and ERROR_LOADING apart.
@@ -369,16 +366,14 @@ public class Audioplayer_1578124432_7842ec23ed_c74dd32691_PlaylistManager extend
 							final String[] filenames = resources.getStringArray(filesResId);
 							final String[] titles = resources.getStringArray(titlesResId);
 							final String[] descriptions = resources.getStringArray(descriptionsResId);
-							final String[] track_types = resources.getStringArray(trackTypesResId);
-							playlistExpander.imageUrl = playlist.imageUrl;
+							final String[] trackTypes = resources.getStringArray(trackTypesResId);
 							playlistExpander.imageUrl = playlist.imageUrl;
 							playlistExpander.category = playlist.category;
-							playlistExpander.imageUrl = playlist.imageUrl;
-							expandedPlaylist = playlistExpander.expand(filenames, titles, descriptions, track_types).build();
+							expandedPlaylist = playlistExpander.expand(filenames, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
-				// onStartCommand can cancel the expander from the main thread while addTracks
+				// onStartCommand can cancel the expander from the main thread while expand
 				// runs, so this is checked after build.
 				if ((playlistExpander != null) && playlistExpander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -388,16 +383,14 @@ public class Audioplayer_1578124432_7842ec23ed_c74dd32691_PlaylistManager extend
 				if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 					AudioService.onPlaylistExpanded(expandedPlaylist);
-					if (expandedPlaylist != null) {
-						Intent broadcastIntent = new Intent();
-						broadcastIntent
-								.setAction(ACTION_BROADCAST_PLAYLIST_EXPANDED);
-						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						currentPlaylist = expandedPlaylist;
-						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
-								expandedPlaylist.id);
-						broadcastManager.sendBroadcast(broadcastIntent);
-					}
+					Intent broadcastIntent = new Intent();
+					broadcastIntent
+							.setAction(ACTION_BROADCAST_PLAYLIST_EXPANDED);
+					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					currentPlaylist = expandedPlaylist;
+					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
+							expandedPlaylist.id);
+					broadcastManager.sendBroadcast(broadcastIntent);
 					// The save runs after the EXPANDED broadcast, so a save error can follow an
 					// expansion already reported as done.
 					if (saveAfterExpanding) {

@@ -17,10 +17,10 @@ import java.io.IOException;
  * getStatus without binding.
  */
 public class Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager extends IntentService {
-	private static final String pname = "com.Ixtevia.Dj2020.Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1.PlaylistManager";
+	private static final String PREFERENCES_NAME = "com.Ixtevia.Dj2020.Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1.PlaylistManager";
 
-	private static final String ACTION_PREFIX = pname + ".";
-	private static final String REPLY_PREFIX = pname + ".broadcast.";
+	private static final String ACTION_PREFIX = PREFERENCES_NAME + ".";
+	private static final String REPLY_PREFIX = PREFERENCES_NAME + ".broadcast.";
 	private static final String EXTRA_PREFIX = "com.Ixtevia.Dj2020.PlaylistManager.extra.";
 	private static final String ACTION_LOAD = ACTION_PREFIX + "action.LOAD";
 	private static final String REPLY_PLAYLIST_LOADED = REPLY_PREFIX + "PLAYLIST_LOADED";
@@ -54,18 +54,18 @@ public class Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager extend
 	}
 
 	static Intent createLoadIntent(Context context, String filename) {
-		Intent i = new Intent(Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager.ACTION_LOAD, null, context, Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager.class);
-		i.putExtra(Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager.EXTRA_FILENAME, filename);
+		Intent i = new Intent(ACTION_LOAD, null, context, Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager.class);
+		i.putExtra(EXTRA_FILENAME, filename);
 		// A max age of 0 turns off the staleness check in loadPlaylist, so a playlist of any age
 		// loads. The 24-hour default applies only when this extra is absent.
-		i.putExtra(Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
+		i.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 
 		return i;
 	}
 
 	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = context.getSharedPreferences(pname, MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
 
 		if (prefs != null) {
 			if (prefs.contains(STATUS)) {
@@ -207,16 +207,16 @@ public class Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager extend
 				// A missing resource id stays 0, and getStringArray(0) throws
 				// Resources.NotFoundException. Callers must pass all four array ids.
 				int filesResourceId =
-								intent.getIntExtra(Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager.EXTRA_FILES_RES_ID, 0);
+								intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 				int titlesResourceId =
-								intent.getIntExtra(Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager.EXTRA_TITLES_RES_ID, 0);
+								intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
 				int descsResourceId =
-								intent.getIntExtra(Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
+								intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 				int trackTypesResourceId =
-								intent.getIntExtra(Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID,
+								intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID,
 												0);
 				String filename = intent
-								.getStringExtra(Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager.EXTRA_FILENAME);
+								.getStringExtra(EXTRA_FILENAME);
 				boolean saveOnExpansion = false;
 
 				// A null filename passes this test, so saving may be requested. savePlaylist then
@@ -246,7 +246,6 @@ public class Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager extend
 							expander.description = basePlaylist.description;
 							expander.category = basePlaylist.category;
 							expander.author = basePlaylist.author;
-							expander.category = basePlaylist.category;
 
 							playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 						}
@@ -426,7 +425,7 @@ public class Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager extend
 	}
 
 	private void saveStatus(String name, PlaylistStatus value) {
-		SharedPreferences prefs = getSharedPreferences(pname, MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
 
 		if (prefs != null) {
 			SharedPreferences.Editor edit = prefs.edit();

@@ -60,13 +60,9 @@ public class Audioplayer_1578124724_e9738f1560_fd877872d5_PlaylistManager extend
     private volatile boolean cancelled;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-
     public Audioplayer_1578124724_e9738f1560_fd877872d5_PlaylistManager() {
         super("Audioplayer_1578124724_e9738f1560_fd877872d5_PlaylistManager");
     }
-
-
-
 
     /**
      * A max age of 0 turns off the staleness check in loadPlaylist(), so the file is accepted
@@ -80,19 +76,8 @@ public class Audioplayer_1578124724_e9738f1560_fd877872d5_PlaylistManager extend
         return intent;
     }
 
-
-
-
-
-
-
-
-
-
-
-
     /**
-     * Returns null when the header read is cancelled or fails, the file is stale, missing or
+     * Returns null when the load is cancelled or fails, the file is stale, missing or
      * unreadable; only the fresh path yields a playlist.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
@@ -101,7 +86,7 @@ public class Audioplayer_1578124724_e9738f1560_fd877872d5_PlaylistManager extend
 
         if (loader != null) {
             try {
-                // The clock is read before the header, so slow I/O does not add to the measured
+                // The clock is read before loading, so slow I/O does not add to the measured
                 // age.
                 long currentTimeMillis = System.currentTimeMillis();
                 loader.load(this, filename);
@@ -137,32 +122,6 @@ public class Audioplayer_1578124724_e9738f1560_fd877872d5_PlaylistManager extend
         return playlist;
     }
 
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
     /**
      * Returns UNKNOWN when no status has been stored yet. Enum.valueOf throws if the stored text
      * is not a PlaylistStatus name.
@@ -177,15 +136,6 @@ public class Audioplayer_1578124724_e9738f1560_fd877872d5_PlaylistManager extend
         return status;
     }
 
-
-
-
-
-
-
-
-
-
     /**
      * Matches the start of every action and broadcast string above, but not the extra keys, which
      * use a shorter prefix.
@@ -194,43 +144,9 @@ public class Audioplayer_1578124724_e9738f1560_fd877872d5_PlaylistManager extend
         return "com.example.Dj2020.Audioplayer_1578124724_e9738f1560_fd877872d5.PlaylistManager.";
     }
 
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
     static void setCurrentPlaylist(Playlist playlist) {
         currentPlaylist = playlist;
     }
-
-
-
-
-
-
-
-
-
 
     /**
      * A null playlist, or a null or empty filename, skips the write and falls through to
@@ -258,26 +174,6 @@ public class Audioplayer_1578124724_e9738f1560_fd877872d5_PlaylistManager extend
         broadcastError(filename, null);
     }
 
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
     /**
      * The field feeds the broadcasts and onDestroy(). The stored copy feeds getStatus() in other
      * components.
@@ -287,10 +183,6 @@ public class Audioplayer_1578124724_e9738f1560_fd877872d5_PlaylistManager extend
         saveStatus(STATUS_KEY, status);
     }
 
-
-
-
-
     private void broadcastPlaylistSaved(String filename) {
         Intent intent = new Intent();
         intent.setAction(ACTION_PLAYLIST_SAVED);
@@ -298,11 +190,6 @@ public class Audioplayer_1578124724_e9738f1560_fd877872d5_PlaylistManager extend
         intent.putExtra(EXTRA_FILENAME, filename);
         broadcastManager.sendBroadcast(intent);
     }
-
-
-
-
-
 
     /**
      * commit() writes synchronously, so a reader sees the new status as soon as setStatus()
@@ -320,13 +207,6 @@ public class Audioplayer_1578124724_e9738f1560_fd877872d5_PlaylistManager extend
             }
         }
     }
-
-
-
-
-
-
-
 
     /**
      * Sends the current status field, so setStatus() must be called first or receivers see the
@@ -347,88 +227,23 @@ public class Audioplayer_1578124724_e9738f1560_fd877872d5_PlaylistManager extend
         broadcastManager.sendBroadcast(intent);
     }
 
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
     static Playlist getCurrentPlaylist() {
         return currentPlaylist;
     }
 
-
-
-
-
-
-
-
     static boolean isExpanding(ContextWrapper context) {
         return getStatus(context) == PlaylistStatus.EXPANDING;
     }
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = getStatus(context);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
-
-
-
-
-
-
-
-
-
-
-
-
-
     static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = getStatus(context);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
-
-
 
     @Override
     public void onCreate() {
@@ -478,18 +293,15 @@ public class Audioplayer_1578124724_e9738f1560_fd877872d5_PlaylistManager extend
                     return;
                 }
                 if (playlist != null) {
-
-                    if (playlist != null) {
-                        Intent broadcastIntent = new Intent();
-                        broadcastIntent.setAction(ACTION_PLAYLIST_LOADED);
-                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Set before the broadcast so receivers calling getCurrentPlaylist() get
-                        // this playlist.
-                        currentPlaylist = playlist;
-                        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.sendBroadcast(broadcastIntent);
-                    }
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction(ACTION_PLAYLIST_LOADED);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    // Set before the broadcast so receivers calling getCurrentPlaylist() get
+                    // this playlist.
+                    currentPlaylist = playlist;
+                    broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                     return;
                 }
                 Intent broadcastIntent = new Intent();
@@ -541,12 +353,11 @@ public class Audioplayer_1578124724_e9738f1560_fd877872d5_PlaylistManager extend
                             String[] trackTypes = resources.getStringArray(trackTypesId);
                             // Copies the source metadata so the expanded playlist keeps its
                             // description, author, image and category.
-                            Playlist.PlaylistExpander playlistExpander = expander;
-                            playlistExpander.description = source.description;
-                            playlistExpander.author = source.author;
-                            playlistExpander.imageUrl = source.imageUrl;
-                            playlistExpander.category = source.category;
-                            playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+                            expander.description = source.description;
+                            expander.author = source.author;
+                            expander.imageUrl = source.imageUrl;
+                            expander.category = source.category;
+                            playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -562,14 +373,12 @@ public class Audioplayer_1578124724_e9738f1560_fd877872d5_PlaylistManager extend
                     // AudioService receives the expanded playlist.
                     AudioService.onPlaylistExpanded(playlist);
 
-                    if (playlist != null) {
-                        Intent broadcastIntent = new Intent();
-                        broadcastIntent.setAction(ACTION_PLAYLIST_EXPANDED);
-                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        currentPlaylist = playlist;
-                        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.sendBroadcast(broadcastIntent);
-                    }
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction(ACTION_PLAYLIST_EXPANDED);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    currentPlaylist = playlist;
+                    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                     // Saving follows the expanded broadcast, so status goes EXPANDED, then SAVING,
                     // then SAVED or ERROR_SAVING.
                     if (saveAfterExpanding) {

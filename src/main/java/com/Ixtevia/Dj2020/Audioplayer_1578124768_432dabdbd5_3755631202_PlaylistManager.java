@@ -53,7 +53,7 @@ public class Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager extend
     static final String EXTRA_STATUS = PACKAGE_NAME +
             ".PlaylistManager.extra.STATUS";
 
-    private static final String PlaylistManager_PREFERENCES = PACKAGE_NAME +
+    private static final String PREFERENCES_NAME = PACKAGE_NAME +
             ".Audioplayer_1578124768_432dabdbd5_3755631202.PlaylistManager";
     private static final String STATUS = "STATUS";
 
@@ -115,17 +115,17 @@ public class Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager extend
     }
 
     static Intent createLoadIntent(Context applicationContext, final String filename) {
-        Intent localIntent = new Intent(ACTION_LOAD, null, applicationContext, Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager.class);
-        localIntent.putExtra(EXTRA_FILENAME, filename);
+        Intent intent = new Intent(ACTION_LOAD, null, applicationContext, Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager.class);
+        intent.putExtra(EXTRA_FILENAME, filename);
         // A max age of 0 turns off the staleness check in loadPlaylist, so intents made here load
         // files of any age. The one-day default applies only when this extra is absent.
-        localIntent.putExtra(EXTRA_MAX_AGE, 0L);
-        return localIntent;
+        intent.putExtra(EXTRA_MAX_AGE, 0L);
+        return intent;
     }
 
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(PlaylistManager_PREFERENCES, Context.MODE_PRIVATE);
+        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (sharedPreferences != null && sharedPreferences.contains(STATUS)) {
             // The stored string must be a PlaylistStatus constant name; valueOf throws
             // IllegalArgumentException otherwise.
@@ -162,15 +162,15 @@ public class Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager extend
     }
 
     @Override
-    protected void onHandleIntent(Intent paramIntent) {
-        if (paramIntent != null) {
-            final String action = paramIntent.getAction();
+    protected void onHandleIntent(Intent intent) {
+        if (intent != null) {
+            final String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
                 // Status is persisted first, so isLoadingOrExpanding is true for the whole load.
                 setStatus(PlaylistStatus.LOADING);
-                final String filename = paramIntent.getStringExtra(EXTRA_FILENAME);
+                final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // Defaults to one day
-                final long maxAgeMilliSecs = paramIntent.getLongExtra(EXTRA_MAX_AGE, 86400000L);
+                final long maxAgeMilliSecs = intent.getLongExtra(EXTRA_MAX_AGE, 86400000L);
                 // A null or empty filename ends as ERROR_LOADING without creating a loader.
                 if (filename != null && !"".equals(filename)) {
                     final Playlist playlist = this.loadPlaylist(filename, maxAgeMilliSecs);
@@ -181,24 +181,24 @@ public class Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager extend
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (playlist == null) {
-                        final Intent localIntent = new Intent();
-                        localIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        final Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Receivers tell STALE, NOT_FOUND and ERROR_LOADING apart by this status.
-                        localIntent.putExtra(EXTRA_STATUS, status.name());
-                        localIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.sendBroadcast(localIntent);
+                        broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+                        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     } else if (playlist != null) {
                         // Send Intent to broadcaster that the playlist was loaded.
-                        final Intent localIntent = new Intent();
-                        localIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-                        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        final Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Set before the broadcast, so a receiver calling getCurrentPlaylist sees
                         // this playlist.
-                        Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager.currentPlaylist = playlist;
-                        localIntent.putExtra(EXTRA_FILENAME, filename);
-                        localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.sendBroadcast(localIntent);
+                        currentPlaylist = playlist;
+                        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -207,29 +207,28 @@ public class Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager extend
             } else if (ACTION_EXPAND.equals(action)) {
                 // A playlist has already been loaded.
                 setStatus(PlaylistStatus.EXPANDING);
-                final Playlist localPlaylist = Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager.currentPlaylist;
-                if (localPlaylist != null) {
-                    final String currPlaylistId = localPlaylist.id;
+                final Playlist playlist = currentPlaylist;
+                if (playlist != null) {
+                    final String currPlaylistId = playlist.id;
                     // All four resource ids are needed. The default 0 is not a valid resource id,
                     // and getStringArray throws Resources.NotFoundException for it.
-                    final int filesResId = paramIntent.getIntExtra(Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager.EXTRA_FILES_RES_ID, 0);
-                    final int titlesResId = paramIntent.getIntExtra(Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager.EXTRA_TITLES_RES_ID, 0);
-                    final int descriptionsResId = paramIntent.getIntExtra(Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
-                    final int trackTypesResId = paramIntent.getIntExtra(Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
-                    final String filename = paramIntent.getStringExtra(EXTRA_FILENAME);
+                    final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+                    final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+                    final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+                    final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+                    final String filename = intent.getStringExtra(EXTRA_FILENAME);
                     // An empty filename turns saving off. A null filename with the flag set
                     // reaches savePlaylist and ends as ERROR_SAVING.
                     final boolean saveAfterExpanding = "".equals(filename)
                             ? false
-                            : paramIntent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                            : intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     Playlist expandedPlaylist;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, localPlaylist.id);
-                        expandedPlaylist = null;
+                        broadcastError(null, playlist.id);
                         return;
                     } else {
-                        expandedPlaylist = expandPlaylist(localPlaylist, filesResId, titlesResId, descriptionsResId, trackTypesResId);
+                        expandedPlaylist = expandPlaylist(playlist, filesResId, titlesResId, descriptionsResId, trackTypesResId);
                     }
                     // Checked before the null result, so a cancelled expansion reports
                     // CANCELLED_EXPANDING, not ERROR_EXPANDING.
@@ -248,12 +247,12 @@ public class Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager extend
 
                         // Send Intent to broadcaster that the playlist was expanded.
 
-                        final Intent localIntent = new Intent();
-                        localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager.currentPlaylist = expandedPlaylist;
-                        localIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                        broadcastManager.sendBroadcast(localIntent);
+                        final Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        currentPlaylist = expandedPlaylist;
+                        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+                        broadcastManager.sendBroadcast(broadcastIntent);
 
                         // The save runs only after EXPANDED is broadcast, so receivers see
                         // EXPANDED first, then SAVED or ERROR_SAVING.
@@ -267,9 +266,9 @@ public class Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager extend
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
-                final String filename = paramIntent.getStringExtra(Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager.EXTRA_FILENAME);
-                final Playlist localPlaylist = Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager.currentPlaylist;
-                this.savePlaylist(localPlaylist, filename);
+                final String filename = intent.getStringExtra(EXTRA_FILENAME);
+                final Playlist playlist = currentPlaylist;
+                this.savePlaylist(playlist, filename);
             } else if (ACTION_CANCEL.equals(action)) {
                 // Cancelling is handled in onStartCommand.
             }
@@ -296,16 +295,16 @@ public class Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager extend
     }
 
     /**
-     * Copies id, name, version, source, description and language from the loaded playlist and adds
+     * Copies id, title, description, image and category from the loaded playlist and adds
      * tracks from four string-array resources. Returns null when the playlist or the resources are
      * null.
      */
-    private Playlist expandPlaylist(Playlist localPlaylist, int filesResId, int titlesResId, int descriptionsResId, int trackTypesResId) {
+    private Playlist expandPlaylist(Playlist playlist, int filesResId, int titlesResId, int descriptionsResId, int trackTypesResId) {
         Playlist expandedPlaylist = null;
-        if (localPlaylist != null) {
+        if (playlist != null) {
             final Resources resources = this.getResources();
             if (resources != null) {
-                final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(localPlaylist.id, localPlaylist.title);
+                final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                 // Stored in the field before any work, so onStartCommand and onDestroy can cancel
                 // it.
                 this.expander = expander;
@@ -315,12 +314,10 @@ public class Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager extend
                     final String[] titleArray = resources.getStringArray(titlesResId);
                     final String[] descriptionArray = resources.getStringArray(descriptionsResId);
                     final String[] trackTypeArray = resources.getStringArray(trackTypesResId);
-                    this.expander.description = localPlaylist.description;
-                    this.expander.imageUrl = localPlaylist.imageUrl;
-                    this.expander.description = localPlaylist.description;
-                    this.expander.category = localPlaylist.category;
-                    final Playlist.PlaylistExpander playlistExpander = this.expander.expand(fileArray, titleArray, descriptionArray, trackTypeArray);
-                    expandedPlaylist = playlistExpander.build();
+                    this.expander.description = playlist.description;
+                    this.expander.imageUrl = playlist.imageUrl;
+                    this.expander.category = playlist.category;
+                    expandedPlaylist = this.expander.expand(fileArray, titleArray, descriptionArray, trackTypeArray).build();
 
                 }
             }
@@ -330,18 +327,15 @@ public class Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager extend
     }
 
     private Playlist loadPlaylist(final String filename, final long maxAgeMilliSecs) {
-        long lastModTime = 0L;
         Playlist playlist = null;
         loader = new Playlist.PlaylistLoader();
-        final Playlist.PlaylistLoader localPlaylistLoader = loader;
-        if (localPlaylistLoader != null) {
+        if (loader != null) {
             try {
                 // The time is taken before reading, so the read duration does not add to the age.
                 final long currTime = System.currentTimeMillis();
                 this.loader.load(this, filename);
                 if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
-                    lastModTime = loader.timestamp;
-                    final long age = currTime - lastModTime;
+                    final long age = currTime - loader.timestamp;
                     // Example: maxAge 86400000 (one day) and a file last modified 25 hours ago
                     // give an age of 90000000, which is over the limit, so the load ends STALE and
                     // returns null. A negative age, from a modification time after currTime, is
@@ -360,10 +354,10 @@ public class Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager extend
                 } else if (this.loader.hasFailed()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                 }
-            } catch (FileNotFoundException localFileNotFoundException) {
+            } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException localIOException2) {
-                localIOException2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
@@ -381,8 +375,7 @@ public class Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager extend
             setStatus(PlaylistStatus.SAVING);
             // Replaces the loader field, so ACTION_CANCEL and onDestroy act on this writer.
             loader = new Playlist.PlaylistLoader(playlist);
-            final Playlist.PlaylistLoader localObject = loader;
-            if (localObject != null) {
+            if (loader != null) {
                 try {
                     this.loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
@@ -428,7 +421,7 @@ public class Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager extend
     }
 
     private void saveStatus(String key, PlaylistStatus value) {
-        final SharedPreferences sharedPreferences = getSharedPreferences(PlaylistManager_PREFERENCES, Context.MODE_PRIVATE);
+        final SharedPreferences sharedPreferences = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
