@@ -75,12 +75,12 @@ public class Audioplayer_1578125325_b452f16212_0437f37a08_PlaylistManager extend
 
         // The preference file name is ACTION_PREFIX without its trailing dot. It must match the
         // name used in putStatus().
-        final SharedPreferences sharedPrefrences = ctxWrapper.getSharedPreferences( ACTION_PREFIX.substring(0, ACTION_PREFIX.length() - 1), Context.MODE_PRIVATE );
-        if ( ( sharedPrefrences != null ) && ( sharedPrefrences.contains( "STATUS" ) ) )
+        final SharedPreferences sharedPreferences = ctxWrapper.getSharedPreferences( ACTION_PREFIX.substring(0, ACTION_PREFIX.length() - 1), Context.MODE_PRIVATE );
+        if ( ( sharedPreferences != null ) && ( sharedPreferences.contains( "STATUS" ) ) )
         {
             // valueOf() throws IllegalArgumentException for a name that is not a PlaylistStatus
             // constant. Only names written by putStatus() are expected here.
-            result = PlaylistStatus.valueOf( sharedPrefrences.getString( "STATUS", PlaylistStatus.UNKNOWN.name( ) ) );
+            result = PlaylistStatus.valueOf( sharedPreferences.getString( "STATUS", PlaylistStatus.UNKNOWN.name( ) ) );
         }
 
         return result;
@@ -98,10 +98,10 @@ public class Audioplayer_1578125325_b452f16212_0437f37a08_PlaylistManager extend
         return ( getStatus( ctxWrapper ) == PlaylistStatus.EXPANDING );
     }
 
-    static boolean isBusy( ContextWrapper ctxWrapper )
+    static boolean isSaving( ContextWrapper ctxWrapper )
     {
         final PlaylistStatus currentStatus = getStatus( ctxWrapper );
-        // Saving and expanding count as busy; loading does not.
+        // Expanding also counts as saving here, as an expansion may end in a save.
         return ( ( currentStatus == PlaylistStatus.SAVING ) || ( currentStatus == PlaylistStatus.EXPANDING ) );
     }
 
@@ -182,18 +182,16 @@ public class Audioplayer_1578125325_b452f16212_0437f37a08_PlaylistManager extend
                     else
                     {
                         if (loadedPlaylist != null) {
-                            if (loadedPlaylist != null) {
-                                // Send a broadcast to let the Activity know that the playlist has been loaded successfully
-                                final Intent broadcastIntent = new Intent();
-                                broadcastIntent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_LOADED");
-                                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                                // The current playlist is set before the broadcast, so receivers
-                                // can read it with getCurrentPlaylist().
-                                setCurrentPlaylist(loadedPlaylist);
-                                broadcastIntent.putExtra("com.exampleco.Dj2020.PlaylistManager.extra.FILENAME", filename);
-                                broadcastIntent.putExtra("com.exampleco.Dj2020.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
-                                broadcastManager.sendBroadcast(broadcastIntent);
-                            }
+                            // Send a broadcast to let the Activity know that the playlist has been loaded successfully
+                            final Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_LOADED");
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            // The current playlist is set before the broadcast, so receivers
+                            // can read it with getCurrentPlaylist().
+                            setCurrentPlaylist(loadedPlaylist);
+                            broadcastIntent.putExtra("com.exampleco.Dj2020.PlaylistManager.extra.FILENAME", filename);
+                            broadcastIntent.putExtra("com.exampleco.Dj2020.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                         else {
                             // Send a broadcast to let the Activity know that the playlist could not be loaded
@@ -264,8 +262,6 @@ public class Audioplayer_1578125325_b452f16212_0437f37a08_PlaylistManager extend
 
                                 // Generate the expanded playlist
                                 expander.description = playlist.description;
-                                expander.description = playlist.description;
-                                expander.category = playlist.category;
                                 expander.category = playlist.category;
 
                                 expandedPlaylist = expander.expand( fileNames, trackTitles, trackDescriptions, trackTypeKeys )
@@ -287,18 +283,15 @@ public class Audioplayer_1578125325_b452f16212_0437f37a08_PlaylistManager extend
 
                         // AudioService receives the expanded playlist.
                         AudioService.onPlaylistExpanded( expandedPlaylist );
-                        if ( expandedPlaylist != null )
-                        {
-                            // Send a broadcast to let the Activity know that the playlist has been expanded successfully
-                            final Intent broadcastIntent = new Intent( );
-                            broadcastIntent.setAction( ACTION_PREFIX + "broadcast.PLAYLIST_EXPANDED" );
-                            broadcastIntent.addCategory( Intent.CATEGORY_DEFAULT );
-                            // The current playlist is set before the broadcast, so receivers see
-                            // the expanded playlist.
-                            setCurrentPlaylist( expandedPlaylist );
-                            broadcastIntent.putExtra( "com.exampleco.Dj2020.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id );
-                            broadcastManager.sendBroadcast( broadcastIntent );
-                        }
+                        // Send a broadcast to let the Activity know that the playlist has been expanded successfully
+                        final Intent broadcastIntent = new Intent( );
+                        broadcastIntent.setAction( ACTION_PREFIX + "broadcast.PLAYLIST_EXPANDED" );
+                        broadcastIntent.addCategory( Intent.CATEGORY_DEFAULT );
+                        // The current playlist is set before the broadcast, so receivers see
+                        // the expanded playlist.
+                        setCurrentPlaylist( expandedPlaylist );
+                        broadcastIntent.putExtra( "com.exampleco.Dj2020.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id );
+                        broadcastManager.sendBroadcast( broadcastIntent );
 
                         // Saving happens after the EXPANDED broadcast, so the status then moves on
                         // to SAVING and then SAVED or ERROR_SAVING.

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -56,7 +57,7 @@ public class Audioplayer_1578125455_7fa9f7e04a_d3b8f0ed6b_PlaylistManager extend
     private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistExpander expander;
     private volatile boolean cancelled;
-    private android.support.v4.content.LocalBroadcastManager broadcaster;
+    private LocalBroadcastManager broadcaster;
 
     public Audioplayer_1578125455_7fa9f7e04a_d3b8f0ed6b_PlaylistManager() {
         super(Audioplayer_1578125455_7fa9f7e04a_d3b8f0ed6b_PlaylistManager.class.getSimpleName());
@@ -98,19 +99,19 @@ public class Audioplayer_1578125455_7fa9f7e04a_d3b8f0ed6b_PlaylistManager extend
         loader = new Playlist.PlaylistLoader();
         if (loader != null) {
             try {
-                // The age is measured from before the open. Example: opened at 10,000 ms and last
+                // The age is measured from before loading. Example: loaded at 10,000 ms and last
                 // modified at 4,000 ms gives an age of 6,000, which is accepted only if maxAgeMs
                 // >= 6,000. A negative age counts as stale unless maxAgeMs <= 0.
                 long millisecsBeforeOpening = System.currentTimeMillis();
                 loader.load(this, filename);
-                // A cancelled open sets no status here and returns null.
+                // A cancelled load sets no status here and returns null.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long millisecs = millisecsBeforeOpening - loader.timestamp;
                     if (maxAgeMs <= 0 || (millisecs >= 0 && millisecs <= maxAgeMs)) {
                         newPlaylist = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // We loaded a presumably newer file so the AudioService needs
-                        // to know a fresh upate is available
+                        // to know a fresh update is available
                         AudioService.onPlaylistLoaded(newPlaylist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -257,7 +258,7 @@ public class Audioplayer_1578125455_7fa9f7e04a_d3b8f0ed6b_PlaylistManager extend
         super.onCreate();
         // Every broadcast in this class goes through this object, so it must be set before any
         // intent is handled.
-        broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+        broadcaster = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -295,19 +296,17 @@ public class Audioplayer_1578125455_7fa9f7e04a_d3b8f0ed6b_PlaylistManager extend
                         broadcastError(filename, null);
                     } else if (newPlaylist != null) {
                         // Let interested parties know there's a new playlist
-                        if (newPlaylist != null) {
-                            // Tell other receivers that a new playlist is available.
-                            Intent loadedIntent = new Intent();
-                            loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-                            loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Assigned before the broadcast is sent, so receivers calling
-                            // getCurrentPlaylist get the new playlist.
-                            currentPlaylist = newPlaylist;
-                            loadedIntent.putExtra(EXTRA_FILENAME, filename);
-                            loadedIntent.putExtra(EXTRA_PLAYLIST_ID,
-                                    newPlaylist.id);
-                            broadcaster.sendBroadcast(loadedIntent);
-                        }
+                        // Tell other receivers that a new playlist is available.
+                        Intent loadedIntent = new Intent();
+                        loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        // Assigned before the broadcast is sent, so receivers calling
+                        // getCurrentPlaylist get the new playlist.
+                        currentPlaylist = newPlaylist;
+                        loadedIntent.putExtra(EXTRA_FILENAME, filename);
+                        loadedIntent.putExtra(EXTRA_PLAYLIST_ID,
+                                newPlaylist.id);
+                        broadcaster.sendBroadcast(loadedIntent);
                     } else {
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -356,9 +355,7 @@ public class Audioplayer_1578125455_7fa9f7e04a_d3b8f0ed6b_PlaylistManager extend
                                         .getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 expander.description = basePlaylist.description;
-                                expander.description = basePlaylist.description;
                                 expander.author = basePlaylist.author;
-                                expander.description = basePlaylist.description;
                                 newPlaylist = expander.expand(uris, titles, descriptions,
                                         trackTypes).build();
                             }
@@ -371,17 +368,15 @@ public class Audioplayer_1578125455_7fa9f7e04a_d3b8f0ed6b_PlaylistManager extend
                         setStatus(PlaylistStatus.EXPANDED);
                         AudioService.onPlaylistExpanded(newPlaylist);
                         // Let interested parties know there's a new playlist
-                        if (newPlaylist != null) {
-                            Intent expandedIntent = new Intent();
-                            expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Replaced before the broadcast and before any save, so both use the
-                            // expanded playlist.
-                            currentPlaylist = newPlaylist;
-                            expandedIntent.putExtra(EXTRA_PLAYLIST_ID,
-                                    newPlaylist.id);
-                            broadcaster.sendBroadcast(expandedIntent);
-                        }
+                        Intent expandedIntent = new Intent();
+                        expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                        expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        // Replaced before the broadcast and before any save, so both use the
+                        // expanded playlist.
+                        currentPlaylist = newPlaylist;
+                        expandedIntent.putExtra(EXTRA_PLAYLIST_ID,
+                                newPlaylist.id);
+                        broadcaster.sendBroadcast(expandedIntent);
                         // Runs after the EXPANDED broadcast. Status then moves through SAVING to
                         // SAVED or ERROR_SAVING.
                         if (saveAfterExpanding) {

@@ -33,9 +33,8 @@ public class Audioplayer_1578125611_1eb36683a6_ab6b19ff23_PlaylistManager extend
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile Playlist.PlaylistLoader fileLoader;
 
-
 	// Intent action/extra strings
-	private static final String ACTION = "com.Acmeapps.Dj2020.Audioplayer_1578125611_1eb36683a6_ab6b19ff23.PlaylistManager.";
+	private static final String ACTION_PREFIX = "com.Acmeapps.Dj2020.Audioplayer_1578125611_1eb36683a6_ab6b19ff23.PlaylistManager.";
 
 	private static final String PREFS_NAME = "com.Acmeapps.Dj2020.Audioplayer_1578125611_1eb36683a6_ab6b19ff23.PlaylistManager";
 	private static final String LOAD = "com.Acmeapps.Dj2020.Audioplayer_1578125611_1eb36683a6_ab6b19ff23.PlaylistManager.action.LOAD";
@@ -66,15 +65,13 @@ public class Audioplayer_1578125611_1eb36683a6_ab6b19ff23_PlaylistManager extend
 
 	public static String getActionPrefix()
 	{
-		return ACTION;
+		return ACTION_PREFIX;
 	}
-
 
 	public Audioplayer_1578125611_1eb36683a6_ab6b19ff23_PlaylistManager()
 	{
 		super("Audioplayer_1578125611_1eb36683a6_ab6b19ff23_PlaylistManager");
 	}
-
 
 	@Override
 	public void onCreate()
@@ -98,7 +95,6 @@ public class Audioplayer_1578125611_1eb36683a6_ab6b19ff23_PlaylistManager extend
 		return intent;
 	}
 
-
 	/**
 	 * @param context
 	 * @return the most recently read status of this IntentService from a prior run (or default if none found)
@@ -120,7 +116,6 @@ public class Audioplayer_1578125611_1eb36683a6_ab6b19ff23_PlaylistManager extend
 		return result;
 	}
 
-
 	/**
 	 * @param context
 	 * @return true if a playlist is being expanded
@@ -128,7 +123,6 @@ public class Audioplayer_1578125611_1eb36683a6_ab6b19ff23_PlaylistManager extend
 	static boolean isExpanding(ContextWrapper context) {
 		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
-
 
 	/**
 	 * @param context
@@ -140,7 +134,6 @@ public class Audioplayer_1578125611_1eb36683a6_ab6b19ff23_PlaylistManager extend
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
-
 	/**
 	 * @param context
 	 * @return true if a playlist is being saved or expanded.
@@ -150,14 +143,12 @@ public class Audioplayer_1578125611_1eb36683a6_ab6b19ff23_PlaylistManager extend
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
-
 	/**
 	 * @return the current playlist
 	 */
 	static Playlist getCurrentPlaylist() {
 		return currentPlaylist;
 	}
-
 
 	static void setCurrentPlaylist(Playlist playlist) {
 		currentPlaylist = playlist;
@@ -243,8 +234,6 @@ public class Audioplayer_1578125611_1eb36683a6_ab6b19ff23_PlaylistManager extend
 		}
 	}
 
-
-
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
@@ -291,7 +280,6 @@ public class Audioplayer_1578125611_1eb36683a6_ab6b19ff23_PlaylistManager extend
 		super.onDestroy();
 	}
 
-
 	/**
 	 * Reads the playlist with filename fileName and broadcasts the outcome.
 	 * @param fileName The name of the file containing playlist info that was
@@ -302,7 +290,7 @@ public class Audioplayer_1578125611_1eb36683a6_ab6b19ff23_PlaylistManager extend
 	private void handleLoad(String fileName, long maxAgeMilliSecs) {
 		// A new loader per load lets a CANCEL from onStartCommand reach this load.
 		this.fileLoader = new Playlist.PlaylistLoader();
-			Playlist result = loadPlaylist(fileName, maxAgeMilliSecs);
+		Playlist result = loadPlaylist(fileName, maxAgeMilliSecs);
 
 		// Any of the three cancel flags turns the outcome into CANCELLED_LOADING, whatever
 		// loadPlaylist returned.
@@ -310,7 +298,7 @@ public class Audioplayer_1578125611_1eb36683a6_ab6b19ff23_PlaylistManager extend
 				(this.fileLoader != null && this.fileLoader.isCancelled()) ||
 				(this.expander != null && this.expander.isCancelled())) {
 			setStatus(PlaylistStatus.CANCELLED_LOADING);
-				broadcastError(fileName, null);
+			broadcastError(fileName, null);
 		}
 		else {
 			// A null result covers stale, missing and failed files; the status set in loadPlaylist
@@ -323,7 +311,6 @@ public class Audioplayer_1578125611_1eb36683a6_ab6b19ff23_PlaylistManager extend
 			}
 		}
 	}
-
 
 	/**
 	 * @param fileName The name of the file containing playlist info that was
@@ -346,11 +333,11 @@ public class Audioplayer_1578125611_1eb36683a6_ab6b19ff23_PlaylistManager extend
 						setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				else {
-					final long expendedTimeMs = nowMs - this.fileLoader.timestamp;
+					final long ageMs = nowMs - this.fileLoader.timestamp;
 					// A negative elapsed time, meaning the file timestamp is after now, counts as
 					// stale. Example: with maxAge 86,400,000 and a file saved 90,000,000 ms ago,
 					// the status is STALE. With maxAge 0, a file is never stale.
-					if ((maxAgeMilliSecs > 0) && (expendedTimeMs < 0 || expendedTimeMs > maxAgeMilliSecs)) {
+					if ((maxAgeMilliSecs > 0) && (ageMs < 0 || ageMs > maxAgeMilliSecs)) {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
@@ -390,7 +377,6 @@ public class Audioplayer_1578125611_1eb36683a6_ab6b19ff23_PlaylistManager extend
 		}
 	}
 
-
 	/**
 	 * Sends a message to anyone waiting that the playlist named fileName could not be loaded.
 	 * @param fileName The name of the file that was not loaded.
@@ -405,13 +391,12 @@ public class Audioplayer_1578125611_1eb36683a6_ab6b19ff23_PlaylistManager extend
 		broadcastManager.sendBroadcast(intent);
 	}
 
-
 	/**
 	 * Sends a message to anyone waiting that a playlist was expanded.
-	 * @param remoteList The playlist that was expanded.
-	 * @param expandedList The playlist that results from expanding remoteList.
+	 * @param playlist The playlist that was expanded.
+	 * @param expandedList The playlist that results from expanding playlist.
 	 */
-	private void broadcastExpanded(Playlist remoteList, Playlist expandedList) {
+	private void broadcastExpanded(Playlist playlist, Playlist expandedList) {
 		if (expandedList != null) {
 			Intent intent = new Intent();
 			intent.setAction(PLAYLIST_EXPANDED);
@@ -422,7 +407,6 @@ public class Audioplayer_1578125611_1eb36683a6_ab6b19ff23_PlaylistManager extend
 			broadcastManager.sendBroadcast(intent);
 		}
 	}
-
 
 	/**
 	 * Sends a message to anyone waiting that the playlist named fileName was saved.
@@ -435,7 +419,6 @@ public class Audioplayer_1578125611_1eb36683a6_ab6b19ff23_PlaylistManager extend
 		intent.putExtra(FILENAME, fileName);
 		broadcastManager.sendBroadcast(intent);
 	}
-
 
 	/**
 	 * Expands the current playlist with the files listed in the string array resource resFiles,
@@ -475,12 +458,12 @@ public class Audioplayer_1578125611_1eb36683a6_ab6b19ff23_PlaylistManager extend
 					this.expander.author = currentPlaylist.author;
 					this.expander.category = currentPlaylist.category;
 					results = expander.expand(files, titles, description, trackTypes).build();
-				}}
+				}
+			}
 		}
 
 		return results;
 	}
-
 
 	/**
 	 * Saves the given playlist to the file fileName, so that the playlist can be
@@ -516,7 +499,6 @@ public class Audioplayer_1578125611_1eb36683a6_ab6b19ff23_PlaylistManager extend
 		}
 	}
 
-
 	/*
 	 * Record that the current IntentService is in status s by putting it in
 	 * status and in persistent preferences.
@@ -527,7 +509,6 @@ public class Audioplayer_1578125611_1eb36683a6_ab6b19ff23_PlaylistManager extend
 		this.status = s;
 		writeStatusPref(STATUS, s);
 	}
-
 
 	/**
 	 * Write the status to key
@@ -549,7 +530,6 @@ public class Audioplayer_1578125611_1eb36683a6_ab6b19ff23_PlaylistManager extend
 			}
 		}
 	}
-
 
 	/*
 	 * Broadcast that a problem occurred with the list whose name is fileName.

@@ -114,7 +114,7 @@ public class Audioplayer_1578125829_2c26b90105_25ae49a824_PlaylistManager extend
 						broadcastIntent.setAction("com.sampleapps.Dj2020.Audioplayer_1578125829_2c26b90105_25ae49a824.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// Here the status is whatever loadPlaylist left: STALE, NOT_FOUND,
-						// ERROR_LOADING, or still LOADING if open was cancelled.
+						// ERROR_LOADING, or still LOADING if the load was cancelled.
 						broadcastIntent.putExtra("com.sampleapps.Dj2020.PlaylistManager.extra.STATUS", status.name());
 						broadcastIntent.putExtra("com.sampleapps.Dj2020.PlaylistManager.extra.FILENAME", fileName);
 				        broadcastManager.sendBroadcast(broadcastIntent);
@@ -180,7 +180,7 @@ public class Audioplayer_1578125829_2c26b90105_25ae49a824_PlaylistManager extend
 					}
 				}
 
-				// addTracks can be cancelled from the main thread while it runs, so this is
+				// expand can be cancelled from the main thread while it runs, so this is
 				// checked after the build.
 				final boolean expandingCancelled = (expander != null && expander.isCancelled());
 
@@ -253,7 +253,7 @@ public class Audioplayer_1578125829_2c26b90105_25ae49a824_PlaylistManager extend
 		{
 			try
 			{
-				// The time is taken before open, so the time spent opening does not count toward
+				// The time is taken before loading, so the time spent loading does not count toward
 				// the file's age.
 				final long nowTimestampMillis = System.currentTimeMillis();
 				loader.load(this, fileName);
@@ -375,7 +375,7 @@ public class Audioplayer_1578125829_2c26b90105_25ae49a824_PlaylistManager extend
             // this playlist.
             loadedPlaylist = playlist;
             intent.putExtra("com.sampleapps.Dj2020.PlaylistManager.extra.FILENAME", filename);
-            intent .putExtra("com.sampleapps.Dj2020.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+            intent.putExtra("com.sampleapps.Dj2020.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
             
             broadcastManager.sendBroadcast(intent);
         }
@@ -392,7 +392,7 @@ public class Audioplayer_1578125829_2c26b90105_25ae49a824_PlaylistManager extend
             i.addCategory(Intent.CATEGORY_DEFAULT);
             
             loadedPlaylist = expandedPlaylist;
-            i .putExtra("com.sampleapps.Dj2020.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+            i.putExtra("com.sampleapps.Dj2020.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
             
             broadcastManager.sendBroadcast(i);
         }

@@ -135,18 +135,16 @@ public class Audioplayer_1578126058_cf041c8ccf_4dd1c9e046_PlaylistManager extend
         store = new Playlist.PlaylistLoader();
         if (store != null) {
             try {
-                // Taken before open, so the time spent opening does not count towards the
+                // Taken before loading, so the time spent loading does not count towards the
                 // playlist's age.
-                long now
-                = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
 
                 store.load(this, filename);
                 if (!store.isCancelled() && !store.hasFailed()) {
                     // Example: timestamp 1,000 and now 5,000 give an age of 4,000 ms. That is
                     // fresh for a max age of 86,400,000. A negative age, meaning a future
                     // timestamp, counts as stale when maxAge > 0.
-                    long age
-                    = now - store.timestamp;
+                    long age = now - store.timestamp;
 
                     // A non-positive maximum age accepts a playlist of any age
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
@@ -239,16 +237,16 @@ public class Audioplayer_1578126058_cf041c8ccf_4dd1c9e046_PlaylistManager extend
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper ctxt) {
-        PlaylistStatus status = Audioplayer_1578126058_cf041c8ccf_4dd1c9e046_PlaylistManager.getStatus(ctxt);
+        PlaylistStatus status = getStatus(ctxt);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isExpanding(ContextWrapper ctxt) {
-        return Audioplayer_1578126058_cf041c8ccf_4dd1c9e046_PlaylistManager.getStatus(ctxt) == PlaylistStatus.EXPANDING;
+        return getStatus(ctxt) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper ctxt) {
-        PlaylistStatus status = Audioplayer_1578126058_cf041c8ccf_4dd1c9e046_PlaylistManager.getStatus(ctxt);
+        PlaylistStatus status = getStatus(ctxt);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
@@ -287,17 +285,15 @@ public class Audioplayer_1578126058_cf041c8ccf_4dd1c9e046_PlaylistManager extend
                     broadcastError(filename, null);
                 }
                 else if (playlist != null) {
-                    if (playlist != null) {
-                        Intent broadcastIntent = new Intent();
-                        broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Assigned before the broadcast, so receivers calling getCurrentPlaylist
-                        // get the new playlist.
-                        currentPlaylist = playlist;
-                        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.sendBroadcast(broadcastIntent);
-                    }
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    // Assigned before the broadcast, so receivers calling getCurrentPlaylist
+                    // get the new playlist.
+                    currentPlaylist = playlist;
+                    broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 } else {
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -313,10 +309,10 @@ public class Audioplayer_1578126058_cf041c8ccf_4dd1c9e046_PlaylistManager extend
 
                 // Expansion builds on the current playlist. With none, the status is
                 // ERROR_EXPANDING and the error carries no id.
-                Playlist partiallyExpandedPlaylist = Audioplayer_1578126058_cf041c8ccf_4dd1c9e046_PlaylistManager.getCurrentPlaylist();
+                Playlist playlistToExpand = getCurrentPlaylist();
 
-                if (partiallyExpandedPlaylist != null) {
-                    final String playlistId = partiallyExpandedPlaylist.id;
+                if (playlistToExpand != null) {
+                    final String playlistId = playlistToExpand.id;
                     // A missing id extra defaults to 0, which is never a valid resource id.
                     // getStringArray rejects it with Resources.NotFoundException.
                     final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -329,28 +325,23 @@ public class Audioplayer_1578126058_cf041c8ccf_4dd1c9e046_PlaylistManager extend
                     final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
                     if (cancelled) {
-                        playlist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, partiallyExpandedPlaylist.id);
+                        broadcastError(null, playlistToExpand.id);
                         return;
                     } else {
-                        if (partiallyExpandedPlaylist != null) {
-                            Resources res = getResources();
-                            if (res != null) {
-                                // Metadata is copied from the current playlist. Tracks come from
-                                // the four string arrays.
-                                expander = new Playlist.PlaylistExpander(partiallyExpandedPlaylist.id, partiallyExpandedPlaylist.title);
-                                if (expander != null) {
-                                    String[] files = res.getStringArray(filesResId);
-                                    String[] titles = res.getStringArray(titlesResId);
-                                    String[] descriptions = res.getStringArray(descriptionsResId);
-                                    String[] trackTypes = res.getStringArray(trackTypesResId);
-                                    expander.description = partiallyExpandedPlaylist.description;
-                                    expander.description = partiallyExpandedPlaylist.description;
-                                    expander.author = partiallyExpandedPlaylist.author;
-                                    expander.description = partiallyExpandedPlaylist.description;
-                                    playlist = expander.expand(files, titles, descriptions, trackTypes).build();
-                                }
+                        Resources res = getResources();
+                        if (res != null) {
+                            // Metadata is copied from the current playlist. Tracks come from
+                            // the four string arrays.
+                            expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
+                            if (expander != null) {
+                                String[] files = res.getStringArray(filesResId);
+                                String[] titles = res.getStringArray(titlesResId);
+                                String[] descriptions = res.getStringArray(descriptionsResId);
+                                String[] trackTypes = res.getStringArray(trackTypesResId);
+                                expander.description = playlistToExpand.description;
+                                expander.author = playlistToExpand.author;
+                                playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -358,23 +349,21 @@ public class Audioplayer_1578126058_cf041c8ccf_4dd1c9e046_PlaylistManager extend
                     // A cancel wins over a playlist that was already built.
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, partiallyExpandedPlaylist.id);
+                        broadcastError(null, playlistToExpand.id);
                     }
                     else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
                         AudioService.onPlaylistExpanded(playlist);
 
-                        if (playlist != null) {
-                            Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Replaced before the broadcast and before any save, so the save
-                            // writes the expanded playlist.
-                            currentPlaylist = playlist;
-                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.sendBroadcast(broadcastIntent);
-                        }
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        // Replaced before the broadcast and before any save, so the save
+                        // writes the expanded playlist.
+                        currentPlaylist = playlist;
+                        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                        broadcastManager.sendBroadcast(broadcastIntent);
 
                         // The status then moves from EXPANDED to SAVING, and then to SAVED or
                         // ERROR_SAVING.
@@ -394,11 +383,10 @@ public class Audioplayer_1578126058_cf041c8ccf_4dd1c9e046_PlaylistManager extend
 
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
 
-                savePlaylist(Audioplayer_1578126058_cf041c8ccf_4dd1c9e046_PlaylistManager.getCurrentPlaylist(), filename);
+                savePlaylist(getCurrentPlaylist(), filename);
             } else if (ACTION_CANCEL.equals(action)) {
                 // A cancel takes effect in onStartCommand. By the time it reaches this queue there
                 // is nothing left to do.
-                ;// Do nothing
             }
         }
     }

@@ -110,12 +110,12 @@ public class Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager extend
         if (loader != null) {
             try {
                 // Taken before load(), so time spent reading does not add to the playlist's age.
-                long lastModifiedTime = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
 
                 loader.load(this, filename);
 
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    long playlistAge = lastModifiedTime - loader.timestamp;
+                    long playlistAge = now - loader.timestamp;
 
                     // maxAge <= 0 skips the check. Otherwise the age must lie in [0, maxAge]. With
                     // 86400000, a timestamp 3600000 ms old is FRESH. One 90000000 ms old is STALE,
@@ -191,10 +191,9 @@ public class Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager extend
                 Context.MODE_PRIVATE);
 
         if (prefs != null && prefs.contains(SHARED_PREF_STATUS)) {
-            String str = prefs.getString(SHARED_PREF_STATUS, PlaylistStatus.UNKNOWN.name());
             // With no stored key the result is UNKNOWN. A stored string that is not a
             // PlaylistStatus name makes valueOf throw IllegalArgumentException.
-            status = PlaylistStatus.valueOf(str);
+            status = PlaylistStatus.valueOf(prefs.getString(SHARED_PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
         }
         return status;
     }
@@ -233,15 +232,15 @@ public class Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager extend
         return false;
     }
 
-    private void sendSavedBroadcast(String fileSaved) {
+    private void sendSavedBroadcast(String filename) {
         Intent broadcast = new Intent();
         broadcast.setAction(ACTION_PLAYLIST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcast.putExtra(EXTRA_FILENAME, fileSaved);
+        broadcast.putExtra(EXTRA_FILENAME, filename);
         broadcastManager.sendBroadcast(broadcast);
     }
 
-    private void sendErrorBroadcast(String filename, String playlistName) {
+    private void sendErrorBroadcast(String filename, String playlistId) {
         Intent broadcast = new Intent();
         broadcast.setAction(ACTION_ERROR);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -249,13 +248,13 @@ public class Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager extend
         if (filename != null) {
             broadcast.putExtra(EXTRA_FILENAME, filename);
         }
-        if (playlistName != null) {
-            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistName);
+        if (playlistId != null) {
+            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
         broadcastManager.sendBroadcast(broadcast);
     }
 
-    private void saveStatus(String preference, PlaylistStatus status) {
+    private void saveStatus(String key, PlaylistStatus status) {
         SharedPreferences prefs = getSharedPreferences(SHARED_PREFS,
                 Context.MODE_PRIVATE);
 
@@ -263,7 +262,7 @@ public class Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager extend
             SharedPreferences.Editor editor = prefs.edit();
 
             if (editor != null) {
-                editor.putString(preference, status.name());
+                editor.putString(key, status.name());
                 editor.commit();
             }
         }
@@ -341,7 +340,6 @@ public class Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager extend
             final long maxAge =
                     intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
                                         86400000L);
-            Playlist playlist = null;
 
             if (filename == null || "".equals(filename)) {
                 setStatus(PlaylistStatus.ERROR_LOADING);
@@ -349,7 +347,7 @@ public class Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager extend
                 return;
             }
 
-            playlist = loadPlaylist(filename, maxAge);
+            Playlist playlist = loadPlaylist(filename, maxAge);
 
             // Cancel may arrive while loadPlaylist runs, so all three flags are checked
             // afterwards. A playlist read before the cancel is not stored as loadedPlaylist.
@@ -359,15 +357,13 @@ public class Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager extend
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
                 sendErrorBroadcast(filename, null);
             } else if (playlist != null)  {
-                if (playlist != null) {
-                    Intent broadcast = new Intent();
-                    broadcast.setAction(ACTION_PLAYLIST_LOADED);
-                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                    loadedPlaylist = playlist;
-                    broadcast.putExtra(EXTRA_FILENAME, filename);
-                    broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcastManager.sendBroadcast(broadcast);
-                }
+                Intent broadcast = new Intent();
+                broadcast.setAction(ACTION_PLAYLIST_LOADED);
+                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                loadedPlaylist = playlist;
+                broadcast.putExtra(EXTRA_FILENAME, filename);
+                broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                broadcastManager.sendBroadcast(broadcast);
             } else {
                 // Covers NOT_FOUND, STALE and ERROR_LOADING.
                 // Receivers tell them apart by EXTRA_STATUS.
@@ -391,22 +387,22 @@ public class Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager extend
                 return;
             }
 
-            String playlistName = currentPlaylist.id;
-                // Each id defaults to 0, which is never a valid resource id, so getStringArray
-                // throws Resources.NotFoundException if the extra is missing.
-                int filesResId =
-                    intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-                int titlesResId =
-                    intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-                int descriptionsResId =
-                    intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-                int trackTypesResId =
-                    intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-                String filename = intent.getStringExtra(EXTRA_FILENAME);
-                // Only an empty filename turns saving off here. A null one still reaches
-                // savePlaylist, which then reports ERROR_SAVING.
-                boolean save = !("".equals(filename));
-                save = (save && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
+            String playlistId = currentPlaylist.id;
+            // Each id defaults to 0, which is never a valid resource id, so getStringArray
+            // throws Resources.NotFoundException if the extra is missing.
+            int filesResId =
+                intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+            int titlesResId =
+                intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+            int descriptionsResId =
+                intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+            int trackTypesResId =
+                intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+            String filename = intent.getStringExtra(EXTRA_FILENAME);
+            // Only an empty filename turns saving off here. A null one still reaches
+            // savePlaylist, which then reports ERROR_SAVING.
+            boolean save = !("".equals(filename));
+            save = (save && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -419,14 +415,10 @@ public class Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager extend
                     expander = new Playlist.PlaylistExpander(currentPlaylist.id,
                                                              currentPlaylist.title);
                     if (expander != null) {
-                        String [] modesArray = null;
-                        String [] titlesArray = null;
-                        String [] descriptionsArray = null;
-                        String [] typesArray = null;
-                        modesArray = res.getStringArray(filesResId);
-                        titlesArray = res.getStringArray(titlesResId);
-                        descriptionsArray = res.getStringArray(descriptionsResId);
-                        typesArray = res.getStringArray(trackTypesResId);
+                        String [] filesArray = res.getStringArray(filesResId);
+                        String [] titlesArray = res.getStringArray(titlesResId);
+                        String [] descriptionsArray = res.getStringArray(descriptionsResId);
+                        String [] typesArray = res.getStringArray(trackTypesResId);
                         // Metadata is copied from the current playlist; only the tracks come from
                         // the resource arrays.
                         expander.author = currentPlaylist.author;
@@ -434,7 +426,7 @@ public class Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager extend
                         expander.imageUrl = currentPlaylist.imageUrl;
                         expander.category = currentPlaylist.category;
 
-                        newPlaylist = expander.expand(modesArray,
+                        newPlaylist = expander.expand(filesArray,
                                                       titlesArray,
                                                       descriptionsArray,
                                                       typesArray).build();
@@ -446,7 +438,7 @@ public class Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager extend
             // follows it. A cancelled result is never published.
             if (expander != null && expander.isCancelled()) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                sendErrorBroadcast(null, playlistName);
+                sendErrorBroadcast(null, playlistId);
                 return;
             }
 
@@ -454,14 +446,12 @@ public class Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager extend
                 setStatus(PlaylistStatus.EXPANDED);
                 AudioService.onPlaylistExpanded(newPlaylist);
 
-                if (newPlaylist != null) {
-                    Intent broadcast = new Intent();
-                    broadcast.setAction(ACTION_PLAYLIST_EXPANDED);
-                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                    loadedPlaylist = newPlaylist;
-                    broadcast.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-                    broadcastManager.sendBroadcast(broadcast);
-                }
+                Intent broadcast = new Intent();
+                broadcast.setAction(ACTION_PLAYLIST_EXPANDED);
+                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                loadedPlaylist = newPlaylist;
+                broadcast.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
+                broadcastManager.sendBroadcast(broadcast);
 
                 // Runs after EXPANDED is stored and broadcast. SAVING and then SAVED or
                 // ERROR_SAVING replace EXPANDED.
@@ -470,7 +460,7 @@ public class Audioplayer_1578126368_ed516b6951_d6d9e95db6_PlaylistManager extend
                 }
             } else {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                sendErrorBroadcast(null, playlistName);
+                sendErrorBroadcast(null, playlistId);
             }
         } else if (ACTION_SAVE.equals(action)) {
             // savePlaylist reports ERROR_SAVING when nothing is loaded or the filename is null or

@@ -215,9 +215,9 @@ public class Audioplayer_1581928302_c6842ff971_PlaylistManager extends IntentSer
 	}
 
 	/**
-	 * SAVING and EXPANDING count as busy; LOADING does not.
+	 * EXPANDING also counts as saving here.
 	 */
-	static boolean isBusy(ContextWrapper context) {
+	static boolean isSaving(ContextWrapper context) {
 		PlaylistStatus s = readStatus(context);
 		return s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING;
 	}
