@@ -111,7 +111,7 @@ public class Audioplayer_1578126670_131d7481f1_e96e9c4d09_PlaylistManager extend
     intent.putExtra(EXTRA_FILENAME, filename);
     // A max age of 0 turns off the age check, so this intent loads the file however old it is. The
     // one-day default read in onHandleIntent only applies to intents that leave this extra out.
-    intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
+    intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
     return intent;
   }
 
@@ -188,14 +188,11 @@ public class Audioplayer_1578126670_131d7481f1_e96e9c4d09_PlaylistManager extend
   static PlaylistStatus getStatus(ContextWrapper context) {
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-    String key = STATUS;
-
-    PlaylistStatus defaultStatus = PlaylistStatus.UNKNOWN;
     SharedPreferences preferences = getPreferences(context);
-    if (preferences != null && preferences.contains(key)) {
+    if (preferences != null && preferences.contains(STATUS)) {
       // valueOf needs the stored string to be the name of a PlaylistStatus constant. Renaming or
       // removing a constant makes it throw IllegalArgumentException for a value written earlier.
-      status = PlaylistStatus.valueOf(preferences.getString(key, defaultStatus.name()));
+      status = PlaylistStatus.valueOf(preferences.getString(STATUS, PlaylistStatus.UNKNOWN.name()));
     }
 
     return status;
@@ -339,22 +336,20 @@ public class Audioplayer_1578126670_131d7481f1_e96e9c4d09_PlaylistManager extend
             broadcastError(filename, null);
           } else {
             if (playlist != null) {
-              if (playlist != null) {
-                Intent broadcastIntent = new Intent();
-                broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+              Intent broadcastIntent = new Intent();
+              broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+              broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-                // Set the static playlist
-                Audioplayer_1578126670_131d7481f1_e96e9c4d09_PlaylistManager.currentPlaylist = playlist;
+              // Set the static playlist
+              currentPlaylist = playlist;
 
-                // Add the filename of the loaded playlist
-                broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                // Add the id of the loaded playlist
-                broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+              // Add the filename of the loaded playlist
+              broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+              // Add the id of the loaded playlist
+              broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                // Broadcast the loaded status for this app only
-                broadcastManager.sendBroadcast(broadcastIntent);
-              }
+              // Broadcast the loaded status for this app only
+              broadcastManager.sendBroadcast(broadcastIntent);
             } else {
               // Broadcast a not-loaded event for this app only
               Intent broadcastIntent = new Intent();
@@ -411,34 +406,30 @@ public class Audioplayer_1578126670_131d7481f1_e96e9c4d09_PlaylistManager extend
           broadcastError(null, current.id);
           return;
         } else {
-          if (current != null) {
-            Resources resources = getResources();
-            if (resources != null) {
-              expander = new Playlist.PlaylistExpander(current.id,
-                      current.title);
-              if (expander != null) {
-                // Get the string arrays containing the tracks
-                String[] files = resources.getStringArray(filesResId);
-                // Each of the four resource Ids must name a string array. An Id left at its
-                // default of 0 makes getStringArray throw Resources.NotFoundException, which is
-                // not caught here.
-                String[] titles = resources.getStringArray(titlesResId);
-                String[] descriptions = resources.getStringArray(descriptionsResId);
-                String[] trackTypes = resources.getStringArray(trackTypesResId);
+          Resources resources = getResources();
+          if (resources != null) {
+            expander = new Playlist.PlaylistExpander(current.id,
+                    current.title);
+            if (expander != null) {
+              // Get the string arrays containing the tracks
+              String[] files = resources.getStringArray(filesResId);
+              // Each of the four resource Ids must name a string array. An Id left at its
+              // default of 0 makes getStringArray throw Resources.NotFoundException, which is
+              // not caught here.
+              String[] titles = resources.getStringArray(titlesResId);
+              String[] descriptions = resources.getStringArray(descriptionsResId);
+              String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                // Copy the settings of the current playlist to the expander
-                Playlist.PlaylistExpander playlistExpander = expander;
-                // The expander starts with only the id and name, so these settings must be copied
-                // before expand or the new playlist lacks them.
-                playlistExpander.description = current.description;
-                playlistExpander.category = current.category;
-                playlistExpander.imageUrl = current.imageUrl;
-                playlistExpander.category = current.category;
+              // Copy the settings of the current playlist to the expander
+              // The expander starts with only the id and name, so these settings must be copied
+              // before expand or the new playlist lacks them.
+              expander.description = current.description;
+              expander.category = current.category;
+              expander.imageUrl = current.imageUrl;
 
-                // Expand the Playlist (synchronously)
-                // then create the Playlist
-                playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
-              }
+              // Expand the Playlist (synchronously)
+              // then create the Playlist
+              playlist = expander.expand(files, titles, descriptions, trackTypes).build();
             }
           }
         }
@@ -455,20 +446,18 @@ public class Audioplayer_1578126670_131d7481f1_e96e9c4d09_PlaylistManager extend
           // Let the AudioService know about the expanded playlist
           AudioService.onPlaylistExpanded(playlist);
 
-          if (playlist != null) {
-            Intent broadcastIntent = new Intent();
-            broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+          Intent broadcastIntent = new Intent();
+          broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+          broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-            // Set the static playlist
-            Audioplayer_1578126670_131d7481f1_e96e9c4d09_PlaylistManager.currentPlaylist = playlist;
+          // Set the static playlist
+          currentPlaylist = playlist;
 
-            // Add the id of the expanded playlist
-            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+          // Add the id of the expanded playlist
+          broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-            // Broadcast the expanded status for this app only
-            broadcastManager.sendBroadcast(broadcastIntent);
-          }
+          // Broadcast the expanded status for this app only
+          broadcastManager.sendBroadcast(broadcastIntent);
 
           // Now save the expanded Playlist
           if (saveAfterExpanding) {

@@ -71,7 +71,7 @@ public class Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3_PlaylistManager extend
 		result.putExtra(EXTRA_FILENAME, filename);
 		// A maxAge of 0 turns off the freshness check in loadPlaylist. Without this extra,
 		// onHandleIntent would fall back to one day.
-		result.putExtra(EXTRA_MAX_AGE_MILLISECS, 0l);
+		result.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return result;
 	}
 	
@@ -139,9 +139,8 @@ public class Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3_PlaylistManager extend
 		
 		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
 		if (prefs != null && prefs.contains(STATUS)) {
-			String s = prefs.getString(STATUS, PlaylistStatus.UNKNOWN.name());
 			// valueOf throws if the stored name matches no PlaylistStatus constant.
-			result = PlaylistStatus.valueOf(s);
+			result = PlaylistStatus.valueOf(prefs.getString(STATUS, PlaylistStatus.UNKNOWN.name()));
 		}
 		return result;
 	}
@@ -160,12 +159,12 @@ public class Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3_PlaylistManager extend
 	 * <p> Can only be called from
 	 * within the package
 	 * 
-	 * @param pList
+	 * @param playlist
 	 */
-	static void setCurrentPlaylist(Playlist pList) {
+	static void setCurrentPlaylist(Playlist playlist) {
 		// This is a static field shared by every instance and by the package callers of
 		// getCurrentPlaylist().
-		currentPlaylist = pList;
+		currentPlaylist = playlist;
 	}
 	
 	/**
@@ -238,9 +237,9 @@ public class Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3_PlaylistManager extend
 	 * Broadcast errors. Supply playlist id and filename when applicable, or null
 	 * 
 	 * @param filename
-	 * @param playListId
+	 * @param playlistId
 	 */
-	private void broadcastError(String filename, String playListId) {
+	private void broadcastError(String filename, String playlistId) {
 		Intent intent = new Intent();
 		intent.setAction(BROADCAST_ERROR);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -250,8 +249,8 @@ public class Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3_PlaylistManager extend
 		if (filename != null) {
 			intent.putExtra(EXTRA_FILENAME, filename);
 		}
-		if (playListId != null) {
-			intent.putExtra(EXTRA_PLAYLIST_ID, playListId);
+		if (playlistId != null) {
+			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 		broadcastManager.sendBroadcast(intent);
 	}
@@ -344,18 +343,16 @@ public class Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3_PlaylistManager extend
 				else {
 					if (playlist != null) {
 						// Broadcast that the playlist has been loaded
-						if (playlist != null) {
-							Intent intent = new Intent();
-							intent.setAction(BROADCAST_PLAYLIST_LOADED);
-							intent.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent intent = new Intent();
+						intent.setAction(BROADCAST_PLAYLIST_LOADED);
+						intent.addCategory(Intent.CATEGORY_DEFAULT);
 							
-							// New Playlist created. Mark it as current
-							setCurrentPlaylist(playlist);
+						// New Playlist created. Mark it as current
+						setCurrentPlaylist(playlist);
 							
-							intent.putExtra(EXTRA_FILENAME, filename);
-							intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.sendBroadcast(intent);
-						}
+						intent.putExtra(EXTRA_FILENAME, filename);
+						intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+						broadcastManager.sendBroadcast(intent);
 					} 
 					else {
 						// Could not load
@@ -393,7 +390,6 @@ public class Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3_PlaylistManager extend
 				// This flag is set from onStartCommand on the main thread while this thread may be
 				// working.
 				if (cancelled) {
-					newPlaylist = null;
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
 					return;
@@ -410,17 +406,12 @@ public class Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3_PlaylistManager extend
 
 							// Copy the parent playlist's settings to the expander
 							expander.imageUrl = playlist.imageUrl;
-							expander.imageUrl = playlist.imageUrl;
-							expander.imageUrl = playlist.imageUrl;
 							expander.category = playlist.category;
-							newPlaylist = expander.
-									expand(filenames, titles, descriptions, trackTypes).
-									build();
+							newPlaylist = expander.expand(filenames, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
 				if (expander != null && expander.isCancelled()) {
-					newPlaylist = null;
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
 				}
@@ -431,17 +422,15 @@ public class Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3_PlaylistManager extend
 					AudioService.onPlaylistExpanded(newPlaylist);
 
 					// Broadcast that the playlist has been expanded
-					if (newPlaylist != null) {
-						Intent intent = new Intent();
-						intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-						intent.addCategory(Intent.CATEGORY_DEFAULT);
+					Intent intent = new Intent();
+					intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+					intent.addCategory(Intent.CATEGORY_DEFAULT);
 						
-						// Mark the new playlist as current
-						currentPlaylist = newPlaylist;
+					// Mark the new playlist as current
+					currentPlaylist = newPlaylist;
 						
-						intent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-						broadcastManager.sendBroadcast(intent);
-					}
+					intent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
+					broadcastManager.sendBroadcast(intent);
 
 					// In that case the status goes from EXPANDED to SAVING, then to SAVED or
 					// ERROR_SAVING.

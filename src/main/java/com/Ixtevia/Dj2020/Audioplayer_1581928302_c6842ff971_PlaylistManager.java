@@ -43,7 +43,7 @@ public class Audioplayer_1581928302_c6842ff971_PlaylistManager extends IntentSer
 	 * Returns null on cancel, failure, staleness, a missing file or an I/O error. AudioService is
 	 * told only after a full successful read.
 	 */
-	private Playlist loadPlaylist(String playlistName, long maxLoadedPlaylistAge) {
+	private Playlist loadPlaylist(String playlistFilename, long maxLoadedPlaylistAge) {
         Playlist loadedPlaylist = null;
 
         playlistLoader = new Playlist.PlaylistLoader();
@@ -52,9 +52,9 @@ public class Audioplayer_1581928302_c6842ff971_PlaylistManager extends IntentSer
         }
 
         try {
-            // Taken before the header read, so the age is measured from when the request started.
-            long loadedPlaylistTs = System.currentTimeMillis();
-            playlistLoader.load(this, playlistName);
+            // Taken before loading, so the age is measured from when the request started.
+            long now = System.currentTimeMillis();
+            playlistLoader.load(this, playlistFilename);
             if (playlistLoader.hasFailed())
             	setStatus(PlaylistStatus.ERROR_LOADING);
 
@@ -65,7 +65,7 @@ public class Audioplayer_1581928302_c6842ff971_PlaylistManager extends IntentSer
             // Age of the saved file in ms. With a one-day limit of 86,400,000, a file saved
             // 90,000,000 ms ago is STALE. A negative age, meaning a timestamp ahead of the clock,
             // is STALE as well.
-            long diff = loadedPlaylistTs - playlistLoader.timestamp;
+            long diff = now - playlistLoader.timestamp;
 
             // Only a positive limit is enforced; zero or less accepts any age.
             if (maxLoadedPlaylistAge > 0L
@@ -154,7 +154,7 @@ public class Audioplayer_1581928302_c6842ff971_PlaylistManager extends IntentSer
 		Intent i = new Intent();
 		i.setAction(BROADCAST_PREFIX + BROADCAST_PLAYLIST_SAVED);
 		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra(Audioplayer_1581928302_c6842ff971_PlaylistManager.EXTRA_FILENAME, playlistFilename);
+		i.putExtra(EXTRA_FILENAME, playlistFilename);
 		// Broadcasts the Intent to receivers in this app.
 		broadcastManager.sendBroadcast(i);
 	}
@@ -174,23 +174,22 @@ public class Audioplayer_1581928302_c6842ff971_PlaylistManager extends IntentSer
 	}
 
 	/**
-	 * The first argument is a filename. The status extra is the current field value, so set the
-	 * status before calling this.
+	 * The status extra is the current field value, so set the status before calling this.
 	 */
-	private void broadcastError(String loadedPlaylist, String playlistId) {
+	private void broadcastError(String playlistFilename, String playlistId) {
 		Intent i = new Intent();
 		i.setAction(BROADCAST_PREFIX + BROADCAST_ERROR);
 		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra(Audioplayer_1581928302_c6842ff971_PlaylistManager.EXTRA_STATUS, status.name());
+		i.putExtra(EXTRA_STATUS, status.name());
 
-		if (loadedPlaylist != null)
+		if (playlistFilename != null)
 		{
-			i.putExtra(Audioplayer_1581928302_c6842ff971_PlaylistManager.EXTRA_FILENAME, loadedPlaylist);
+			i.putExtra(EXTRA_FILENAME, playlistFilename);
 		}
 
 		if (playlistId != null)
 		{
-			i.putExtra(Audioplayer_1581928302_c6842ff971_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
+			i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 
 		// Broadcasts the Intent to receivers in this app.
@@ -263,20 +262,20 @@ public class Audioplayer_1581928302_c6842ff971_PlaylistManager extends IntentSer
 
 		if (ACTION_LOAD.equals(action)) {
 			setStatus(PlaylistStatus.LOADING);
-			String playlistName = intent.getStringExtra(EXTRA_FILENAME);
+			String playlistFilename = intent.getStringExtra(EXTRA_FILENAME);
 			maxLoadedPlaylistAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, maxLoadedPlaylistAge);
-			String loadedPlaylist = "";
+			String loadedFilename = "";
 			Playlist newPlaylist = null;
 
-			if (playlistName != null && !"".equals(playlistName))
+			if (playlistFilename != null && !"".equals(playlistFilename))
 			{
-				newPlaylist = loadPlaylist(playlistName, maxLoadedPlaylistAge);
-				loadedPlaylist = playlistName;
+				newPlaylist = loadPlaylist(playlistFilename, maxLoadedPlaylistAge);
+				loadedFilename = playlistFilename;
 			}
 			else
 			{
 				setStatus(PlaylistStatus.ERROR_LOADING);
-				broadcastError(playlistName, null);
+				broadcastError(playlistFilename, null);
 				return;
 			}
 
@@ -284,25 +283,23 @@ public class Audioplayer_1581928302_c6842ff971_PlaylistManager extends IntentSer
 			// it checks are volatile.
 			if (cancelled || (playlistLoader != null && playlistLoader.isCancelled()) || (playlistExpander != null && playlistExpander.isCancelled())) {
 				setStatus(PlaylistStatus.CANCELLED_LOADING);
-				broadcastError(loadedPlaylist, null);
+				broadcastError(loadedFilename, null);
 				return;
 			}
 
 			if (newPlaylist != null)
 			{
-				if (newPlaylist != null) {
-					Intent i = new Intent();
-					i.setAction(BROADCAST_PREFIX + BROADCAST_PLAYLIST_LOADED);
-					i.addCategory(Intent.CATEGORY_DEFAULT);
-					// currentPlaylist is set before the broadcast so receivers calling
-					// getCurrentPlaylist see the new playlist.
-					currentPlaylist = newPlaylist;
-					i.putExtra(Audioplayer_1581928302_c6842ff971_PlaylistManager.EXTRA_FILENAME, loadedPlaylist);
-					i.putExtra(Audioplayer_1581928302_c6842ff971_PlaylistManager.EXTRA_PLAYLIST_ID, newPlaylist.id);
+				Intent i = new Intent();
+				i.setAction(BROADCAST_PREFIX + BROADCAST_PLAYLIST_LOADED);
+				i.addCategory(Intent.CATEGORY_DEFAULT);
+				// currentPlaylist is set before the broadcast so receivers calling
+				// getCurrentPlaylist see the new playlist.
+				currentPlaylist = newPlaylist;
+				i.putExtra(EXTRA_FILENAME, loadedFilename);
+				i.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 
-					// Broadcasts the Intent to receivers in this app.
-					broadcastManager.sendBroadcast(i);
-				}
+				// Broadcasts the Intent to receivers in this app.
+				broadcastManager.sendBroadcast(i);
 			}
 			else
 			{
@@ -310,8 +307,8 @@ public class Audioplayer_1581928302_c6842ff971_PlaylistManager extends IntentSer
 				Intent i = new Intent();
 				i.setAction(BROADCAST_PREFIX + BROADCAST_PLAYLIST_NOT_LOADED);
 				i.addCategory(Intent.CATEGORY_DEFAULT);
-				i.putExtra(Audioplayer_1581928302_c6842ff971_PlaylistManager.EXTRA_STATUS, status.name());
-				i.putExtra(Audioplayer_1581928302_c6842ff971_PlaylistManager.EXTRA_FILENAME, loadedPlaylist);
+				i.putExtra(EXTRA_STATUS, status.name());
+				i.putExtra(EXTRA_FILENAME, loadedFilename);
 
 				// Broadcasts the Intent to receivers in this app.
 				broadcastManager.sendBroadcast(i);
@@ -343,7 +340,6 @@ public class Audioplayer_1581928302_c6842ff971_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
-					newPlaylist = null;
 					return;
 				} else {
 					Resources res = playlist != null ? getResources() : null;
@@ -362,7 +358,6 @@ public class Audioplayer_1581928302_c6842ff971_PlaylistManager extends IntentSer
 							playlistExpander.description = playlist.description;
 							playlistExpander.imageUrl = playlist.imageUrl;
 							playlistExpander.category = playlist.category;
-							playlistExpander.description = playlist.description;
 							newPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
@@ -389,16 +384,14 @@ public class Audioplayer_1581928302_c6842ff971_PlaylistManager extends IntentSer
 				// AudioService receives the expanded playlist; currentPlaylist is switched to it
 				// just below.
 				AudioService.onPlaylistExpanded(newPlaylist);
-				if (newPlaylist != null) {
-					Intent i = new Intent();
-					i.setAction(BROADCAST_PREFIX + BROADCAST_PLAYLIST_EXPANDED);
-					i.addCategory(Intent.CATEGORY_DEFAULT);
-					currentPlaylist = newPlaylist;
-					i.putExtra(Audioplayer_1581928302_c6842ff971_PlaylistManager.EXTRA_PLAYLIST_ID, newPlaylist.id);
+				Intent i = new Intent();
+				i.setAction(BROADCAST_PREFIX + BROADCAST_PLAYLIST_EXPANDED);
+				i.addCategory(Intent.CATEGORY_DEFAULT);
+				currentPlaylist = newPlaylist;
+				i.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 
-					// Broadcasts the Intent to receivers in this app.
-					broadcastManager.sendBroadcast(i);
-				}
+				// Broadcasts the Intent to receivers in this app.
+				broadcastManager.sendBroadcast(i);
 				// Saving starts after the EXPANDED broadcast, so the status moves EXPANDED,
 				// SAVING, then SAVED or ERROR_SAVING.
 				if (saveToFile) {

@@ -66,7 +66,7 @@ public class Audioplayer_1581928609_738a4eba49_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns null when the playlist is stale, missing, unreadable, or its header read was
+     * Returns null when the playlist is stale, missing, unreadable, or its load was
      * cancelled or failed. A cancelled read sets no status here, so it stays whatever the
      * caller last set.
      */
@@ -81,7 +81,7 @@ public class Audioplayer_1581928609_738a4eba49_PlaylistManager extends IntentSer
         try
         {
             long now = System.currentTimeMillis();
-            // The header is read first so a stale file is rejected before its tracks are read.
+            // The file is loaded first so a stale file is rejected before its tracks are read.
             loader.load(this, filename);
             if (!loader.isCancelled() && !loader.hasFailed())
             {
@@ -106,14 +106,14 @@ public class Audioplayer_1581928609_738a4eba49_PlaylistManager extends IntentSer
             }
             return playlist;
         }
-        catch (FileNotFoundException filenotfoundexception)
+        catch (FileNotFoundException e)
         {
             setStatus(PlaylistStatus.NOT_FOUND);
             return playlist;
         }
-        catch (IOException ioexception)
+        catch (IOException e)
         {
-            ioexception.printStackTrace();
+            e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_LOADING);
             return playlist;
         }
@@ -150,9 +150,9 @@ public class Audioplayer_1581928609_738a4eba49_PlaylistManager extends IntentSer
                 broadcastPlaylistSaved(filename);
                 return;
             }
-            catch (IOException ioexception)
+            catch (IOException e)
             {
-                ioexception.printStackTrace();
+                e.printStackTrace();
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
@@ -163,7 +163,7 @@ public class Audioplayer_1581928609_738a4eba49_PlaylistManager extends IntentSer
     {
         Intent intent = new Intent();
         intent.setAction("com.Acmeapps.Dj2020.Audioplayer_1581928609_738a4eba49.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.Acmeapps.Dj2020.PlaylistManager.extra.FILENAME", filename);
         broadcastManager.sendBroadcast(intent);
     }
@@ -172,7 +172,7 @@ public class Audioplayer_1581928609_738a4eba49_PlaylistManager extends IntentSer
     {
         Intent intent = new Intent();
         intent.setAction("com.Acmeapps.Dj2020.Audioplayer_1581928609_738a4eba49.PlaylistManager.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.Acmeapps.Dj2020.PlaylistManager.extra.STATUS", status.name());
         if (filename != null)
         {
@@ -189,15 +189,15 @@ public class Audioplayer_1581928609_738a4eba49_PlaylistManager extends IntentSer
      * Mode 0 is MODE_PRIVATE. commit() writes synchronously, so a readStatus call right after this
      * sees the new value.
      */
-    private void saveStatus(String key, PlaylistStatus playliststatus)
+    private void saveStatus(String key, PlaylistStatus status)
     {
-        SharedPreferences sharedpreferences = getSharedPreferences("com.Acmeapps.Dj2020.Audioplayer_1581928609_738a4eba49.PlaylistManager", 0);
-        if (sharedpreferences != null)
+        SharedPreferences preferences = getSharedPreferences("com.Acmeapps.Dj2020.Audioplayer_1581928609_738a4eba49.PlaylistManager", 0);
+        if (preferences != null)
         {
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+            SharedPreferences.Editor editor = preferences.edit();
             if (editor != null)
             {
-                editor.putString(key, playliststatus.name());
+                editor.putString(key, status.name());
                 editor.commit();
             }
         }
@@ -207,41 +207,41 @@ public class Audioplayer_1581928609_738a4eba49_PlaylistManager extends IntentSer
      * Updates both the in-memory status used in broadcasts and the persisted copy that the static
      * query methods read.
      */
-    private void setStatus(PlaylistStatus playliststatus)
+    private void setStatus(PlaylistStatus newStatus)
     {
-        status = playliststatus;
-        saveStatus("STATUS", playliststatus);
+        status = newStatus;
+        saveStatus("STATUS", newStatus);
     }
 
     /**
      * Returns UNKNOWN if no status was ever saved. The stored string must be a PlaylistStatus
      * constant name, or valueOf throws. setStatus only ever writes name().
      */
-    static PlaylistStatus readStatus(ContextWrapper contextwrapper)
+    static PlaylistStatus readStatus(ContextWrapper context)
     {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences("com.Acmeapps.Dj2020.Audioplayer_1581928609_738a4eba49.PlaylistManager", 0);
-        if (sharedpreferences != null && sharedpreferences.contains("STATUS"))
+        SharedPreferences preferences = context.getSharedPreferences("com.Acmeapps.Dj2020.Audioplayer_1581928609_738a4eba49.PlaylistManager", 0);
+        if (preferences != null && preferences.contains("STATUS"))
         {
-            result = PlaylistStatus.valueOf(sharedpreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+            result = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
         return result;
     }
 
-    static boolean isLoadingOrExpanding(ContextWrapper contextwrapper)
+    static boolean isLoadingOrExpanding(ContextWrapper context)
     {
-        PlaylistStatus current = readStatus(contextwrapper);
+        PlaylistStatus current = readStatus(context);
         return current == PlaylistStatus.LOADING || current == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isExpanding(ContextWrapper contextwrapper)
+    static boolean isExpanding(ContextWrapper context)
     {
-        return readStatus(contextwrapper) == PlaylistStatus.EXPANDING;
+        return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSavingOrExpanding(ContextWrapper contextwrapper)
+    static boolean isSavingOrExpanding(ContextWrapper context)
     {
-        PlaylistStatus current = readStatus(contextwrapper);
+        PlaylistStatus current = readStatus(context);
         return current == PlaylistStatus.SAVING || current == PlaylistStatus.EXPANDING;
     }
 
@@ -267,7 +267,7 @@ public class Audioplayer_1581928609_738a4eba49_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.LOADING);
             String filename = intent.getStringExtra("com.Acmeapps.Dj2020.PlaylistManager.extra.FILENAME");
             // When the extra is absent the default is 86,400,000 ms, which is 24 hours.
-            long maxAgeMillis = intent.getLongExtra("com.Acmeapps.Dj2020.PlaylistManager.extra.MAX_AGE_MILLISECS", 0x5265c00L);
+            long maxAgeMillis = intent.getLongExtra("com.Acmeapps.Dj2020.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
             if (filename == null || "".equals(filename))
             {
                 setStatus(PlaylistStatus.ERROR_LOADING);
@@ -287,7 +287,7 @@ public class Audioplayer_1581928609_738a4eba49_PlaylistManager extends IntentSer
             {
                 Intent loadedIntent = new Intent();
                 loadedIntent.setAction("com.Acmeapps.Dj2020.Audioplayer_1581928609_738a4eba49.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                loadedIntent.addCategory("android.intent.category.DEFAULT");
+                loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 // Stored before broadcasting, so receivers calling getLoadedPlaylist get this
                 // playlist.
                 currentPlaylist = playlist;
@@ -298,9 +298,9 @@ public class Audioplayer_1581928609_738a4eba49_PlaylistManager extends IntentSer
             }
             Intent notLoadedIntent = new Intent();
             notLoadedIntent.setAction("com.Acmeapps.Dj2020.Audioplayer_1581928609_738a4eba49.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            notLoadedIntent.addCategory("android.intent.category.DEFAULT");
-            // Status here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when the header
-            // read was cancelled.
+            notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            // Status here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when the load
+            // was cancelled.
             notLoadedIntent.putExtra("com.Acmeapps.Dj2020.PlaylistManager.extra.STATUS", status.name());
             notLoadedIntent.putExtra("com.Acmeapps.Dj2020.PlaylistManager.extra.FILENAME", filename);
             broadcastManager.sendBroadcast(notLoadedIntent);
@@ -334,7 +334,6 @@ public class Audioplayer_1581928609_738a4eba49_PlaylistManager extends IntentSer
                 }
                 if (cancelled)
                 {
-                    playlist = null;
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, source.id);
                     return;
@@ -374,17 +373,14 @@ public class Audioplayer_1581928609_738a4eba49_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.EXPANDED);
                     // AudioService receives the built result.
                     AudioService.onPlaylistExpanded(playlist);
-                    if (playlist != null)
-                    {
-                        Intent intent1 = new Intent();
-                        intent1.setAction("com.Acmeapps.Dj2020.Audioplayer_1581928609_738a4eba49.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                        intent1.addCategory("android.intent.category.DEFAULT");
-                        // The expanded playlist replaces the shared one before the broadcast goes
-                        // out.
-                        currentPlaylist = playlist;
-                        intent1.putExtra("com.Acmeapps.Dj2020.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        broadcastManager.sendBroadcast(intent1);
-                    }
+                    Intent expandedIntent = new Intent();
+                    expandedIntent.setAction("com.Acmeapps.Dj2020.Audioplayer_1581928609_738a4eba49.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                    expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    // The expanded playlist replaces the shared one before the broadcast goes
+                    // out.
+                    currentPlaylist = playlist;
+                    expandedIntent.putExtra("com.Acmeapps.Dj2020.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                    broadcastManager.sendBroadcast(expandedIntent);
                     if (saveAfterExpanding)
                     {
                         // Status then moves from EXPANDED to SAVING and on to SAVED or
@@ -414,7 +410,6 @@ public class Audioplayer_1581928609_738a4eba49_PlaylistManager extends IntentSer
             return;
         }
         // Cancelling is handled in onStartCommand
-        "com.Acmeapps.Dj2020.Audioplayer_1581928609_738a4eba49.PlaylistManager.action.CANCEL".equals(action);
     }
 
     /**
