@@ -97,8 +97,7 @@ public class Audioplayer_1581928667_ceb625d6d4_PlaylistManager extends IntentSer
         // is not a PlaylistStatus constant name.
         SharedPreferences prefs = context.getSharedPreferences("com.example.Dj2020.Audioplayer_1581928667_ceb625d6d4.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS")) {
-            String statusName = prefs.getString("STATUS", status.name());
-            status = PlaylistStatus.valueOf(statusName);
+            status = PlaylistStatus.valueOf(prefs.getString("STATUS", status.name()));
         }
 
         return status;
@@ -149,7 +148,7 @@ public class Audioplayer_1581928667_ceb625d6d4_PlaylistManager extends IntentSer
     private void broadcastPlaylistSaved(String fileName) {
         Intent intent = new Intent();
         intent.setAction("com.example.Dj2020.Audioplayer_1581928667_ceb625d6d4.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.example.Dj2020.PlaylistManager.extra.FILENAME", fileName);
         this.broadcaster.sendBroadcast(intent);
     }
@@ -174,7 +173,7 @@ public class Audioplayer_1581928667_ceb625d6d4_PlaylistManager extends IntentSer
     private void broadcastError(String fileName, String playlistId) {
         Intent intent = new Intent();
         intent.setAction("com.example.Dj2020.Audioplayer_1581928667_ceb625d6d4.PlaylistManager.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.example.Dj2020.PlaylistManager.extra.STATUS", this.status.name());
         if (fileName != null) {
             intent.putExtra("com.example.Dj2020.PlaylistManager.extra.FILENAME", fileName);
@@ -248,7 +247,7 @@ public class Audioplayer_1581928667_ceb625d6d4_PlaylistManager extends IntentSer
                     loadedPlaylist = this.loadPlaylist(filename, maxAgeMillis);
                 } else {
                     this.setStatus(PlaylistStatus.ERROR_LOADING);
-                    this.broadcastError(filename, (String) null);
+                    this.broadcastError(filename, null);
                     return;
                 }
 
@@ -256,24 +255,22 @@ public class Audioplayer_1581928667_ceb625d6d4_PlaylistManager extends IntentSer
                 // even if a playlist was read.
                 if (!this.cancelled && (this.loader == null || !this.loader.isCancelled()) && (this.expander == null || !this.expander.isCancelled())) {
                     if (loadedPlaylist != null) {
-                        if (loadedPlaylist != null) {
-                            resultIntent = new Intent();
-                            resultIntent.setAction("com.example.Dj2020.Audioplayer_1581928667_ceb625d6d4.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                            resultIntent.addCategory("android.intent.category.DEFAULT");
-                            // The active playlist is replaced only on this path, just before the
-                            // loaded broadcast.
-                            activePlaylist = loadedPlaylist;
-                            resultIntent.putExtra("com.example.Dj2020.PlaylistManager.extra.FILENAME", filename);
-                            resultIntent.putExtra("com.example.Dj2020.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
-                            this.broadcaster.sendBroadcast(resultIntent);
-                        }
+                        resultIntent = new Intent();
+                        resultIntent.setAction("com.example.Dj2020.Audioplayer_1581928667_ceb625d6d4.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        // The active playlist is replaced only on this path, just before the
+                        // loaded broadcast.
+                        activePlaylist = loadedPlaylist;
+                        resultIntent.putExtra("com.example.Dj2020.PlaylistManager.extra.FILENAME", filename);
+                        resultIntent.putExtra("com.example.Dj2020.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
+                        this.broadcaster.sendBroadcast(resultIntent);
 
                     } else {
                         // The STATUS extra carries the reason set by loadPlaylist: STALE,
                         // NOT_FOUND or ERROR_LOADING.
                         resultIntent = new Intent();
                         resultIntent.setAction("com.example.Dj2020.Audioplayer_1581928667_ceb625d6d4.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                        resultIntent.addCategory("android.intent.category.DEFAULT");
+                        resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         resultIntent.putExtra("com.example.Dj2020.PlaylistManager.extra.STATUS", this.status.name());
                         resultIntent.putExtra("com.example.Dj2020.PlaylistManager.extra.FILENAME", filename);
                         this.broadcaster.sendBroadcast(resultIntent);
@@ -281,7 +278,7 @@ public class Audioplayer_1581928667_ceb625d6d4_PlaylistManager extends IntentSer
 
                 } else {
                     this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    this.broadcastError(filename, (String) null);
+                    this.broadcastError(filename, null);
                 }
             } else if ("com.example.Dj2020.Audioplayer_1581928667_ceb625d6d4.PlaylistManager.action.EXPAND".equals(action)) {
                 this.setStatus(PlaylistStatus.EXPANDING);
@@ -301,7 +298,7 @@ public class Audioplayer_1581928667_ceb625d6d4_PlaylistManager extends IntentSer
                     boolean saveAfterExpanding = "".equals(filename) ? false : intent.getBooleanExtra("com.example.Dj2020.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        this.broadcastError((String) null, currentPlaylist.id);
+                        this.broadcastError(null, currentPlaylist.id);
                         return;
                     } else if (currentPlaylist != null) {
                         Resources resources = this.getResources();
@@ -315,8 +312,6 @@ public class Audioplayer_1581928667_ceb625d6d4_PlaylistManager extends IntentSer
                                 // These lines carry the current playlist's settings over to the
                                 // expanded one.
                                 this.expander.description = currentPlaylist.description;
-                                this.expander.description = currentPlaylist.description;
-                                this.expander.category = currentPlaylist.category;
                                 this.expander.category = currentPlaylist.category;
                                 expanded = this.expander.expand(filesArr, titlesArr, descriptionsArr, trackTypesArr).build();
                             }
@@ -325,20 +320,18 @@ public class Audioplayer_1581928667_ceb625d6d4_PlaylistManager extends IntentSer
 
                     if (this.expander != null && this.expander.isCancelled()) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        this.broadcastError((String) null, currentPlaylistId);
+                        this.broadcastError(null, currentPlaylistId);
                     } else if (expanded != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
                         // AudioService gets the expanded playlist; activePlaylist is swapped to
                         // it just below.
                         AudioService.onPlaylistExpanded(expanded);
-                        if (expanded != null) {
-                            resultIntent = new Intent();
-                            resultIntent.setAction("com.example.Dj2020.Audioplayer_1581928667_ceb625d6d4.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            resultIntent.addCategory("android.intent.category.DEFAULT");
-                            activePlaylist = expanded;
-                            resultIntent.putExtra("com.example.Dj2020.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-                            this.broadcaster.sendBroadcast(resultIntent);
-                        }
+                        resultIntent = new Intent();
+                        resultIntent.setAction("com.example.Dj2020.Audioplayer_1581928667_ceb625d6d4.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                        resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        activePlaylist = expanded;
+                        resultIntent.putExtra("com.example.Dj2020.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
+                        this.broadcaster.sendBroadcast(resultIntent);
 
                         // Saving can move the status on from EXPANDED to SAVED or ERROR_SAVING.
                         if (saveAfterExpanding) {
@@ -346,14 +339,14 @@ public class Audioplayer_1581928667_ceb625d6d4_PlaylistManager extends IntentSer
                         }
                     } else {
                         this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        this.broadcastError((String) null, currentPlaylistId);
+                        this.broadcastError(null, currentPlaylistId);
                     }
 
                 } else {
                     // With no active playlist there is nothing to expand, so the error carries no
                     // ids.
                     this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    this.broadcastError((String) null, (String) null);
+                    this.broadcastError(null, null);
                 }
             } else if ("com.example.Dj2020.Audioplayer_1581928667_ceb625d6d4.PlaylistManager.action.SAVE".equals(action)) {
                 this.setStatus(PlaylistStatus.SAVING);
@@ -361,8 +354,6 @@ public class Audioplayer_1581928667_ceb625d6d4_PlaylistManager extends IntentSer
                 Playlist savedPlaylist = activePlaylist;
                 String savePlaylistAsFilename = intent.getStringExtra("com.example.Dj2020.PlaylistManager.extra.FILENAME");
                 this.savePlaylist(savedPlaylist, savePlaylistAsFilename);
-            } else {
-                "com.example.Dj2020.Audioplayer_1581928667_ceb625d6d4.PlaylistManager.action.CANCEL".equals(action);
             }
 
         }

@@ -122,7 +122,7 @@ public class Audioplayer_1581928726_01080b9b00_PlaylistManager extends IntentSer
 	 *                The name of the content file to load
 	 * @param maxAgeMillis
 	 *                The maximum age of the playlist in milliseconds. If the age of the playlist
-	 *                exceeeds this value, it will be considered stale and it will not be loaded
+	 *                exceeds this value, it will be considered stale and it will not be loaded
 	 * 
 	 * @return The loaded object, or {@code null} if it could not be loaded or is stale
 	 */
@@ -212,7 +212,7 @@ public class Audioplayer_1581928726_01080b9b00_PlaylistManager extends IntentSer
 	 * Sets the current {@link Playlist}
 	 */
 	static void setCurrentPlaylist(final Playlist playlist) {
-		Audioplayer_1581928726_01080b9b00_PlaylistManager.currentPlaylist = playlist;
+		currentPlaylist = playlist;
 	}
 
 	/**
@@ -338,7 +338,7 @@ public class Audioplayer_1581928726_01080b9b00_PlaylistManager extends IntentSer
 	 *         {@code false} otherwise
 	 */
 	static boolean isExpanding(final ContextWrapper context) {
-		return Audioplayer_1581928726_01080b9b00_PlaylistManager.readStatus(context) == PlaylistStatus.EXPANDING;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
 	/**
@@ -350,7 +350,7 @@ public class Audioplayer_1581928726_01080b9b00_PlaylistManager extends IntentSer
 	 *         a playlist, {@code false} otherwise
 	 */
 	static boolean isLoadingOrExpanding(final ContextWrapper context) {
-		PlaylistStatus status = Audioplayer_1581928726_01080b9b00_PlaylistManager.readStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 
@@ -363,7 +363,7 @@ public class Audioplayer_1581928726_01080b9b00_PlaylistManager extends IntentSer
 	 *         playlist, {@code false} otherwise
 	 */
 	static boolean isSavingOrExpanding(final ContextWrapper context) {
-		PlaylistStatus status = Audioplayer_1581928726_01080b9b00_PlaylistManager.readStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 
@@ -439,15 +439,13 @@ public class Audioplayer_1581928726_01080b9b00_PlaylistManager extends IntentSer
 
 			if (!isCancelled) {
 				if (playlist != null) {
-					if (playlist != null) {
-						playlistIntent = new Intent();
-						playlistIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-						playlistIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						Audioplayer_1581928726_01080b9b00_PlaylistManager.currentPlaylist = playlist;
-						playlistIntent.putExtra(EXTRA_FILENAME, filename);
-						playlistIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcaster.sendBroadcast(playlistIntent);
-					}
+					playlistIntent = new Intent();
+					playlistIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+					playlistIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					currentPlaylist = playlist;
+					playlistIntent.putExtra(EXTRA_FILENAME, filename);
+					playlistIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+					broadcaster.sendBroadcast(playlistIntent);
 				}
 				else {
 					playlistIntent = new Intent();
@@ -466,7 +464,7 @@ public class Audioplayer_1581928726_01080b9b00_PlaylistManager extends IntentSer
 		else if (ACTION_EXPAND.equals(action)) {
 			setStatus(PlaylistStatus.EXPANDING);
 			Playlist newPlaylist = null;
-			Playlist curPlaylist = Audioplayer_1581928726_01080b9b00_PlaylistManager.currentPlaylist;
+			Playlist curPlaylist = currentPlaylist;
 
 			if (curPlaylist == null) {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -495,29 +493,27 @@ public class Audioplayer_1581928726_01080b9b00_PlaylistManager extends IntentSer
 				return;
 			}
 			else {
-				if (curPlaylist != null) {
-					Resources res = getResources();
+				Resources res = getResources();
 
-					if (res != null) {
-						expander = new Playlist.PlaylistExpander(
-							curPlaylist.id,
-							curPlaylist.title);
+				if (res != null) {
+					expander = new Playlist.PlaylistExpander(
+						curPlaylist.id,
+						curPlaylist.title);
 
-						if (expander != null) {
-							String[] files = res.getStringArray(filesResId);
-							String[] titles = res.getStringArray(titlesResId);
-							String[] descriptions = res.getStringArray(descrResId);
-							String[] trackTypes = res.getStringArray(typesResId);
-							// The expander starts from the current playlist's lists. setData then
-							// supplies the arrays read from resources.
-							expander.imageUrl = curPlaylist.imageUrl;
-							expander.description = curPlaylist.description;
-							expander.author = curPlaylist.author;
-							expander.category = curPlaylist.category;
+					if (expander != null) {
+						String[] files = res.getStringArray(filesResId);
+						String[] titles = res.getStringArray(titlesResId);
+						String[] descriptions = res.getStringArray(descrResId);
+						String[] trackTypes = res.getStringArray(typesResId);
+						// The expander starts from the current playlist's lists. expand then
+						// supplies the arrays read from resources.
+						expander.imageUrl = curPlaylist.imageUrl;
+						expander.description = curPlaylist.description;
+						expander.author = curPlaylist.author;
+						expander.category = curPlaylist.category;
 
-							newPlaylist = expander.expand(files, titles, descriptions, trackTypes)
-								.build();
-						}
+						newPlaylist = expander.expand(files, titles, descriptions, trackTypes)
+							.build();
 					}
 				}
 			}
@@ -534,14 +530,12 @@ public class Audioplayer_1581928726_01080b9b00_PlaylistManager extends IntentSer
 				// it below.
 				AudioService.onPlaylistExpanded(newPlaylist);
 
-				if (newPlaylist != null) {
-					playlistIntent = new Intent();
-					playlistIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-					playlistIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					Audioplayer_1581928726_01080b9b00_PlaylistManager.currentPlaylist = newPlaylist;
-					playlistIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-					broadcaster.sendBroadcast(playlistIntent);
-				}
+				playlistIntent = new Intent();
+				playlistIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+				playlistIntent.addCategory(Intent.CATEGORY_DEFAULT);
+				currentPlaylist = newPlaylist;
+				playlistIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
+				broadcaster.sendBroadcast(playlistIntent);
 
 				// The EXPANDED broadcast goes out before saving starts. The save sends its own
 				// SAVED or ERROR broadcast and sets its own status.
@@ -560,7 +554,7 @@ public class Audioplayer_1581928726_01080b9b00_PlaylistManager extends IntentSer
 			// no filename.
 			setStatus(PlaylistStatus.SAVING);
 			savePlaylist(
-				Audioplayer_1581928726_01080b9b00_PlaylistManager.currentPlaylist,
+				currentPlaylist,
 				intent.getStringExtra(EXTRA_FILENAME));
 		}
 		else if (ACTION_CANCEL.equals(action)) {

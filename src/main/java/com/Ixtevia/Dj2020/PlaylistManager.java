@@ -90,14 +90,14 @@ public class PlaylistManager extends IntentService
 			setStatus(PlaylistStatus.LOADING);
 			final String filename = intent.getStringExtra(EXTRA_FILENAME);
 			// defaults to one day
-			long lMinAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+			long lMaxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
 			if (filename == null || filename.equals(""))
 			{
 				setStatus(PlaylistStatus.ERROR_LOADING);
 				broadcastError(filename, null);
 				return;
 			}
-			Playlist playlist = loadPlaylist(filename, lMinAgeMillis);
+			Playlist playlist = loadPlaylist(filename, lMaxAgeMillis);
 			// Cancellation is checked only after loadPlaylist returns. A cancelled load is
 			// reported as ERROR with status CANCELLED_LOADING, never as loaded or not loaded.
 			if (cancelled
@@ -157,8 +157,6 @@ public class PlaylistManager extends IntentService
 								asDescrs = resources.getStringArray(iDescrResId),
 								asTypes = resources.getStringArray(iTypeResId);
 						expander.imageUrl = playlist.imageUrl;
-						expander.imageUrl = playlist.imageUrl;
-						expander.category = playlist.category;
 						expander.category = playlist.category;
 						expandedPlaylist = expander.expand(asFiles, asTitles, asDescrs, asTypes)
 								.build();
@@ -239,7 +237,7 @@ public class PlaylistManager extends IntentService
 	 * ago, the age is 90000000, so the result is STALE. A negative age (a timestamp in the future)
 	 * is also stale.
 	 */
-	private Playlist loadPlaylist(String filename, long lMinAgeMilliseconds)
+	private Playlist loadPlaylist(String filename, long lMaxAgeMilliseconds)
 	{
 		Playlist playlist = null;
 		// Stored in the field so that CANCEL and onDestroy can reach this loader.
@@ -253,9 +251,9 @@ public class PlaylistManager extends IntentService
 			if (!storage.isCancelled() && !storage.hasFailed())
 			{
 				final long lAgeMilliseconds = now - storage.timestamp;
-				if (lMinAgeMilliseconds > 0L
+				if (lMaxAgeMilliseconds > 0L
 						&& (lAgeMilliseconds < 0L
-						|| lAgeMilliseconds > lMinAgeMilliseconds)
+						|| lAgeMilliseconds > lMaxAgeMilliseconds)
 						)
 				{
 					setStatus(PlaylistStatus.STALE);
