@@ -68,8 +68,8 @@ public class AudioCacheService extends Service
      * onCreate attaches it.
      */
     private AudioCacheMap currentMap =
-        new AudioCacheMap(getCacheCapacity(),
-                          mapDeleteListener);
+        new AudioCacheMap(AudioCacheService.getCacheCapacity(),
+                          AudioCacheService.this.mapDeleteListener);
 
     private AudioCacheApi.StatusListener statusListener;
 
@@ -832,7 +832,7 @@ public class AudioCacheService extends Service
         }
 
         Intent intent =
-            new Intent(this, AudioCacheSaver.class);
+            new Intent(AudioCacheService.this, AudioCacheSaver.class);
 
         // The map is published in the static registry under this filename before the saver service
         // is started. This way the entry exists before anything looks it up by that name.
@@ -844,7 +844,7 @@ public class AudioCacheService extends Service
         this.savingFilename = filename;
         this.savingStartTime = System.currentTimeMillis();
 
-        ContextCompat.startForegroundService(this,
+        ContextCompat.startForegroundService(AudioCacheService.this,
                               intent);
 
     }
@@ -1063,7 +1063,7 @@ public class AudioCacheService extends Service
         if (filename.equals(this.loadingFilename)) {
             return;
         }
-        Intent intent = new Intent(this,
+        Intent intent = new Intent(AudioCacheService.this,
                                    AudioCacheLoader.class);
         intent.putExtra("com.example.Dj2020.extra.FILENAME",
                         filename);
@@ -1081,10 +1081,10 @@ public class AudioCacheService extends Service
      * The outgoing map's items are merged into it only when merge is true.
      */
     private void setCacheFile(String cacheFilename, boolean merge) {
-        AudioCacheMap cache = getCacheMap(cacheFilename);
+        AudioCacheMap cache = AudioCacheService.getCacheMap(cacheFilename);
         if (cache == null) {
             currentMap = new AudioCacheMap(getCacheCapacity(),
-                                           mapDeleteListener);
+                                           AudioCacheService.this.mapDeleteListener);
             currentMap.statusListener = mapStatusListener;
             putCacheMap(cacheFilename, currentMap);
 
@@ -1198,7 +1198,7 @@ public class AudioCacheService extends Service
                 // final file path as TO_PATH.
                 currentMap.setTempPath(remoteUri, path);
 
-                Intent downloadIntent = new Intent(this,
+                Intent downloadIntent = new Intent(AudioCacheService.this,
                                                    FileDownloader.class);
                 downloadIntent.putExtra("com.example.Dj2020.extra.FROM_URI",
                                         remoteUri);

@@ -55,10 +55,10 @@ public class Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager extend
 
 	static Intent createLoadIntent(Context context, String filename) {
 		Intent i = new Intent(ACTION_LOAD, null, context, Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager.class);
-		i.putExtra(EXTRA_FILENAME, filename);
+		i.putExtra(Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager.EXTRA_FILENAME, filename);
 		// A max age of 0 turns off the staleness check in loadPlaylist, so a playlist of any age
 		// loads. The 24-hour default applies only when this extra is absent.
-		i.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
+		i.putExtra(Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
 
 		return i;
 	}
@@ -207,16 +207,16 @@ public class Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager extend
 				// A missing resource id stays 0, and getStringArray(0) throws
 				// Resources.NotFoundException. Callers must pass all four array ids.
 				int filesResourceId =
-								intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+								intent.getIntExtra(Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager.EXTRA_FILES_RES_ID, 0);
 				int titlesResourceId =
-								intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+								intent.getIntExtra(Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager.EXTRA_TITLES_RES_ID, 0);
 				int descsResourceId =
-								intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+								intent.getIntExtra(Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
 				int trackTypesResourceId =
-								intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID,
+								intent.getIntExtra(Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID,
 												0);
 				String filename = intent
-								.getStringExtra(EXTRA_FILENAME);
+								.getStringExtra(Audioplayer_1578124653_fdcf15ae58_6dbfc36ef1_PlaylistManager.EXTRA_FILENAME);
 				boolean saveOnExpansion = false;
 
 				// A null filename passes this test, so saving may be requested. savePlaylist then

@@ -195,7 +195,7 @@ public class Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager extend
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Set before the broadcast, so a receiver calling getCurrentPlaylist sees
                         // this playlist.
-                        currentPlaylist = playlist;
+                        Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager.currentPlaylist = playlist;
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                         broadcastManager.sendBroadcast(broadcastIntent);
@@ -250,7 +250,7 @@ public class Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager extend
                         final Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        currentPlaylist = expandedPlaylist;
+                        Audioplayer_1578124768_432dabdbd5_3755631202_PlaylistManager.currentPlaylist = expandedPlaylist;
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
                         broadcastManager.sendBroadcast(broadcastIntent);
 

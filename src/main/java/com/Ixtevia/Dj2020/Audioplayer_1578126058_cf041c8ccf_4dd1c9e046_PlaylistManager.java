@@ -237,16 +237,16 @@ public class Audioplayer_1578126058_cf041c8ccf_4dd1c9e046_PlaylistManager extend
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper ctxt) {
-        PlaylistStatus status = getStatus(ctxt);
+        PlaylistStatus status = Audioplayer_1578126058_cf041c8ccf_4dd1c9e046_PlaylistManager.getStatus(ctxt);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isExpanding(ContextWrapper ctxt) {
-        return getStatus(ctxt) == PlaylistStatus.EXPANDING;
+        return Audioplayer_1578126058_cf041c8ccf_4dd1c9e046_PlaylistManager.getStatus(ctxt) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper ctxt) {
-        PlaylistStatus status = getStatus(ctxt);
+        PlaylistStatus status = Audioplayer_1578126058_cf041c8ccf_4dd1c9e046_PlaylistManager.getStatus(ctxt);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
@@ -383,7 +383,7 @@ public class Audioplayer_1578126058_cf041c8ccf_4dd1c9e046_PlaylistManager extend
 
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
 
-                savePlaylist(getCurrentPlaylist(), filename);
+                savePlaylist(Audioplayer_1578126058_cf041c8ccf_4dd1c9e046_PlaylistManager.getCurrentPlaylist(), filename);
             } else if (ACTION_CANCEL.equals(action)) {
                 // A cancel takes effect in onStartCommand. By the time it reaches this queue there
                 // is nothing left to do.

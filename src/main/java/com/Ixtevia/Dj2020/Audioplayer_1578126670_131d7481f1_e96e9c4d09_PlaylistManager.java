@@ -341,7 +341,7 @@ public class Audioplayer_1578126670_131d7481f1_e96e9c4d09_PlaylistManager extend
               broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
               // Set the static playlist
-              currentPlaylist = playlist;
+              Audioplayer_1578126670_131d7481f1_e96e9c4d09_PlaylistManager.currentPlaylist = playlist;
 
               // Add the filename of the loaded playlist
               broadcastIntent.putExtra(EXTRA_FILENAME, filename);
@@ -451,7 +451,7 @@ public class Audioplayer_1578126670_131d7481f1_e96e9c4d09_PlaylistManager extend
           broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
           // Set the static playlist
-          currentPlaylist = playlist;
+          Audioplayer_1578126670_131d7481f1_e96e9c4d09_PlaylistManager.currentPlaylist = playlist;
 
           // Add the id of the expanded playlist
           broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);

@@ -154,7 +154,7 @@ public class Audioplayer_1581928302_c6842ff971_PlaylistManager extends IntentSer
 		Intent i = new Intent();
 		i.setAction(BROADCAST_PREFIX + BROADCAST_PLAYLIST_SAVED);
 		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra(EXTRA_FILENAME, playlistFilename);
+		i.putExtra(Audioplayer_1581928302_c6842ff971_PlaylistManager.EXTRA_FILENAME, playlistFilename);
 		// Broadcasts the Intent to receivers in this app.
 		broadcastManager.sendBroadcast(i);
 	}
@@ -180,7 +180,7 @@ public class Audioplayer_1581928302_c6842ff971_PlaylistManager extends IntentSer
 		Intent i = new Intent();
 		i.setAction(BROADCAST_PREFIX + BROADCAST_ERROR);
 		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra(EXTRA_STATUS, status.name());
+		i.putExtra(Audioplayer_1581928302_c6842ff971_PlaylistManager.EXTRA_STATUS, status.name());
 
 		if (playlistFilename != null)
 		{
@@ -189,7 +189,7 @@ public class Audioplayer_1581928302_c6842ff971_PlaylistManager extends IntentSer
 
 		if (playlistId != null)
 		{
-			i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+			i.putExtra(Audioplayer_1581928302_c6842ff971_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
 		}
 
 		// Broadcasts the Intent to receivers in this app.
@@ -296,7 +296,7 @@ public class Audioplayer_1581928302_c6842ff971_PlaylistManager extends IntentSer
 				// getCurrentPlaylist see the new playlist.
 				currentPlaylist = newPlaylist;
 				i.putExtra(EXTRA_FILENAME, loadedFilename);
-				i.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
+				i.putExtra(Audioplayer_1581928302_c6842ff971_PlaylistManager.EXTRA_PLAYLIST_ID, newPlaylist.id);
 
 				// Broadcasts the Intent to receivers in this app.
 				broadcastManager.sendBroadcast(i);
@@ -307,7 +307,7 @@ public class Audioplayer_1581928302_c6842ff971_PlaylistManager extends IntentSer
 				Intent i = new Intent();
 				i.setAction(BROADCAST_PREFIX + BROADCAST_PLAYLIST_NOT_LOADED);
 				i.addCategory(Intent.CATEGORY_DEFAULT);
-				i.putExtra(EXTRA_STATUS, status.name());
+				i.putExtra(Audioplayer_1581928302_c6842ff971_PlaylistManager.EXTRA_STATUS, status.name());
 				i.putExtra(EXTRA_FILENAME, loadedFilename);
 
 				// Broadcasts the Intent to receivers in this app.
@@ -388,7 +388,7 @@ public class Audioplayer_1581928302_c6842ff971_PlaylistManager extends IntentSer
 				i.setAction(BROADCAST_PREFIX + BROADCAST_PLAYLIST_EXPANDED);
 				i.addCategory(Intent.CATEGORY_DEFAULT);
 				currentPlaylist = newPlaylist;
-				i.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
+				i.putExtra(Audioplayer_1581928302_c6842ff971_PlaylistManager.EXTRA_PLAYLIST_ID, newPlaylist.id);
 
 				// Broadcasts the Intent to receivers in this app.
 				broadcastManager.sendBroadcast(i);

@@ -212,7 +212,7 @@ public class Audioplayer_1581928726_01080b9b00_PlaylistManager extends IntentSer
 	 * Sets the current {@link Playlist}
 	 */
 	static void setCurrentPlaylist(final Playlist playlist) {
-		currentPlaylist = playlist;
+		Audioplayer_1581928726_01080b9b00_PlaylistManager.currentPlaylist = playlist;
 	}
 
 	/**
@@ -338,7 +338,7 @@ public class Audioplayer_1581928726_01080b9b00_PlaylistManager extends IntentSer
 	 *         {@code false} otherwise
 	 */
 	static boolean isExpanding(final ContextWrapper context) {
-		return readStatus(context) == PlaylistStatus.EXPANDING;
+		return Audioplayer_1581928726_01080b9b00_PlaylistManager.readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
 	/**
@@ -350,7 +350,7 @@ public class Audioplayer_1581928726_01080b9b00_PlaylistManager extends IntentSer
 	 *         a playlist, {@code false} otherwise
 	 */
 	static boolean isLoadingOrExpanding(final ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
+		PlaylistStatus status = Audioplayer_1581928726_01080b9b00_PlaylistManager.readStatus(context);
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 
@@ -363,7 +363,7 @@ public class Audioplayer_1581928726_01080b9b00_PlaylistManager extends IntentSer
 	 *         playlist, {@code false} otherwise
 	 */
 	static boolean isSavingOrExpanding(final ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
+		PlaylistStatus status = Audioplayer_1581928726_01080b9b00_PlaylistManager.readStatus(context);
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 
@@ -442,7 +442,7 @@ public class Audioplayer_1581928726_01080b9b00_PlaylistManager extends IntentSer
 					playlistIntent = new Intent();
 					playlistIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 					playlistIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					currentPlaylist = playlist;
+					Audioplayer_1581928726_01080b9b00_PlaylistManager.currentPlaylist = playlist;
 					playlistIntent.putExtra(EXTRA_FILENAME, filename);
 					playlistIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 					broadcaster.sendBroadcast(playlistIntent);
@@ -464,7 +464,7 @@ public class Audioplayer_1581928726_01080b9b00_PlaylistManager extends IntentSer
 		else if (ACTION_EXPAND.equals(action)) {
 			setStatus(PlaylistStatus.EXPANDING);
 			Playlist newPlaylist = null;
-			Playlist curPlaylist = currentPlaylist;
+			Playlist curPlaylist = Audioplayer_1581928726_01080b9b00_PlaylistManager.currentPlaylist;
 
 			if (curPlaylist == null) {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -533,7 +533,7 @@ public class Audioplayer_1581928726_01080b9b00_PlaylistManager extends IntentSer
 				playlistIntent = new Intent();
 				playlistIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 				playlistIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				currentPlaylist = newPlaylist;
+				Audioplayer_1581928726_01080b9b00_PlaylistManager.currentPlaylist = newPlaylist;
 				playlistIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 				broadcaster.sendBroadcast(playlistIntent);
 
@@ -554,7 +554,7 @@ public class Audioplayer_1581928726_01080b9b00_PlaylistManager extends IntentSer
 			// no filename.
 			setStatus(PlaylistStatus.SAVING);
 			savePlaylist(
-				currentPlaylist,
+				Audioplayer_1581928726_01080b9b00_PlaylistManager.currentPlaylist,
 				intent.getStringExtra(EXTRA_FILENAME));
 		}
 		else if (ACTION_CANCEL.equals(action)) {
