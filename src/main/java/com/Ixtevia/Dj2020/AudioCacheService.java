@@ -84,7 +84,7 @@ public class AudioCacheService extends Service
             public final void onStatusChanged(String key, CacheItem.Status status)
             {
                 AudioCacheService.this.lastChangeTime =
-                    System.currentTimeMillis();
+                    java.lang.System.currentTimeMillis();
                 broadcastStatusChange(key, status);
                 if (statusListener != null) {
                     statusListener.onStatusChanged(key, status);
@@ -842,7 +842,7 @@ public class AudioCacheService extends Service
                         filename);
 
         this.savingFilename = filename;
-        this.savingStartTime = System.currentTimeMillis();
+        this.savingStartTime = java.lang.System.currentTimeMillis();
 
         ContextCompat.startForegroundService(AudioCacheService.this,
                               intent);
@@ -948,7 +948,7 @@ public class AudioCacheService extends Service
                             // Bumping lastChangeTime makes the merged result count as unsaved, so
                             // the next saveIfChanged writes it to the current cache file.
                             AudioCacheService.this.lastChangeTime =
-                                System.currentTimeMillis();
+                                java.lang.System.currentTimeMillis();
                             broadcastLoaded(filename);
                             return;
                         } else {
@@ -966,7 +966,7 @@ public class AudioCacheService extends Service
                             AudioCacheService.this.pendingLoadFilename = "";
                         }
                         AudioCacheService.this.lastChangeTime =
-                            System.currentTimeMillis();
+                            java.lang.System.currentTimeMillis();
                         broadcastLoaded(filename);
                         AudioCacheService.this.loadingFilename = "";
                     }
@@ -1129,7 +1129,7 @@ public class AudioCacheService extends Service
                                                    FileDownloader.class);
                 downloadIntent.putExtra("com.example.Dj2020.extra.FROM_URI",  url);
                 downloadIntent.putExtra("com.example.Dj2020.extra.TIMESTAMP",
-                                        System.currentTimeMillis());
+                                        java.lang.System.currentTimeMillis());
                 downloadIntent.putExtra("com.example.Dj2020.extra.AUDIO_CACHE_FILENAME",
                                         cacheFilename);
 
@@ -1181,7 +1181,7 @@ public class AudioCacheService extends Service
             // reuse an existing cached file unless overwriting
             if (!overwrite && currentMap.hasCachedFile(remoteUri)) {
                 String path = currentMap.getFilePath(remoteUri);
-                File file = new File(path);
+                java.io.File file = new java.io.File(path);
                 if (file.exists()) {
                     currentMap.setStatus(remoteUri, CacheItem.Status.READY);
                     broadcastAlreadyInCache(remoteUri, path);
@@ -1191,7 +1191,7 @@ public class AudioCacheService extends Service
             // When offline, nothing is queued and false is returned.
             if (ConnectivityChecker.isOnline()) {
                 currentMap.setStatus(remoteUri, CacheItem.Status.QUEUED);
-                File parent = new File(currentMap.getDirectory());
+                java.io.File parent = new java.io.File(currentMap.getDirectory());
                 parent.mkdirs();
                 String path = currentMap.getTempPath(remoteUri);
                 // The temporary path is recorded on the item, while the downloader is given the
@@ -1211,7 +1211,7 @@ public class AudioCacheService extends Service
                 downloadIntent.putExtra("com.example.Dj2020.extra.AUDIO_CACHE_FILENAME",
                                         cacheFilename);
                 downloadIntent.putExtra("com.example.Dj2020.extra.TIMESTAMP",
-                                        System.currentTimeMillis());
+                                        java.lang.System.currentTimeMillis());
                 if (autoplayIntent != null) {
                     downloadIntent.putExtra("com.example.Dj2020.extra.AUTOPLAY_INTENT",
                                             autoplayIntent);
@@ -1279,7 +1279,7 @@ public class AudioCacheService extends Service
         {
             String path = currentMap.getFilePath(remoteUri);
             if (path != null && path.length() > 0) {
-                File file = new File(path);
+                java.io.File file = new java.io.File(path);
                 // When the file is already gone, the item is reset without any DELETED broadcast.
                 if (!file.exists()) {
                     currentMap.setFlag(remoteUri, false);

@@ -76,17 +76,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * android.support.v7.widget.GridLayoutManager#setSpanCount(int)
-	 */
-	@Override
-	public void setSpanCount(int spanCount) {
-		super.setSpanCount(spanCount);
-	}
-
-	/*
-	 * (non-Javadoc)
-	 * 
-	 * @see
 	 * android.support.v7.widget.RecyclerView.LayoutManager#onAttachedToWindow(android
 	 * .support.v7.widget.RecyclerView)
 	 */
