@@ -15,18 +15,18 @@ final class AudioplayerActivity$16 implements Callbacks.LoadCallback
 	}
 	
 	@Override
-	public final void onError(String s, int i)
+	public final void onError(String message, int code)
 	{
 		// Only codes -3 and -1 record the message; any other code is ignored.
-		if (i == -3 || i == -1)
-			owner.lastErrorMessage = s;
+		if (code == -3 || code == -1)
+			owner.lastErrorMessage = message;
 	}
 
 	@Override
-	public final void onLoaded(ItemResult loadresult)
+	public final void onLoaded(ItemResult result)
 	{
 		// Hands the item and the result back to the activity.
-		owner.handleLoadResult(item, loadresult);
+		owner.handleLoadResult(item, result);
 	}
 	
 }

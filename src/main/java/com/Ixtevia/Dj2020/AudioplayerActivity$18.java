@@ -17,7 +17,7 @@ final class AudioplayerActivity$18 implements Runnable
 	@Override
 	public final void run()
 	{
-		// Same flow as the track-info callback, except access$5500 runs before the fields are
+		// Same flow as the track-info callback, except refreshLoadedState runs before the fields are
 		// filled.
 		owner.removeDialog(3);
 		owner.resetDialogState();

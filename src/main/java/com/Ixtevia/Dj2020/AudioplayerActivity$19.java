@@ -18,7 +18,7 @@ final class AudioplayerActivity$19
 		// Dialog 3 is dismissed before the toast is shown.
 		owner.removeDialog(3);
 		// A duration of 1 is Toast.LENGTH_LONG.
-		Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 	final AudioplayerActivity owner;
 }

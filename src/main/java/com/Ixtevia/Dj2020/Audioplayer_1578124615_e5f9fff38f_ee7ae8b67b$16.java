@@ -3,13 +3,13 @@ package com.Ixtevia.Dj2020;
 final class Audioplayer_1578124615_e5f9fff38f_ee7ae8b67b$16
   implements Callbacks.LoadCallback
 {
-  final Audioplayer_1578124615_e5f9fff38f_ee7ae8b67b this$0;
-  final AudioItem val$item;
+  final Audioplayer_1578124615_e5f9fff38f_ee7ae8b67b activity;
+  final AudioItem item;
 
   Audioplayer_1578124615_e5f9fff38f_ee7ae8b67b$16(Audioplayer_1578124615_e5f9fff38f_ee7ae8b67b activity, AudioItem item)
   {
-    this.this$0 = activity;
-    this.val$item = item;
+    this.activity = activity;
+    this.item = item;
   }
 
   /**
@@ -18,7 +18,7 @@ final class Audioplayer_1578124615_e5f9fff38f_ee7ae8b67b$16
   @Override
   public final void onLoaded(ItemResult result)
   {
-    this.this$0.handleLoadResult(this.val$item, result);
+    this.activity.handleLoadResult(this.item, result);
   }
 
   @Override
@@ -26,6 +26,6 @@ final class Audioplayer_1578124615_e5f9fff38f_ee7ae8b67b$16
   {
     // Only codes -3 and -1 record the message; every other code is ignored.
     if ((code == -3) || (code == -1))
-      this.this$0.lastErrorMessage = message;
+      this.activity.lastErrorMessage = message;
   }
 }

@@ -3,13 +3,13 @@ package com.Ixtevia.Dj2020;
 final class Audioplayer_1578124615_e5f9fff38f_ee7ae8b67b$17
   implements TrackInfoCallback
 {
-  final Audioplayer_1578124615_e5f9fff38f_ee7ae8b67b this$0;
-  final AudioItem val$item;
+  final Audioplayer_1578124615_e5f9fff38f_ee7ae8b67b activity;
+  final AudioItem item;
 
   Audioplayer_1578124615_e5f9fff38f_ee7ae8b67b$17(Audioplayer_1578124615_e5f9fff38f_ee7ae8b67b activity, AudioItem item)
   {
-    this.this$0 = activity;
-    this.val$item = item;
+    this.activity = activity;
+    this.item = item;
   }
 
   /**
@@ -18,29 +18,29 @@ final class Audioplayer_1578124615_e5f9fff38f_ee7ae8b67b$17
   @Override
   public final void onTrackInfo(TrackInfo trackInfo)
   {
-    this.this$0.removeDialog(3);
-    this.this$0.resetDialogState();
-    this.this$0.infoTitle = this.val$item.title;
+    this.activity.removeDialog(3);
+    this.activity.resetDialogState();
+    this.activity.infoTitle = this.item.title;
     // With no track info, artist, album and comment become empty strings rather than null.
     if (trackInfo != null)
     {
-      this.this$0.infoArtist = trackInfo.artist;
-      this.this$0.infoAlbum = trackInfo.album;
-      this.this$0.infoComment = trackInfo.comment;
+      this.activity.infoArtist = trackInfo.artist;
+      this.activity.infoAlbum = trackInfo.album;
+      this.activity.infoComment = trackInfo.comment;
     }
     else
     {
-      this.this$0.infoArtist = "";
-      this.this$0.infoAlbum = "";
-      this.this$0.infoComment = "";
+      this.activity.infoArtist = "";
+      this.activity.infoAlbum = "";
+      this.activity.infoComment = "";
     }
     // Notes are always cleared, whatever track info arrived.
-    this.this$0.infoNotes = "";
-    this.this$0.infoUrl = this.val$item.path;
-    this.this$0.updateTrackViews();
-    this.this$0.showingTrackInfo = true;
-    this.this$0.refreshLoadedState();
+    this.activity.infoNotes = "";
+    this.activity.infoUrl = this.item.path;
+    this.activity.updateTrackViews();
+    this.activity.showingTrackInfo = true;
+    this.activity.refreshLoadedState();
     // Called last, after every info field and showingTrackInfo have been set.
-    this.this$0.showDialog(2);
+    this.activity.showDialog(2);
   }
 }

@@ -7,23 +7,23 @@ package com.Ixtevia.Dj2020;
 final class Audioplayer_1578124768_432dabdbd5_3755631202$16 implements Callbacks.LoadCallback {
     final Audioplayer_1578124768_432dabdbd5_3755631202 activity;
 
-    final AudioItem val$item;
+    final AudioItem item;
 
-    Audioplayer_1578124768_432dabdbd5_3755631202$16(Audioplayer_1578124768_432dabdbd5_3755631202 audioplayer_1578124768_432dabdbd5_, AudioItem audioitem)
+    Audioplayer_1578124768_432dabdbd5_3755631202$16(Audioplayer_1578124768_432dabdbd5_3755631202 activity, AudioItem item)
     {
-        activity = audioplayer_1578124768_432dabdbd5_;
-        val$item = audioitem;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
-    public final void onLoaded(ItemResult item) {
-        activity.handleLoadResult(val$item, item);
+    public final void onLoaded(ItemResult result) {
+        activity.handleLoadResult(item, result);
     }
 
     @Override
-    public final void onError(String s, int i) {
+    public final void onError(String message, int code) {
         // Only error codes -3 and -1 are recorded; any other code is dropped without a trace.
-        if (i == -3 || i == -1)
-            activity.lastError = s;
+        if (code == -3 || code == -1)
+            activity.lastError = message;
     }
 }

@@ -3,28 +3,28 @@ package com.Ixtevia.Dj2020;
 final class Audioplayer_1578124768_432dabdbd5_3755631202$17 implements TrackInfoCallback {
     final Audioplayer_1578124768_432dabdbd5_3755631202 activity;
 
-    final AudioItem val$item;
+    final AudioItem item;
 
-    Audioplayer_1578124768_432dabdbd5_3755631202$17(Audioplayer_1578124768_432dabdbd5_3755631202 audioplayer_1578124768_432dabdbd5_, AudioItem audioitem)
+    Audioplayer_1578124768_432dabdbd5_3755631202$17(Audioplayer_1578124768_432dabdbd5_3755631202 activity, AudioItem item)
     {
-        activity = audioplayer_1578124768_432dabdbd5_;
-        val$item = audioitem;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
         activity.removeDialog(3);
         activity.resetDialogState();
-        activity.trackTitle = val$item.title;
+        activity.trackTitle = item.title;
 
         // With no track info, the fields are blanked so that values from a previously shown track
         // do not carry over.
-        if(trackinfo != null)
+        if(trackInfo != null)
         {
-            activity.trackArtist = trackinfo.artist;
-            activity.trackAlbum = trackinfo.album;
-            activity.trackGenre = trackinfo.genre;
+            activity.trackArtist = trackInfo.artist;
+            activity.trackAlbum = trackInfo.album;
+            activity.trackGenre = trackInfo.genre;
         } else
         {
             activity.trackArtist = "";
@@ -33,7 +33,7 @@ final class Audioplayer_1578124768_432dabdbd5_3755631202$17 implements TrackInfo
         }
         // The comment is always cleared, because TrackInfo supplies no comment here.
         activity.trackComment = "";
-        activity.trackPath = val$item.path;
+        activity.trackPath = item.path;
         activity.updateTrackViews();
         activity.trackInfoShown = true;
         activity.refreshLoadedState();

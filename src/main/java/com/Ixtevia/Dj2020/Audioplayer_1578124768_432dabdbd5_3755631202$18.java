@@ -6,12 +6,12 @@ package com.Ixtevia.Dj2020;
 final class Audioplayer_1578124768_432dabdbd5_3755631202$18 implements Runnable {
     final Audioplayer_1578124768_432dabdbd5_3755631202 activity;
 
-    final AudioItem val$item;
+    final AudioItem item;
 
-    Audioplayer_1578124768_432dabdbd5_3755631202$18(Audioplayer_1578124768_432dabdbd5_3755631202 audioplayer_1578124768_432dabdbd5_, AudioItem audioitem)
+    Audioplayer_1578124768_432dabdbd5_3755631202$18(Audioplayer_1578124768_432dabdbd5_3755631202 activity, AudioItem item)
     {
-        activity = audioplayer_1578124768_432dabdbd5_;
-        val$item = audioitem;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
@@ -19,12 +19,12 @@ final class Audioplayer_1578124768_432dabdbd5_3755631202$18 implements Runnable 
         activity.removeDialog(3);
         activity.resetDialogState();
         activity.refreshLoadedState();
-        activity.trackTitle = val$item.title;
+        activity.trackTitle = item.title;
         activity.trackArtist = "";
         activity.trackAlbum = "";
         activity.trackGenre = "";
         activity.trackComment = "";
-        activity.trackPath = val$item.path;
+        activity.trackPath = item.path;
         activity.updateTrackViews();
         activity.trackInfoShown = true;
         // Shows dialog 2 only after every field is set, as the track info callback does.

@@ -8,15 +8,15 @@ import android.widget.Toast;
 final class Audioplayer_1578124768_432dabdbd5_3755631202$19 implements Runnable {
     final Audioplayer_1578124768_432dabdbd5_3755631202 activity;
 
-    Audioplayer_1578124768_432dabdbd5_3755631202$19(Audioplayer_1578124768_432dabdbd5_3755631202 audioplayer_1578124768_432dabdbd5_)
+    Audioplayer_1578124768_432dabdbd5_3755631202$19(Audioplayer_1578124768_432dabdbd5_3755631202 activity)
     {
-        activity = audioplayer_1578124768_432dabdbd5_;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
         activity.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

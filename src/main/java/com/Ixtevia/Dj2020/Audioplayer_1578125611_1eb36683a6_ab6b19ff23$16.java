@@ -7,25 +7,25 @@ final class Audioplayer_1578125611_1eb36683a6_ab6b19ff23$16 implements Callbacks
 {
 
     final AudioItem item;
-    final Audioplayer_1578125611_1eb36683a6_ab6b19ff23 this$0;
+    final Audioplayer_1578125611_1eb36683a6_ab6b19ff23 activity;
 
-    Audioplayer_1578125611_1eb36683a6_ab6b19ff23$16(Audioplayer_1578125611_1eb36683a6_ab6b19ff23 audioplayer_1578125611_1eb36683a6_ab6b19ff23, AudioItem audioitem)
+    Audioplayer_1578125611_1eb36683a6_ab6b19ff23$16(Audioplayer_1578125611_1eb36683a6_ab6b19ff23 activity, AudioItem item)
     {
-        this$0 = audioplayer_1578125611_1eb36683a6_ab6b19ff23;
-        item = audioitem;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
-    public final void onLoaded(ItemResult itemresult)
+    public final void onLoaded(ItemResult result)
     {
-        this$0.handleLoadResult(item, itemresult);
+        activity.handleLoadResult(item, result);
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int code)
     {
         // Only codes -3 and -1 record the message. Any other code is ignored.
-        if(i == -3 || i == -1)
-            this$0.downloadError = s;
+        if(code == -3 || code == -1)
+            activity.downloadError = message;
     }
 }

@@ -7,39 +7,39 @@ final class Audioplayer_1578125611_1eb36683a6_ab6b19ff23$17 implements TrackInfo
 {
 
     final AudioItem item;
-    final Audioplayer_1578125611_1eb36683a6_ab6b19ff23 this$0;
+    final Audioplayer_1578125611_1eb36683a6_ab6b19ff23 activity;
 
-    Audioplayer_1578125611_1eb36683a6_ab6b19ff23$17(Audioplayer_1578125611_1eb36683a6_ab6b19ff23 audioplayer_1578125611_1eb36683a6_ab6b19ff23, AudioItem audioitem)
+    Audioplayer_1578125611_1eb36683a6_ab6b19ff23$17(Audioplayer_1578125611_1eb36683a6_ab6b19ff23 activity, AudioItem item)
     {
-        this$0 = audioplayer_1578125611_1eb36683a6_ab6b19ff23;
-        item = audioitem;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
-        this$0.removeDialog(3);
-        this$0.resetDialogState();
-        this$0.trackTitle = item.title;
+        activity.removeDialog(3);
+        activity.resetDialogState();
+        activity.trackTitle = item.title;
         // With null info the fields are set to empty strings, so values from an earlier track
         // never remain.
-        if(trackinfo != null)
+        if(trackInfo != null)
         {
-            this$0.trackArtist = trackinfo.artist;
-            this$0.trackAlbum = trackinfo.album;
-            this$0.trackGenre = trackinfo.genre;
+            activity.trackArtist = trackInfo.artist;
+            activity.trackAlbum = trackInfo.album;
+            activity.trackGenre = trackInfo.genre;
         } else
         {
-            this$0.trackArtist = "";
-            this$0.trackAlbum = "";
-            this$0.trackGenre = "";
+            activity.trackArtist = "";
+            activity.trackAlbum = "";
+            activity.trackGenre = "";
         }
-        this$0.trackComment = "";
-        this$0.trackUrl = item.path;
-        this$0.updateTrackViews();
+        activity.trackComment = "";
+        activity.trackUrl = item.path;
+        activity.updateTrackViews();
         // Set only after every track field is assigned.
-        this$0.trackInfoReady = true;
-        this$0.refreshLoadedState();
-        this$0.showDialog(2);
+        activity.trackInfoReady = true;
+        activity.refreshLoadedState();
+        activity.showDialog(2);
     }
 }

@@ -9,28 +9,28 @@ final class Audioplayer_1578125611_1eb36683a6_ab6b19ff23$18
 {
 
     final AudioItem item;
-    final Audioplayer_1578125611_1eb36683a6_ab6b19ff23 this$0;
+    final Audioplayer_1578125611_1eb36683a6_ab6b19ff23 activity;
 
-    Audioplayer_1578125611_1eb36683a6_ab6b19ff23$18(Audioplayer_1578125611_1eb36683a6_ab6b19ff23 audioplayer_1578125611_1eb36683a6_ab6b19ff23, AudioItem audioitem)
+    Audioplayer_1578125611_1eb36683a6_ab6b19ff23$18(Audioplayer_1578125611_1eb36683a6_ab6b19ff23 activity, AudioItem item)
     {
-        this$0 = audioplayer_1578125611_1eb36683a6_ab6b19ff23;
-        item = audioitem;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        this$0.resetDialogState();
-        this$0.refreshLoadedState();
-        this$0.trackTitle = item.title;
-        this$0.trackArtist = "";
-        this$0.trackAlbum = "";
-        this$0.trackGenre = "";
-        this$0.trackComment = "";
-        this$0.trackUrl = item.path;
-        this$0.updateTrackViews();
-        this$0.trackInfoReady = true;
-        this$0.showDialog(2);
+        activity.removeDialog(3);
+        activity.resetDialogState();
+        activity.refreshLoadedState();
+        activity.trackTitle = item.title;
+        activity.trackArtist = "";
+        activity.trackAlbum = "";
+        activity.trackGenre = "";
+        activity.trackComment = "";
+        activity.trackUrl = item.path;
+        activity.updateTrackViews();
+        activity.trackInfoReady = true;
+        activity.showDialog(2);
     }
 }

@@ -6,18 +6,18 @@ final class Audioplayer_1578125611_1eb36683a6_ab6b19ff23$19
     implements Runnable
 {
 
-    final Audioplayer_1578125611_1eb36683a6_ab6b19ff23 this$0;
+    final Audioplayer_1578125611_1eb36683a6_ab6b19ff23 activity;
 
-    Audioplayer_1578125611_1eb36683a6_ab6b19ff23$19(Audioplayer_1578125611_1eb36683a6_ab6b19ff23 audioplayer_1578125611_1eb36683a6_ab6b19ff23)
+    Audioplayer_1578125611_1eb36683a6_ab6b19ff23$19(Audioplayer_1578125611_1eb36683a6_ab6b19ff23 activity)
     {
-        this$0 = audioplayer_1578125611_1eb36683a6_ab6b19ff23;
+        this.activity = activity;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
+        activity.removeDialog(3);
         // The value 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

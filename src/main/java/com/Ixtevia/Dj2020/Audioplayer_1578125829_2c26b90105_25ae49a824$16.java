@@ -17,11 +17,11 @@ final class Audioplayer_1578125829_2c26b90105_25ae49a824$16 implements Callbacks
 		this.outer.handleLoadResult(item, result);
 	}
 	@Override
-	public final void onError(String maxQualityRanges, int errorCode) {
+	public final void onError(String message, int errorCode) {
 		// Only error codes -3 and -1 store the string on the outer activity; all other codes are
 		// ignored.
 		if (errorCode == -3 || errorCode == -1) {
-			this.outer.maxQualityRanges = maxQualityRanges;
+			this.outer.errorMessage = message;
 		}
 	}
 

@@ -16,7 +16,7 @@ final class Audioplayer_1578125829_2c26b90105_25ae49a824$18 implements Runnable 
 	public final void run() {
 		outer.removeDialog(3);
 		this.outer.resetDialogState();
-		// Unlike the track-info callback, access$5500 runs here before the fields are filled.
+		// Unlike the track-info callback, refreshLoadedState runs here before the fields are filled.
 		this.outer.refreshLoadedState();
 		this.outer.radioUrl = item.path;
 		this.outer.radioTitle = "";

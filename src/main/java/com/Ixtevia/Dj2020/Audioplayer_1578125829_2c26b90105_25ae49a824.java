@@ -7,7 +7,7 @@ import android.content.Intent;
  */
 public class Audioplayer_1578125829_2c26b90105_25ae49a824 extends AudioPlayerActivity
 {
-	String maxQualityRanges;
+	String errorMessage;
 	String radioUrl;
 	String radioTitle;
 	String radioAlbum;
@@ -67,6 +67,6 @@ public class Audioplayer_1578125829_2c26b90105_25ae49a824 extends AudioPlayerAct
 	@Override
 	void refreshLoadedState()
 	{
-		showState(maxQualityRanges, radioPending);
+		showState(errorMessage, radioPending);
 	}
 }

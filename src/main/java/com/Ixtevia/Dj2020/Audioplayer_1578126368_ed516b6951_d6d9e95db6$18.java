@@ -1,12 +1,12 @@
 package com.Ixtevia.Dj2020;
 
 final class Audioplayer_1578126368_ed516b6951_d6d9e95db6$18 implements Runnable {
-    final Audioplayer_1578126368_ed516b6951_d6d9e95db6 this$0;
-    final AudioItem val$item;
+    final Audioplayer_1578126368_ed516b6951_d6d9e95db6 activity;
+    final AudioItem item;
 
     Audioplayer_1578126368_ed516b6951_d6d9e95db6$18(Audioplayer_1578126368_ed516b6951_d6d9e95db6 activity, AudioItem item) {
-        this.this$0 = activity;
-        this.val$item = item;
+        this.activity = activity;
+        this.item = item;
     }
 
     /**
@@ -15,17 +15,17 @@ final class Audioplayer_1578126368_ed516b6951_d6d9e95db6$18 implements Runnable 
      */
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        this.this$0.resetDialogState();
-        this.this$0.refreshLoadedState();
-        this.this$0.infoTitle = val$item.title;
-        this.this$0.infoArtist = "";
-        this.this$0.infoAlbum = "";
-        this.this$0.infoYear = "";
-        this.this$0.infoComment = "";
-        this.this$0.infoLocation = this.val$item.path;
-        this.this$0.updateTrackViews();
-        this.this$0.infoDialogShown = true;
-        this.this$0.showDialog(2);
+        this.activity.removeDialog(3);
+        this.activity.resetDialogState();
+        this.activity.refreshLoadedState();
+        this.activity.infoTitle = item.title;
+        this.activity.infoArtist = "";
+        this.activity.infoAlbum = "";
+        this.activity.infoYear = "";
+        this.activity.infoComment = "";
+        this.activity.infoLocation = this.item.path;
+        this.activity.updateTrackViews();
+        this.activity.infoDialogShown = true;
+        this.activity.showDialog(2);
     }
 }

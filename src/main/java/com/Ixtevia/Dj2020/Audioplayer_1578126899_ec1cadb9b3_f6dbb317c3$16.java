@@ -5,17 +5,17 @@ package com.Ixtevia.Dj2020;
  * requested for.
  */
 final class Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3$16 implements Callbacks.LoadCallback {
-    final Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3 this$0;
-    final AudioItem val$a;
+    final Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3 activity;
+    final AudioItem item;
 
     Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3$16(final Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3 activity, final AudioItem item) {
-        this.this$0 = activity;
-        this.val$a = item;
+        this.activity = activity;
+        this.item = item;
     }
     
     @Override
     public final void onLoaded(ItemResult result) {
-        this.this$0.handleLoadResult(this.val$a, result);
+        this.activity.handleLoadResult(this.item, result);
     }
     
     @Override
@@ -24,7 +24,7 @@ final class Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3$16 implements Callbacks
         if (code == -3 || code == -1) {
             // Messages with other codes are dropped, leaving any earlier loadErrorMessage
             // unchanged.
-            this.this$0.loadErrorMessage = message;
+            this.activity.loadErrorMessage = message;
         }
     }
 }

@@ -5,27 +5,27 @@ package com.Ixtevia.Dj2020;
  * nothing from an earlier track remains.
  */
 final class Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3$18 implements Runnable {
-    final Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3 this$0;
-    final AudioItem val$a;
+    final Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3 activity;
+    final AudioItem item;
 
     Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3$18(final Audioplayer_1578126899_ec1cadb9b3_f6dbb317c3 activity, final AudioItem item) {
-        this.this$0 = activity;
-        this.val$a = item;
+        this.activity = activity;
+        this.item = item;
     }
     
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        this.this$0.resetDialogState();
-        this.this$0.trackTitle = this.val$a.title;
-        this.this$0.trackArtist = "";
-        this.this$0.trackAlbum = "";
-        this.this$0.trackGenre = "";
-        this.this$0.trackComment = "";
-        this.this$0.trackPath = this.val$a.path;
-        this.this$0.updateTrackViews();
-        this.this$0.showingTrackInfo = true;
-        this.this$0.refreshLoadedState();
-        this.this$0.showDialog(2);
+        this.activity.removeDialog(3);
+        this.activity.resetDialogState();
+        this.activity.trackTitle = this.item.title;
+        this.activity.trackArtist = "";
+        this.activity.trackAlbum = "";
+        this.activity.trackGenre = "";
+        this.activity.trackComment = "";
+        this.activity.trackPath = this.item.path;
+        this.activity.updateTrackViews();
+        this.activity.showingTrackInfo = true;
+        this.activity.refreshLoadedState();
+        this.activity.showDialog(2);
     }
 }

@@ -32,7 +32,7 @@ final class Audioplayer_1581928609_738a4eba49$17 implements TrackInfoCallback
 
         this.owner.trackComment = "";
         this.owner.trackLocation = this.item.path;
-        // Here access$5500 runs after the fields are set; the Runnable fallback calls it before.
+        // Here refreshLoadedState runs after the fields are set; the Runnable fallback calls it before.
         this.owner.updateTrackViews();
         this.owner.trackInfoRequested = true;
         this.owner.refreshLoadedState();

@@ -5,27 +5,27 @@ final class Audioplayer_1581928667_ceb625d6d4$16
 {
 
     @Override
-    public final void onLoaded(ItemResult itemresult)
+    public final void onLoaded(ItemResult result)
     {
-        owner.handleLoadResult(item, itemresult);
+        owner.handleLoadResult(item, result);
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int code)
     {
         // Only codes -3 and -1 record the failure message. Every other code is ignored.
-        if (i == -3 || i == -1)
+        if (code == -3 || code == -1)
         {
-            owner.failureMessage = s;
+            owner.failureMessage = message;
         }
     }
 
     final Audioplayer_1581928667_ceb625d6d4 owner;
     final AudioItem item;
 
-    Audioplayer_1581928667_ceb625d6d4$16(Audioplayer_1581928667_ceb625d6d4 outer, AudioItem audioitem)
+    Audioplayer_1581928667_ceb625d6d4$16(Audioplayer_1581928667_ceb625d6d4 outer, AudioItem item)
     {
         owner = outer;
-        item = audioitem;
+        this.item = item;
     }
 }

@@ -5,20 +5,20 @@ final class Audioplayer_1581928667_ceb625d6d4$17
 {
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         // Dismisses dialog 3 and cancels the pending request before filling the info fields. A
-        // null trackinfo leaves artist, album and genre empty. The comment is always cleared.
+        // null trackInfo leaves artist, album and genre empty. The comment is always cleared.
         // Fields and views are updated before showDialog(2) so the dialog opens with this track's
         // data.
         owner.removeDialog(3);
         owner.resetDialogState();
         owner.infoTitle = item.title;
-        if (trackinfo != null)
+        if (trackInfo != null)
         {
-            owner.infoArtist = trackinfo.artist;
-            owner.infoAlbum = trackinfo.album;
-            owner.infoGenre = trackinfo.genre;
+            owner.infoArtist = trackInfo.artist;
+            owner.infoAlbum = trackInfo.album;
+            owner.infoGenre = trackInfo.genre;
         } else
         {
             owner.infoArtist = "";
@@ -36,9 +36,9 @@ final class Audioplayer_1581928667_ceb625d6d4$17
     final Audioplayer_1581928667_ceb625d6d4 owner;
     final AudioItem item;
 
-    Audioplayer_1581928667_ceb625d6d4$17(Audioplayer_1581928667_ceb625d6d4 outer, AudioItem audioitem)
+    Audioplayer_1581928667_ceb625d6d4$17(Audioplayer_1581928667_ceb625d6d4 outer, AudioItem item)
     {
         owner = outer;
-        item = audioitem;
+        this.item = item;
     }
 }

@@ -26,9 +26,9 @@ final class Audioplayer_1581928667_ceb625d6d4$18
     final Audioplayer_1581928667_ceb625d6d4 owner;
     final AudioItem item;
 
-    Audioplayer_1581928667_ceb625d6d4$18(Audioplayer_1581928667_ceb625d6d4 outer, AudioItem audioitem)
+    Audioplayer_1581928667_ceb625d6d4$18(Audioplayer_1581928667_ceb625d6d4 outer, AudioItem item)
     {
         owner = outer;
-        item = audioitem;
+        this.item = item;
     }
 }

@@ -16,11 +16,11 @@ final class ItemFileListener implements Callbacks.LoadCallback {
     }
 
     @Override
-    public final void onError(String result, int status) {
+    public final void onError(String message, int code) {
         // Only statuses -3 and -1 store the message as the owner's last error. All other statuses
         // are ignored.
-        if (status == -3 || status == -1) {
-            owner.lastErrorMessage = result;
+        if (code == -3 || code == -1) {
+            owner.lastErrorMessage = message;
         }
     }
 }
