@@ -91,8 +91,8 @@ public abstract class AudioPlayerActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_player);
-		statusView = (TextView) findViewById(R.id.status);
-		trackList = (RecyclerView) findViewById(R.id.tracks);
+		statusView = findViewById(R.id.status);
+		trackList = findViewById(R.id.tracks);
 		trackList.setLayoutManager(new ColumnGridLayoutManager(this, 2));
 		trackInfoView = new TextView(this);
 		trackInfoView.setPadding(32, 16, 32, 16);
